@@ -1,0 +1,77 @@
+package com.ixteza.precious;
+
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.ixteza.precious.PreciousLog.LoggingLevel;
+
+public class MediaService extends Service implements MediaPlayer.OnCompletionListener {
+	
+	private static String logTag = "MediaService";
+	
+	private final IBinder binder;
+	private MediaPlayer mediaPlayer;
+	
+	public MediaService() {
+		binder = new LocalBinder(this);
+	}
+	
+	/**
+	 * The binder keeps no reference to the service it is given.
+	 */
+	public static class LocalBinder extends Binder {
+		public LocalBinder(MediaService c) {	
+			
+		}
+	}
+	
+	public void testFunction() {
+		Logger.Log(logTag, LoggingLevel.INFO, "testFunction");
+	}
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		Logger.Log(logTag, LoggingLevel.INFO, "onBind");
+		
+		return binder;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		Logger.Log(logTag, LoggingLevel.INFO, "onCompletion");		
+	}
+
+	@Override
+	public void onCreate() {
+		Logger.Log(logTag, LoggingLevel.INFO, "onCreate");
+		
+		// One player is created per service instance and reused by every start request.
+		mediaPlayer = new MediaPlayer();
+		
+		mediaPlayer.setOnCompletionListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		Logger.Log(logTag, LoggingLevel.INFO, "onDestroy");
+		
+		// Stop is called but the player is not released.
+		mediaPlayer.stop();
+	}
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		// Assumes the intent carries extras; a start without them fails on getString. The filename
+		// is only logged and not handed to the player.
+		Bundle data = intent.getExtras();
+		
+		Logger.Log(logTag, LoggingLevel.INFO, "onStart with " + data.getString("filename"));
+		
+		mediaPlayer.start();
+	}
+
+}

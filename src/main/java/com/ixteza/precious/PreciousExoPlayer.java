@@ -1,0 +1,381 @@
+package com.ixteza.precious;
+
+import android.app.Activity;
+import android.media.MediaCodec;
+import android.os.Handler;
+import android.view.Surface;
+
+import com.google.android.exoplayer.a$a;
+import com.google.android.exoplayer.d_2;
+import com.google.android.exoplayer.e_2;
+import com.google.android.exoplayer.g;
+import com.google.android.exoplayer.k;
+import com.google.android.exoplayer.n;
+import com.google.android.exoplayer.u;
+import com.google.android.exoplayer.v;
+
+import com.ixteza.precious.PreciousLog.LoggingLevel;
+
+// Class for HLS Streaming
+public class PreciousExoPlayer implements g, v
+{
+	/**
+	 * Main-looper handler; setDataSource posts player creation to it, so the player is built on
+	 * the main thread.
+	 */
+	private Handler handler;
+	private static PreciousUiActivity activity;
+	private boolean videoSizeFlag = false;
+	
+	// Self reference, registered as the player's listener
+	PreciousExoPlayer player;
+    
+	RendererBuilder rendererBuilder;
+	RendererBuilderCallback rendererBuilderCallback;
+	/**
+	 * Stays null until the posted job in setDataSource has run, so every method checks it before
+	 * use.
+	 */
+	e_2 exoPlayer;
+	u renderers;
+	Surface surface;
+	String dataSource;
+	/**
+	 * May be null; every callback checks it before calling it.
+	 */
+	private Listener listener;
+	
+	// Number of renderers the player is created with
+	public static final int RENDERER_COUNT = 2;
+	/**
+	 * Renderer index 0; the surface is always sent to index 1, the other constant's value.
+	 */
+	public static final int TYPE_VIDEO = 0;
+	public static final int TYPE_AUDIO = 1;
+	
+    public interface Listener 
+    {
+        void onVideoSizeChanged(PreciousExoPlayer player, int width, int height);
+        void onReadyToPlay(PreciousExoPlayer player);
+        void onGotToEnd(PreciousExoPlayer player);
+    }
+	
+    public static interface RendererBuilder 
+    {
+        void buildRenderers(PreciousExoPlayer player, RendererBuilderCallback callback);
+    }
+    
+    /**
+     * Hands the built renderers to the player, but only if this callback is still the current one.
+     */
+    static final class RendererBuilderCallback 
+    {
+    	private PreciousExoPlayer player;
+
+        RendererBuilderCallback(PreciousExoPlayer player)
+        {
+            this.player = player;
+        }
+	  
+        public final void onRenderers(u renderers, k bandwidthMeter) 
+        {
+        	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "RendererBuilderCallback.onRenderers: " + renderers + " " + bandwidthMeter);
+        	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onRenderers");
+            // An outdated callback is ignored, so results of an earlier build never reach a newer
+            // player.
+            if (this.player.rendererBuilderCallback == this) 
+            {
+            	// Cleared first so a second result for the same build is ignored.
+            	this.player.rendererBuilderCallback = null;
+            	this.player.renderers = renderers;
+                if (this.player.exoPlayer != null && this.player.renderers != null) 
+                {
+                    this.player.exoPlayer.a(this.player.renderers, bandwidthMeter);
+                    
+                    // Trigger playback
+                    PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.maybeStartPlayback: " + this.player.surface + " " + this.player.renderers);
+                    // Playback waits for a valid surface; otherwise setSurface later routes the
+                    // surface to the renderers, but this method does not start playback again.
+                    if (this.player.renderers == null || this.player.surface == null || !this.player.surface.isValid()) 
+                    {
+                        return;
+                    }
+                    else
+                    {                  	
+	                	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.maybeStartPlayback: Surface OK");
+	                    // Sends the surface to renderer 1 before playback is requested, so frames
+	                    // have a target.
+	                    this.player.exoPlayer.a(this.player.renderers, 1, this.player.surface);
+	                    this.player.exoPlayer.a(true);
+                    }
+                }
+            }
+        }
+
+        public final void onRenderersError(Exception e) 
+        {
+        	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "RendererBuilderCallback.onRenderersError: " + e);
+        	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onRenderersError: " + e);
+            // Only the current callback clears the field; an outdated error leaves a newer build
+            // pending.
+            if (this.player.rendererBuilderCallback == this) 
+            {
+            	this.player.rendererBuilderCallback = null;
+            }
+        }
+    }
+	
+	PreciousExoPlayer()
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.ConstructorStart");
+		player = this;
+		// The activity is static, so the last player created sets it for all instances.
+		activity = PreciousJNI.GetMainActivity();
+        handler = new Handler(activity.getMainLooper());
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.ConstructorEnd");	
+	}
+	
+	final Handler getHandler() 
+	{
+        return handler;
+    }
+	
+	final void seekTo(int ms) 
+	{
+        // Does nothing until the player exists; a seek always resumes playback.
+        if (this.exoPlayer != null) 
+        {
+            this.exoPlayer.a(ms);
+            this.exoPlayer.a(true);
+        }
+    }
+
+    /**
+     * Stores the surface even before renderers exist, so onRenderers can use it once they arrive.
+     */
+    final void setSurface(Surface surface)
+    {
+        this.surface = surface;
+        if (this.exoPlayer != null && this.renderers != null)
+        {
+            this.exoPlayer.b(this.renderers, 1, this.surface);
+        }
+    }
+
+    final void setListener(Listener listener)
+    {
+        this.listener = listener;
+    }
+    
+    final void setDataSource(String dataSource) {
+    	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.setDataSource: " + dataSource);
+        this.dataSource = dataSource;
+        
+        this.handler.post(new Runnable()
+        {
+        	@Override
+        	public void run() 
+        	{
+        		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.RunOnUIThread Start");
+                // The numbers are renderer count, 1000 and 5000 as given to the player factory.
+                PreciousExoPlayer.this.exoPlayer = a$a.a(PreciousExoPlayer.RENDERER_COUNT, 1000, 5000);
+                PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.AddListener");
+                // The self reference is registered, so all player events come back to this object.
+                PreciousExoPlayer.this.exoPlayer.a(PreciousExoPlayer.this.player);
+                PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.getRendererBuilder()");
+
+                // Currently set up with a hard coded Hls stream
+                PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.getRendererBuilder()");
+                // Every data source is built as HLS, whatever the URL form.
+                player.rendererBuilder = new HlsRendererBuilder("Precious", player.dataSource, "ContentId");
+                PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.RendererBuilderCallback");
+                player.rendererBuilderCallback = new RendererBuilderCallback(player);
+                PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.buildRenderers");
+                player.rendererBuilder.buildRenderers(player, player.rendererBuilderCallback);
+                PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.RunOnUIThread End");
+        	}
+        });
+	}
+
+    /**
+     * Clears the fields at once while the actual release runs on a background thread, so this call
+     * does not block.
+     */
+    final void release() 
+    {
+    	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.release Start");
+    	if (this.surface != null)
+    	{
+    		// The surface is released here, so a later setSurface needs a new one.
+    		this.surface.release();
+    		this.surface = null;
+    	}
+        if (this.exoPlayer != null) 
+        {
+        	// The player is copied into the thread because the field is cleared right after start.
+        	final e_2   oldPlayer = exoPlayer;
+        	(new Thread() 
+        	{
+        		private e_2 exoPlayer;
+        		{
+        			this.exoPlayer = oldPlayer;
+        		}
+        		
+                @Override
+                public void run() 
+                {
+            		if (this.exoPlayer != null) 
+            		{
+            			this.exoPlayer.c(); // Release and destroy MP exoPlayer.
+            		} 
+                }
+            }).start();
+        	exoPlayer = null;
+        }
+        this.renderers = null;
+    }
+    
+    /**
+     * Returns 0 when there is no player. Polling this may itself pause playback and report the
+     * end.
+     */
+    final long getCurrentPosition() 
+    {
+    	long pos = 0;
+    	if (this.exoPlayer != null)
+    	{
+    		if (isEnded())
+    		{
+            	final long duration = this.exoPlayer.d();
+            	// Position past the duration while still in the ended state: force the end
+            	if (duration > 0 && this.exoPlayer.e() > duration && this.exoPlayer.a() == 4)
+            	{
+            		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.ForceEnd: ");
+ 	            	// Pausing clears the play request, so isEnded turns false and the end is
+ 	            	// reported only once.
+ 	            	pause(); // Stop playback
+ 	            	if (this.listener != null)
+ 	            	{
+ 	            		this.listener.onGotToEnd(this);
+ 	            	}
+            	}  		
+    		}
+            
+            pos = this.exoPlayer.e();
+    	}
+    	
+    	return pos;
+    }
+    
+    final boolean isReady() 
+    {
+        return this.exoPlayer != null && this.exoPlayer.a() == 3;
+    }
+    
+    final long getDuration() 
+    {
+    	return this.exoPlayer != null ? this.exoPlayer.d() : 0;
+    }
+    
+    public Activity getActivity() 
+    {
+        return PreciousExoPlayer.activity;
+    }
+
+    final long getBufferedPosition() 
+    {
+        return this.exoPlayer != null ? this.exoPlayer.f() : 0; // GetBufferedPosition
+    }
+
+    final boolean isVideoSizeFlag() 
+    {
+        return this.videoSizeFlag;
+    }
+
+    final boolean isEnded() 
+    {
+        // Ended state while playback is still requested
+        return this.exoPlayer != null && this.exoPlayer.a() == 4 && this.exoPlayer.b();
+    }
+    
+    final void pause() {
+        if (this.exoPlayer != null) 
+        {
+            this.exoPlayer.a(false);
+        }
+    }
+
+    final void start2() 
+    {
+        PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.start Start");
+    	if (this.exoPlayer != null) 
+    	{
+            this.exoPlayer.a(true);
+        }
+    }
+    
+	@Override		// must define unused function to satisfy interface / abstract
+	public void onCryptoError(MediaCodec.CryptoException arg0) 
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onCryptoError: " + arg0);
+	}
+
+	@Override				// must define unused function to satisfy interface / abstract
+	public void onDecoderInitializationError(n arg0) 
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDecoderInitializationError: " + arg0);
+	}
+
+	@Override
+	public void onDrawnToSurface(Surface arg0)
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDrawnToSurface");
+	}
+
+	@Override					// must define unused function to satisfy interface / abstract
+	public void onDroppedFrames(int arg0, long arg1) 
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDroppedFrames: " + arg0 + " " + arg1);
+	}
+
+	@Override						// must define unused function to satisfy interface / abstract
+	public void onPlayWhenReadyCommitted() 
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayWhenReadyCommitted");
+        // Only a commit with playback requested is reported as ready; a commit to pause is not.
+        if (this.listener != null && this.exoPlayer.b())
+        {
+        	this.listener.onReadyToPlay(this);
+        }
+	}
+
+	@Override	
+	public void onPlayerError(d_2 arg0) 
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayerError: " + arg0);
+	}
+
+	@Override	
+	public void onPlayerStateChanged(boolean arg0, int arg1) 
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayerStateChanged: " + arg0 + " " + arg1);
+        // State 5 counts as the end here, separately from the forced end in getCurrentPosition.
+        if (arg1 == 5 && this.listener != null)
+        { 			
+            this.listener.onGotToEnd(this);
+        }
+	}
+
+	@Override	
+	public void onVideoSizeChanged(int arg0, int arg1, float arg2) 
+	{
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onVideoSizeChanged: " + arg0 + " x " + arg1 + " " + arg2);
+		if (this.listener != null)
+		{	
+			this.listener.onVideoSizeChanged(this, arg0, arg1);
+		}
+        // Set when either side is exactly 16, e.g. 16 x 9 sets it, 1280 x 720 clears it.
+        this.videoSizeFlag = arg0 == 16 || arg1 == 16;
+
+	}
+}

@@ -1,0 +1,71 @@
+package com.ixteza.precious;
+
+import android.content.Intent;
+import android.speech.tts.TextToSpeech;
+
+import com.ixteza.precious.PreciousLog.LoggingLevel;
+
+import java.util.Locale;
+
+final class PreciousJNI$6 implements TextToSpeech.OnInitListener {
+    @Override
+    public final void onInit(int status)
+    {
+        if( status == TextToSpeech.SUCCESS )
+        {
+            // Fall back to the default locale when none was given
+            Locale language = locale == null ? Locale.getDefault() : locale;
+
+            // This runs after createSpeechEngine has returned, so the static field is already set.
+            int result = PreciousJNI.speechEngine.isLanguageAvailable( language );
+                        /*
+                        -2: TextToSpeech.LANG_NOT_SUPPORTED
+                        -1: TextToSpeech.LANG_MISSING_DATA
+                        0: TextToSpeech.LANG_AVAILABLE
+                        1: TextToSpeech.LANG_COUNTRY_AVAILABLE
+                        2: TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE
+                        */
+
+            switch (result)
+            {
+                case -2: //Language NOT supported
+                    Object[] ttsNOTsupported = {"TTS NOT SUPPORTED"};
+                    PreciousLog.Log( PreciousJNI.logTag, LoggingLevel.INFO, ttsNOTsupported );
+                    break;
+                case -1: //Language MISSING
+                    Object[] ttsMISSING = {"TTS MISSING"};
+                    PreciousLog.Log( PreciousJNI.logTag, LoggingLevel.INFO, ttsMISSING );
+
+                    Intent installTTSIntent = new Intent();
+                    installTTSIntent.setAction( TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
+                    // Started from the application context, not an activity; Android normally
+                    // needs FLAG_ACTIVITY_NEW_TASK for this, which is not set here.
+                    PreciousJNI.appContext.startActivity( installTTSIntent );
+                    break;
+                case 0:
+                case 1:
+                case 2: //Language supported
+                    Object[] ttsSupported = {"TTS SUPPORTED BY " + PreciousJNI.speechEngine.getDefaultEngine()};
+                    PreciousLog.Log( PreciousJNI.logTag, LoggingLevel.INFO, ttsSupported );
+                    // Set only for the three available results; in every other case the engine
+                    // keeps its own language.
+                    PreciousJNI.speechEngine.setLanguage( language );
+                    break;
+                default:
+                    break;
+            }
+
+        }
+    }
+
+    /**
+     * May be null; onInit handles that case.
+     */
+    final private Locale locale;
+
+    PreciousJNI$6(final Locale loc)
+    {
+        locale = loc;
+    }
+
+}

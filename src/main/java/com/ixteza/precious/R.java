@@ -1,0 +1,5 @@
+package com.ixteza.precious;
+
+public final class R {
+
+}

@@ -1,0 +1,548 @@
+package com.ixteza.precious;
+
+import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+import android.os.Handler;
+import android.view.Surface;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+public class VideoStreamTexture {
+    static String logTag = "VideoStreamTexture";
+    static VideoStreamTexture.PlayVideoRunnable pendingPlayRunnable = null;
+
+    /**
+     * Drains the GL error queue only as far as the first error, then throws, so any later queued
+     * errors stay pending and may surface at the next check.
+     */
+    private static void checkGlError(String op) {
+        int error;
+        while((error = GLES20.glGetError()) != 0) {
+            String msg = op + ": glError 0x" + Integer.toHexString(error);
+            Object[] logArgs = new Object[1];
+            logArgs[0] = msg;
+            throw new RuntimeException(msg);
+        }
+    }
+
+    /**
+     * Runs on the GL thread via seekVideoSprite. Ignored until the first valid video size has been
+     * seen and while another seek is still outstanding; seekPending is cleared in onReadyToPlay.
+     */
+    public static void doSeekVideoSprite(int id, float position) {
+        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        if(instance != null && videoSizeKnown && !seekPending) {
+            PreciousExoPlayer player = instance.getMediaPlayer();
+            Object[] logArgs = new Object[1];
+            logArgs[0] = "seekVideoSprite: " + position;
+            // A position of zero or below does not seek; it only resets the reported progress.
+            // Positive seconds are rounded to milliseconds, e.g. 2.4996 becomes 2500.
+            if(position > 0.0F) {
+                int seekMSec = Math.round(position * 1000.0F);
+
+                try {
+                    // A finished player is paused first so that the seek does not leave it in the
+                    // ended state while playing.
+                    if(player.isEnded()) {
+                        player.pause();
+                    }
+
+                    // Set before seekTo so getVideoProgress stops polling the player and keeps
+                    // returning lastProgress until the seek completes.
+                    seekPending = true;
+                    player.seekTo(seekMSec);
+                    logArgs = new Object[1];
+                    logArgs[0] = "seekVideoSprite: " + position;
+                } catch (IllegalStateException e) {
+                    logArgs = new Object[1];
+                    logArgs[0] = "seekVideoSprite state issues: " + e;
+                }
+            } else {
+                lastProgress = 0;
+            }
+        }
+
+    }
+
+    /**
+     * Removes the instance before releasing it, so other calls for this id see no instance even if
+     * cleanup throws. The GL texture name equals the id, so it is deleted here as well.
+     */
+    public static void finishVideoSprite(int id) {
+        Object[] logArgs = new Object[1];
+        logArgs[0] = "finishVideoSprite request";
+        if(instances.get(Integer.valueOf(id)) != null) {
+            logArgs = new Object[1];
+            logArgs[0] = "finishVideoSprite processing";
+
+            try {
+                VideoStreamTexture.VideoInstance removed = (VideoStreamTexture.VideoInstance) instances.remove(Integer.valueOf(id));
+                removed.cleanUp();
+                // These flags are shared by all instances, so finishing any sprite resets the
+                // state of whichever video is current.
+                videoSizeKnown = false;
+                seekPending = false;
+                lastProgress = 0;
+                GLES20.glDeleteTextures(1, new int[]{id}, 0);
+                checkGlError("glDeleteTextures");
+                nativeVideoFinished(id);
+            } catch (Exception e) {
+                logArgs = new Object[1];
+                logArgs[0] = "finishVideoSprite error: " + e;
+            }
+        }
+    }
+
+    /**
+     * Returns the player's ready state; callers get false when the id is unknown or the player has
+     * been released.
+     */
+    public static boolean getIsBuffering(int id) {
+        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        if(instance != null) {
+            PreciousExoPlayer player = instance.getMediaPlayer();
+            if(player != null) {
+                return player.isReady();
+            }
+        }
+
+        return false;
+    }
+
+    public static int getVideoAvailableDuration(int id) {
+        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        if(instance != null) {
+            PreciousExoPlayer player = instance.getMediaPlayer();
+            if(videoSizeKnown) {
+                return (int) player.getBufferedPosition();
+            }
+        }
+
+        return 0;
+    }
+
+    public static int getVideoDuration(int id) {
+        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        if(instance != null) {
+            PreciousExoPlayer player = instance.getMediaPlayer();
+            if(videoSizeKnown) {
+                return (int) player.getDuration();
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * While a seek is pending or the size is unknown, the last polled value is returned instead of
+     * the live position.
+     */
+    public static int getVideoProgress(int id) {
+        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        if(instance != null) {
+            PreciousExoPlayer player = instance.getMediaPlayer();
+            if(videoSizeKnown && !seekPending) {
+                lastProgress = (int) player.getCurrentPosition();
+            }
+        }
+
+        return lastProgress;
+    }
+
+    /**
+     * The generated texture name doubles as the sprite id and as the key in instances. Assumes a
+     * current GL context on this thread.
+     */
+    public static int initVideoSprite() {
+        Object[] logArgs = new Object[1];
+        logArgs[0] = "initVideoSprite";
+        int[] textures = new int[1];
+        GLES20.glGenTextures(1, textures, 0);
+        checkGlError("glGenTextures");
+        int id = textures[0];
+        VideoStreamTexture.VideoInstance instance = new VideoStreamTexture.VideoInstance(id);
+        instances.put(Integer.valueOf(id), instance);
+        // GL_TEXTURE_EXTERNAL_OES: nearest min filter, linear mag filter, clamp to edge on both axes
+        GLES20.glTexParameterf(36197, 10241, 9728.0F);
+        GLES20.glTexParameterf(36197, 10240, 9729.0F);
+        GLES20.glTexParameterf(36197, 10242, 33071.0F);
+        GLES20.glTexParameterf(36197, 10243, 33071.0F);
+        return id;
+    }
+
+    public static native void nativeVideoFailed(int textureId);
+
+    public static native void nativeVideoFinished(int textureId);
+
+    public static native void nativeVideoReady(int textureId, int width, int height);
+
+    public static native void nativeVideoSetTexCoords(int textureId, float left, float top, float right, float bottom);
+
+    /**
+     * Debounces play requests: each call cancels the previous unrun request and schedules a new
+     * one 500 ms later on the main handler, so only the last of a quick burst starts playback.
+     */
+    public static void playVideoSprite(String videoUrl, boolean looping, int id) {
+        Object[] logArgs = new Object[1];
+        logArgs[0] = "playVideoSprite request";
+        Handler handler = PreciousUiActivity.getMainHandler();
+        if(pendingPlayRunnable != null) {
+            logArgs = new Object[1];
+            logArgs[0] = "playVideoSprite deleting pending request!";
+            handler.removeCallbacks(pendingPlayRunnable);
+        }
+
+        pendingPlayRunnable = new VideoStreamTexture.PlayVideoRunnable(videoUrl, looping, id);
+        handler.postDelayed(pendingPlayRunnable, 500L);
+    }
+
+    /**
+     * Returns 2 while the player reports a pending video size change, 0 when no new frame has
+     * arrived since the last call, and 1 after a frame was latched and its texture coordinates
+     * were sent to native code. Must run on the GL thread that owns the texture, since
+     * updateTexImage binds to the current context.
+     */
+    public static int renderVideoSprite(int id) {
+        int ret = 0;
+        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        if(instance != null) {
+            synchronized(frameLock) {
+                PreciousExoPlayer player = instance.getMediaPlayer();
+                if(player.isVideoSizeFlag()) {
+                    return 2;
+                }
+
+                if(!instance.isSurfaceReady()) {
+                    return 0;
+                }
+
+                // Clearing the flag under frameLock pairs with onFrameAvailable setting it under
+                // the same lock, so a frame that arrives after this point sets it again and is
+                // picked up on the next call rather than lost.
+                instance.surfaceReady(false);
+            }
+
+            // Checked a second time outside the lock because the size flag can change between
+            // releasing frameLock and latching the frame.
+            if(instance.getMediaPlayer().isVideoSizeFlag()) {
+                return 2;
+            }
+
+            instance.getSurfaceTexture().updateTexImage();
+            float[] tex = new float[16];
+            instance.getSurfaceTexture().getTransformMatrix(tex);
+            // Checked after getTransformMatrix, so any GL error raised by updateTexImage is still
+            // reported here under that name.
+            checkGlError("updateTexImage");
+            float[] st = new float[4];
+            // Maps the corner (0,1) through the SurfaceTexture transform to get the left/top
+            // texture coordinate. With an identity matrix this gives left 0, top 1; with the
+            // common vertical flip it gives top 0.
+            float[] inputST = new float[]{0.0F, 1.0F, 1.0F, 1.0F};
+            Matrix.multiplyMV(st, 0, tex, 0, inputST, 0);
+            instance.texCoordLeft = st[0];
+            instance.texCoordTop = st[1];
+            // Reuses the same arrays for the opposite corner (1,0), giving right/bottom; w stays 1
+            // so translation in the matrix applies.
+            inputST[0] = 1.0F;
+            inputST[1] = 0.0F;
+            inputST[2] = 1.0F;
+            inputST[3] = 1.0F;
+            Matrix.multiplyMV(st, 0, tex, 0, inputST, 0);
+            instance.texCoordRight = st[0];
+            instance.texCoordBottom = st[1];
+            nativeVideoSetTexCoords(id, instance.getTexCoordLeft(), instance.getTexCoordTop(), instance.getTexCoordRight(), instance.getTexCoordBottom());
+            ret = 1;
+        }
+
+        return ret;
+    }
+
+    /**
+     * Seeks are forwarded to the GL thread so they are serialized with rendering and playback
+     * start.
+     */
+    public static void seekVideoSprite(final int id, final float position) {
+        PreciousUiActivity.GetUiActivity().runOnGLThread(new Runnable() {
+            @Override
+            public final void run() {
+                VideoStreamTexture.doSeekVideoSprite(id, position);
+            }
+        });
+    }
+
+    /**
+     * Runs on the GL thread. On any setup failure the player is released and the instance removed,
+     * but the GL texture is not deleted and no failure callback is made.
+     */
+    public static void startMediaPlayback(final int id, String videoUrl, boolean looping) {
+        PreciousExoPlayer mediaPlayer = null;
+        final VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        Object[] logArgs = new Object[1];
+        logArgs[0] = "startMediaPlayback";
+        if(instance != null) {
+            mediaPlayer = instance.getMediaPlayer();
+            // A player that has ended, or one that already reported a size, is reset before new
+            // data is set.
+            if(mediaPlayer.isEnded() || videoSizeKnown) {
+                logArgs = new Object[1];
+                logArgs[0] = "MediaPlayer resetted";
+                PreciousExoPlayer.reset();
+            }
+
+            PreciousExoPlayer.setScreenOnWhilePlaying();
+            PreciousExoPlayer.setAudioStreamType();
+            mediaPlayer.setListener(new PreciousExoPlayer.Listener() {
+                @Override
+                public void onGotToEnd(PreciousExoPlayer player) {
+                    nativeVideoFinished(id);
+                }
+
+                @Override
+                public void onReadyToPlay(PreciousExoPlayer mp) {
+                    Object[] readyLogArgs = new Object[1];
+                    readyLogArgs[0] = "onReadyToPlay: " + instance.getWidth() + " x " + instance.getHeight();
+                    // Only a ready event that follows a seek re-notifies native code; the first
+                    // readiness is reported from onVideoSizeChanged.
+                    if (seekPending) {
+                        readyLogArgs = new Object[1];
+                        readyLogArgs[0] = "OnSeekCompleteListener: " + mp.getCurrentPosition();
+                        nativeVideoReady(id, instance.getWidth(), instance.getHeight());
+                        seekPending = false;
+                    }
+                }
+
+                @Override
+                public void onVideoSizeChanged(PreciousExoPlayer mp, int width, int height) {
+                    Object[] sizeLogArgs = new Object[1];
+                    sizeLogArgs[0] = "setOnVideoSizeChangedListener " + width + "," + height;
+                    // A zero or negative size is treated as a failed stream.
+                    if(width > 0 && height > 0) {
+                        if(!videoSizeKnown) {
+                            // Notifies native code before setDimensions, so on the first call it
+                            // passes the instance's previous dimensions, which are 0 x 0 for a new
+                            // instance.
+                            nativeVideoReady(id, instance.getWidth(), instance.getHeight());
+                        }
+
+                        instance.setDimensions(width, height);
+                        videoSizeKnown = true;
+                        lastProgress = 0;
+                    } else {
+                        nativeVideoFailed(id);
+                    }
+                }
+            });
+            // Reset after the listener is installed and before the data source is set, so events
+            // from the new stream start from a clean state.
+            videoSizeKnown = false;
+            seekPending = false;
+
+            try {
+                mediaPlayer.setDataSource(videoUrl);
+                logArgs = new Object[1];
+                logArgs[0] = "STREAMING START " + id + " from " + videoUrl + " on " + mediaPlayer;
+            } catch (IOException e) {
+                logArgs = new Object[1];
+                logArgs[0] = "whoops, problems with streaming source: " + e;
+                mediaPlayer.release();
+                instances.remove(Integer.valueOf(id));
+                return;
+            } catch (Exception e) {
+                logArgs = new Object[1];
+                logArgs[0] = "setDataSource issues: " + e;
+                mediaPlayer.release();
+                instances.remove(Integer.valueOf(id));
+                return;
+            }
+
+            try {
+                PreciousExoPlayer.prepare();
+                logArgs = new Object[1];
+                logArgs[0] = "Preparing... " + id;
+            } catch (Exception e) {
+                logArgs = new Object[1];
+                logArgs[0] = "failed to prepare stream: " + e;
+                mediaPlayer.release();
+                instances.remove(Integer.valueOf(id));
+            }
+        }
+
+    }
+
+    public static void updateVideoSprite(int id, boolean pause) {
+        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        if(instance != null) {
+            PreciousExoPlayer player = instance.getMediaPlayer();
+            Object[] logArgs;
+            if(pause) {
+                logArgs = new Object[1];
+                logArgs[0] = "updateVideoSprite pause: " + player.isEnded();
+                player.pause();
+            } else {
+                logArgs = new Object[1];
+                logArgs[0] = "updateVideoSprite start: " + player.isEnded();
+                player.start();
+            }
+        }
+
+    }
+
+    static boolean videoSizeKnown = false;
+    static boolean seekPending = false;
+    static int lastProgress = 0;
+    /**
+     * Guards frameAvailable between the SurfaceTexture callback thread and the GL thread.
+     */
+    static final Object[] frameLock = new Object[0];
+    /**
+     * Owns one SurfaceTexture bound to the GL texture id and the player that decodes into it
+     * through a Surface.
+     */
+    public static class VideoInstance {
+    private SurfaceTexture surfaceTexture;
+    private PreciousExoPlayer mediaPlayer;
+    private boolean started;
+    boolean frameAvailable;
+    private int width;
+    private int height;
+    float texCoordLeft;
+    float texCoordTop;
+    float texCoordRight;
+    float texCoordBottom;
+
+    public VideoInstance(int id) {
+        this.started = false;
+        this.frameAvailable = false;
+        this.width = 0;
+        this.height = 0;
+        this.mediaPlayer = new PreciousExoPlayer();
+        PreciousUiActivity.GetUiActivity().getApplicationContext();
+        PreciousExoPlayer.init();
+        this.surfaceTexture = new SurfaceTexture(id);
+        this.surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+            @Override
+            public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+                synchronized(VideoStreamTexture.frameLock) {
+                    frameAvailable = true;
+                }
+            }
+        });
+        Surface surface = new Surface(this.surfaceTexture);
+        this.mediaPlayer.setSurface(surface);
+        Object[] logArgs = new Object[1];
+        logArgs[0] = "NEW MP = " + this.mediaPlayer + " and ST = " + this.surfaceTexture + " and ID is " + id + " (with surface = " + surface + ")";
+    }
+
+    /**
+     * Any exception stops the remaining releases, and the fields keep their old references.
+     */
+    public void cleanUp() {
+        Object[] logArgs = new Object[1];
+        logArgs[0] = "KILL MP = " + this.mediaPlayer + " and ST = " + this.surfaceTexture;
+
+        try {
+            PreciousExoPlayer.reset();
+            this.mediaPlayer.release();
+            this.surfaceTexture.release();
+            this.mediaPlayer = null;
+            this.surfaceTexture = null;
+        } catch (Exception e) {
+            logArgs = new Object[1];
+            logArgs[0] = "KILL MP = " + this.mediaPlayer + " : " + e;
+        }
+
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    public boolean getIsBuffering() {
+        return false;
+    }
+
+    public PreciousExoPlayer getMediaPlayer() {
+        return this.mediaPlayer;
+    }
+
+    public SurfaceTexture getSurfaceTexture() {
+        return this.surfaceTexture;
+    }
+
+    public float getTexCoordBottom() {
+        return this.texCoordBottom;
+    }
+
+    public float getTexCoordLeft() {
+        return this.texCoordLeft;
+    }
+
+    public float getTexCoordRight() {
+        return this.texCoordRight;
+    }
+
+    public float getTexCoordTop() {
+        return this.texCoordTop;
+    }
+
+    public int getWidth() {
+        return this.width;
+    }
+
+    public boolean isSurfaceReady() {
+        return this.frameAvailable;
+    }
+
+    public void setDimensions(int width, int height) {
+        Object[] logArgs = new Object[1];
+        logArgs[0] = "setDimensions " + width + " x " + height;
+        this.width = width;
+        this.height = height;
+        // Keeps the producer buffer matching the reported video size.
+        this.surfaceTexture.setDefaultBufferSize(this.width, this.height);
+    }
+
+
+    public void surfaceReady(boolean ready) {
+        this.frameAvailable = ready;
+    }
+}
+
+/**
+ * Runs on the main handler after the debounce delay and forwards playback start to the GL thread,
+ * where the texture and instance live.
+ */
+private static class PlayVideoRunnable implements Runnable {
+    int spriteId;
+    String videoUrl;
+    boolean looping;
+
+    PlayVideoRunnable(String url, boolean loop, int id) {
+        this.videoUrl = url;
+        this.looping = loop;
+        this.spriteId = id;
+    }
+
+    @Override
+    public void run() {
+        Object[] logArgs = new Object[]{"PlayVideoRunnable.run"};
+        PreciousUiActivity.GetUiActivity().runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Object[] glLogArgs = new Object[]{"PlayVideoRunnable.runOnGLThread"};
+                VideoStreamTexture.startMediaPlayback(spriteId, videoUrl, looping);
+            }
+        });
+        // Cleared once this request has fired, so a later playVideoSprite call has nothing to
+        // cancel.
+        pendingPlayRunnable = null;
+    }
+    }
+
+    private static Map<Integer, VideoInstance> instances = new HashMap();
+
+}

@@ -1,0 +1,5 @@
+package com.jallalio.myeye;
+
+public final class BuildConfig
+{
+}

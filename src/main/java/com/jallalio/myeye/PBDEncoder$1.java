@@ -1,0 +1,76 @@
+package com.jallalio.myeye;
+
+import android.os.Process;
+
+import com.ixteza.precious.PreciousLog$LoggingLevel;
+
+import java.nio.ByteBuffer;
+import java.util.NoSuchElementException;
+
+/**
+ * Audio capture loop. It runs until stopPending is set, or for one last pass after stopRequested
+ * is seen.
+ */
+class PBDEncoder$1 implements Runnable {
+    private PBDEncoder encoder;
+
+    PBDEncoder$1(PBDEncoder encoder) {
+        this.encoder = encoder;
+    }
+
+    @Override
+    public void run() {
+
+        String oldAudioName = Thread.currentThread().getName();
+        Thread.currentThread().setName("AudioRecordThread");
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+        // Progress is reported as seconds since this start time.
+        this.encoder.audioStartTimeNs = System.nanoTime();
+        // Now begin recording and onward!
+        while(!this.encoder.stopPending) {
+            PBDEncoder.nativeVideoSetProgress((float)(System.nanoTime()-this.encoder.audioStartTimeNs)/1000000000.0F);
+
+            boolean endOfStream = false;
+            // The current pass still reads and queues audio before the loop breaks on a stop.
+            synchronized(this.encoder.stopLock) {
+                endOfStream = this.encoder.stopRequested;
+            }
+
+            ByteBuffer thisBuf;
+            // Grab a buffer from the pool, or grab the oldest pending one instead.
+            try {
+                thisBuf = (ByteBuffer)this.encoder.audioBufferPool.remove();
+            } catch (NoSuchElementException e) {
+                // With the pool empty, the oldest queued buffer is reused and its unsent audio is
+                // lost. If the queue is empty too, poll gives null.
+                thisBuf = (ByteBuffer)this.encoder.audioQueue.poll();
+            }
+
+            // Read audio into it
+            int readVal = PBDEncoder.audioRecord.read(thisBuf, 2048);
+            // Nothing was read, so the buffer goes straight back to the pool.
+            if(readVal <= 0) {
+                this.encoder.audioBufferPool.add(thisBuf);
+            } else {
+                if(!this.encoder.audioQueue.offer(thisBuf)) {
+                    // Log message is built but not emitted
+                    PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.WARNING;
+                    (new Object[1])[0] = "*** mAudioQueue full *** ";
+                    // The queue is full, so the buffer returns to the pool and the audio just read
+                    // into it is dropped.
+                    this.encoder.audioBufferPool.add(thisBuf);
+                }
+            }
+            if (endOfStream) {
+                PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.INFO;
+                (new Object[1])[0] = "audio finishing up";
+                PBDEncoder.audioRecord.stop();
+                break;
+            }
+        }
+
+        PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.INFO;
+        (new Object[1])[0] = "AUDIO FINISHED";
+
+    }
+}

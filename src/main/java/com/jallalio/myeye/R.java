@@ -1,0 +1,4 @@
+package com.jallalio.myeye;
+
+public final class R {
+}
