@@ -54,7 +54,7 @@ public class HttpCustomSSLSocketFactory extends SSLSocketFactory {
 	}
 	
 	public static SSLSocketFactory CreateCustomSslSocketFactory(List<String> caAssetFileNames) {
-		Logger.Log(logTag, PreciousLog.LoggingLevel.INFO, "CreateCustomSslSocketFactory");
+		PreciousLog.Log(logTag, PreciousLog.LoggingLevel.INFO, "CreateCustomSslSocketFactory");
 		
 		// In order to trust the server's certificate, we'll create an SSLSocketFactory that will
 		// trust the CA used to sign the server's certificate.
@@ -82,7 +82,7 @@ public class HttpCustomSSLSocketFactory extends SSLSocketFactory {
                     cks.load(is, password.toCharArray());
                 }
                 catch (Exception e)  {
-                	Logger.Log(logTag, PreciousLog.LoggingLevel.ERROR, "Error loading keystore " + 
+                	PreciousLog.Log(logTag, PreciousLog.LoggingLevel.ERROR, "Error loading keystore " + 
                 		keyStoreFileName + ":" + e);
                 }
                 finally {

@@ -17,7 +17,7 @@ public class HttpURL {
 		try {
 			url = URLEncoder.encode(url,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			Logger.Log(logTag, LoggingLevel.ERROR, "EncodeURL fail: " + e.getMessage() + "\n");
+			PreciousLog.Log(logTag, LoggingLevel.ERROR, "EncodeURL fail: " + e.getMessage() + "\n");
 			e.printStackTrace();
 		}
 		
@@ -33,7 +33,7 @@ public class HttpURL {
 		try {
 			url = URLDecoder.decode(url,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
-			Logger.Log(logTag, LoggingLevel.ERROR, "DecodeURL fail: " + e.getMessage() + "\n");
+			PreciousLog.Log(logTag, LoggingLevel.ERROR, "DecodeURL fail: " + e.getMessage() + "\n");
 			e.printStackTrace();
 		}
 		

@@ -30,24 +30,24 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	}
 	
 	public void testFunction() {
-		Logger.Log(logTag, LoggingLevel.INFO, "testFunction");
+		PreciousLog.Log(logTag, LoggingLevel.INFO, "testFunction");
 	}
 
 	@Override
 	public IBinder onBind(Intent arg0) {
-		Logger.Log(logTag, LoggingLevel.INFO, "onBind");
+		PreciousLog.Log(logTag, LoggingLevel.INFO, "onBind");
 		
 		return binder;
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		Logger.Log(logTag, LoggingLevel.INFO, "onCompletion");		
+		PreciousLog.Log(logTag, LoggingLevel.INFO, "onCompletion");		
 	}
 
 	@Override
 	public void onCreate() {
-		Logger.Log(logTag, LoggingLevel.INFO, "onCreate");
+		PreciousLog.Log(logTag, LoggingLevel.INFO, "onCreate");
 		
 		// One player is created per service instance and reused by every start request.
 		mediaPlayer = new MediaPlayer();
@@ -57,7 +57,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public void onDestroy() {
-		Logger.Log(logTag, LoggingLevel.INFO, "onDestroy");
+		PreciousLog.Log(logTag, LoggingLevel.INFO, "onDestroy");
 		
 		// Stop is called but the player is not released.
 		mediaPlayer.stop();
@@ -69,7 +69,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 		// is only logged and not handed to the player.
 		Bundle data = intent.getExtras();
 		
-		Logger.Log(logTag, LoggingLevel.INFO, "onStart with " + data.getString("filename"));
+		PreciousLog.Log(logTag, LoggingLevel.INFO, "onStart with " + data.getString("filename"));
 		
 		mediaPlayer.start();
 	}

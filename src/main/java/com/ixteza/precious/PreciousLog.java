@@ -58,6 +58,46 @@ public class PreciousLog
 		}
 	}
 
+	private static final String TAG = "Precious";
+
+	public static void LogMessage(LoggingLevel loggingLevel, String message) { Log(TAG, loggingLevel, message); }
+
+	public static void LogMessage(LoggingLevel loggingLevel, String message, int value) { Log(TAG, loggingLevel, message, value); }
+
+	public static void MyLog(String tag, LoggingLevel loggingLevel, Object... varargs) { Log(tag, loggingLevel, varargs); }
+
+	public static void log(Object tag, LoggingLevel loggingLevel, Object... varargs) { Log(String.valueOf(tag), loggingLevel, varargs); }
+
+	public static void write(String tag, LoggingLevel loggingLevel, Object... varargs) { Log(tag, loggingLevel, varargs); }
+
+	public static void d(String tag, LoggingLevel loggingLevel, Object... varargs) { Log(tag, loggingLevel, varargs); }
+
+	public static void e(String tag, LoggingLevel loggingLevel, Object... varargs) { Log(tag, loggingLevel, varargs); }
+
+	public static void e(String tag, String message) { Log(tag, LoggingLevel.ERROR, message); }
+
+	public static void e(String tag, String message, Throwable throwable) { Log(tag, LoggingLevel.ERROR, message, throwable); }
+
+	public static void i(String message) { Log(TAG, LoggingLevel.INFO, message); }
+
+	public static void i(String tag, String message) { Log(tag, LoggingLevel.INFO, message); }
+
+	public static void v(String tag, String message) { Log(tag, LoggingLevel.VERBOSE, message); }
+
+	public static void w(String tag, String message) { Log(tag, LoggingLevel.WARNING, message); }
+
+	public static void LOGE(String tag, String message) { Log(tag, LoggingLevel.ERROR, message); }
+
+	public static void LOGI(String tag, String message) { Log(tag, LoggingLevel.INFO, message); }
+
+	public static void LOGV(String tag, String message) { Log(tag, LoggingLevel.VERBOSE, message); }
+
+	public static void LOGW(String tag, String message) { Log(tag, LoggingLevel.WARNING, message); }
+
+	public static void LogE(String tag, String message) { Log(tag, LoggingLevel.ERROR, message); }
+
+	public static void LogI(String tag, String message) { Log(tag, LoggingLevel.INFO, message); }
+
 	// Sends an error message to the native engine
 	public native static void nativeLogError(byte[] text);
 }

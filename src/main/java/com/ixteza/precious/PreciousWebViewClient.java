@@ -21,7 +21,7 @@ public class PreciousWebViewClient extends WebViewClient {
 		
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		
-		builder.setMessage(R$string.notification_error_ssl_cert_invalid);
+		builder.setMessage(R.string.notification_error_ssl_cert_invalid);
 		builder.setPositiveButton("continue",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -50,7 +50,7 @@ class Instagram$GetRequestTokenTask extends AsyncTask<Void, Void, String>
         {
             boolean fade = false;
         	// SocialWebClient watches for the callback url that leads to processAuthorisation.
-        	PreciousWebBrowser.updateWebView(new WebAuth.SocialWebClient(), authUrl, fade);
+        	PreciousWebBrowser.updateWebView(new SocialWebClient(), authUrl, fade);
         }
     }
 }

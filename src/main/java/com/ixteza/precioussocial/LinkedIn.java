@@ -197,7 +197,7 @@ public class LinkedIn {
 			// Make request for authorisation (this will be handled with a browser).
 			PreciousLog.v(logTag, "3) Seek user authorisation = " + authorisationUrl);
 			if (authorisationUrl != null) {
-				WebAuth.SocialWebClient client = new WebAuth.SocialWebClient();
+				SocialWebClient client = new SocialWebClient();
 				PreciousWebBrowser.updateWebView(client, authorisationUrl, false);
 			}
 			else {

@@ -3,7 +3,7 @@ package com.jallalio.myeye;
 import android.graphics.ImageFormat;
 import android.opengl.GLES20;
 
-import com.ixteza.precious.PreciousLog$LoggingLevel;
+import com.ixteza.precious.PreciousLog;
 
 import java.nio.ByteBuffer;
 
@@ -66,7 +66,7 @@ public class PBDConverter {
 
         } catch (Exception e) {
             // Log message is built but not emitted
-            PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.ERROR;
+            PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.ERROR;
             (new Object[1])[0] = "YUV420toYUV420SemiPlanar: " + e;
         }
     }
@@ -77,7 +77,7 @@ public class PBDConverter {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
             String msg = op + ": glError 0x" + Integer.toHexString(error);
-            PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.ERROR;
+            PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.ERROR;
             (new Object[1])[0] = msg;
             throw new RuntimeException(msg);
         }

@@ -2,7 +2,7 @@ package com.jallalio.myeye;
 
 import android.media.MediaCodec;
 
-import com.ixteza.precious.PreciousLog$LoggingLevel;
+import com.ixteza.precious.PreciousLog;
 
 import java.util.TimerTask;
 
@@ -26,12 +26,12 @@ class PBDEncoder$2$2 extends TimerTask {
             this.outer.encoder.releasingCodecs = true;
 
             // Log message is built but not emitted
-            PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.WARNING;
+            PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.WARNING;
             (new Object[1])[0] = "PREPPING NEXT SEGMENT " + (this.outer.encoder.activeIndex ^ 1);
             PBDEncoder.access$4900(this.outer.encoder, PBDEncoder.access$5600(this.outer.encoder, this.outer.encoder.activeIndex ^ 1));
             ((MediaCodec)this.outer.encoder.audioCodecs.get(this.outer.encoder.activeIndex ^ 1)).release();
             this.outer.encoder.audioCodecs.set(this.outer.encoder.activeIndex ^ 1, PBDEncoder.access$3700(this.outer.encoder, this.outer.encoder.audioFormat, this.outer.encoder.audioConfig));
-            level = PreciousLog$LoggingLevel.WARNING;
+            level = PreciousLog.LoggingLevel.WARNING;
             (new Object[1])[0] = "DONE PREPPING NEXT SEGMENT " + (this.outer.encoder.activeIndex ^ 1);
             this.outer.encoder.releasingCodecs = false;
         }

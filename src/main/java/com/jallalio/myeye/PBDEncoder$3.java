@@ -1,6 +1,6 @@
 package com.jallalio.myeye;
 
-import com.ixteza.precious.PreciousLog$LoggingLevel;
+import com.ixteza.precious.PreciousLog;
 
 /**
  * Primer thread: starts audio, then waits for video before starting the worker threads.
@@ -18,19 +18,19 @@ class PBDEncoder$3 implements Runnable {
         Thread.currentThread().setName("mPrimerThread");
         // Start up the audio recording - and our code with it.
         // Log messages are built but not emitted
-        PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.INFO;
+        PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "Starting audio recording....";
         PBDEncoder.audioRecord.startRecording();
 
         // Start up the main thread & an audio thread.
-        level = PreciousLog$LoggingLevel.INFO;
+        level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "Waiting on camera preview to start....";
         // Busy-waits without sleeping until a frame has been seen and setup is done, or a stop is
         // requested.
         while((!this.encoder.frameSeen || !this.encoder.initialised) && !this.encoder.stopRequested){}
 
         if(this.encoder.stopRequested){
-            level = PreciousLog$LoggingLevel.WARNING;
+            level = PreciousLog.LoggingLevel.WARNING;
             (new Object[1])[0] = "STOPPED before we even began....";
             PBDEncoder.audioRecord.stop();
             this.encoder.close(true);
@@ -38,7 +38,7 @@ class PBDEncoder$3 implements Runnable {
         }
 
 
-        level = PreciousLog$LoggingLevel.INFO;
+        level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "Here we go - video incoming, start audio....";
         // The worker threads start only after the wait above succeeds.
         this.encoder.frameThread.start();

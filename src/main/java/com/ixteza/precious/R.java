@@ -1,5 +1,0 @@
-package com.ixteza.precious;
-
-public final class R {
-
-}

@@ -1,4 +1,0 @@
-package com.jallalio.myeye;
-
-public final class R {
-}
