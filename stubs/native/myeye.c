@@ -72,3 +72,28 @@ JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDConverter_nativeScaleI420(JNIE
     s = report_long(env, s, ", ", (long long)targetHeight);
     report_end(env, s);
 }
+
+JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDEncoder_nativeVideoSetProgress(JNIEnv *env, jobject self, jfloat seconds)
+{
+    char *s = report_begin("nativeVideoSetProgress");
+    s = report_double(env, s, "", (double)seconds);
+    report_end(env, s);
+}
+
+JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDEncoder_nativeVideoSaveLocalCopy(JNIEnv *env, jobject self, jfloat duration)
+{
+    char *s = report_begin("nativeVideoSaveLocalCopy");
+    s = report_double(env, s, "", (double)duration);
+    report_end(env, s);
+}
+
+JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDEncoder_nativeVideoUploadSegment(JNIEnv *env, jobject self, jint segment, jstring hqPath, jstring sqPath, jfloat duration, jboolean lastSegment)
+{
+    char *s = report_begin("nativeVideoUploadSegment");
+    s = report_long(env, s, "", (long long)segment);
+    s = report_string(env, s, ", ", hqPath);
+    s = report_string(env, s, ", ", sqPath);
+    s = report_double(env, s, ", ", (double)duration);
+    s = report_bool(env, s, ", ", (int)lastSegment);
+    report_end(env, s);
+}

@@ -170,3 +170,11 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_LinkedIn_nativeLogoutReque
     char *s = report_begin("nativeLogoutRequest");
     report_end(env, s);
 }
+
+JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Twitter_nativeLoggedIn(JNIEnv *env, jobject self, jobject token, jbyteArray name)
+{
+    char *s = report_begin("nativeLoggedIn");
+    s = report_object(env, s, "", token);
+    s = report_bytes(env, s, ", ", name);
+    report_end(env, s);
+}

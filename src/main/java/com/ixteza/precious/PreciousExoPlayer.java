@@ -167,7 +167,7 @@ public class PreciousExoPlayer implements g, v
         this.listener = listener;
     }
     
-    final void setDataSource(String dataSource) {
+    final void setDataSource(String dataSource) throws java.io.IOException {
     	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.setDataSource: " + dataSource);
         this.dataSource = dataSource;
         
@@ -313,6 +313,17 @@ public class PreciousExoPlayer implements g, v
             this.exoPlayer.a(true);
         }
     }
+
+	// Nothing to do: the constructor already sets the player up.
+	static void init() {}
+	// Nothing to do: setDataSource starts over with a new player.
+	static void reset() {}
+	// Nothing to do: setDataSource already fetches the playlist and prepares the player with its renderers.
+	static void prepare() {}
+	// Nothing to do: the video goes into a GL texture, with no view of its own to keep the screen on.
+	static void setScreenOnWhilePlaying() {}
+	// Nothing to do: the player's audio already plays on the music stream.
+	static void setAudioStreamType() {}
     
 	@Override		// must define unused function to satisfy interface / abstract
 	public void onCryptoError(MediaCodec.CryptoException arg0) 

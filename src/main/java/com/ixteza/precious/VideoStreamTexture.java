@@ -385,7 +385,7 @@ public class VideoStreamTexture {
             } else {
                 logArgs = new Object[1];
                 logArgs[0] = "updateVideoSprite start: " + player.isEnded();
-                player.start();
+                player.start2();
             }
         }
 

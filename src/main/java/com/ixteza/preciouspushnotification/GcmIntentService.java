@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixteza.precious.PreciousJNI;
 import com.ixteza.precious.PreciousUiActivity;
 
@@ -59,9 +59,9 @@ public class GcmIntentService extends IntentService {
 		LogI(TAG, "onHandleIntent");
         Bundle extras = intent.getExtras();
         // The instance is only used to classify the incoming intent by message type.
-        a_2 gcm = a_2.a(this);
+        GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
         // The message type is read from the intent received in the BroadcastReceiver.
-        String messageType = gcm.a(intent);
+        String messageType = gcm.getMessageType(intent);
 
         // An intent with no extras skips all handling but still releases the wake lock. A null
         // extras bundle would throw before that release.

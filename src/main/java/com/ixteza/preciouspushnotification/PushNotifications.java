@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.common.g;
 import com.ixteza.precious.PreciousJNI;
 import com.ixteza.precious.PreciousUiActivity;
@@ -29,7 +29,7 @@ public class PushNotifications extends GcmBroadcastReceiver {
 	 */
 	static String logTag = "PushNotifications";
 	static Context appContext;
-	static a_2 gcmInstance;
+	static GoogleCloudMessaging gcmInstance;
     static AtomicInteger msgId = new AtomicInteger();
     static Activity activity = null;
     static String senderId = null;
@@ -172,7 +172,7 @@ public class PushNotifications extends GcmBroadcastReceiver {
         // Check device for Play Services APK. If check succeeds, proceed with GCM registration.
         if (checkPlayServices()) {
             // Kept in a static field so RegisterTask can reuse it instead of creating another.
-            gcmInstance = a_2.a(appContext);
+            gcmInstance = GoogleCloudMessaging.getInstance(appContext);
             registrationId = loadRegistrationId(appContext);
             if (registrationId.isEmpty()) {
 				LogI(logTag, "new registration");

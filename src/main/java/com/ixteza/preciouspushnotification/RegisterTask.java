@@ -2,7 +2,7 @@ package com.ixteza.preciouspushnotification;
 
 import android.os.AsyncTask;
 
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixteza.precious.PreciousJNI;
 
 import java.io.IOException;
@@ -31,11 +31,11 @@ final class RegisterTask extends AsyncTask {
         try {
             // Covers the case where registerForNotifications did not set the instance first.
             if (PushNotifications.gcmInstance == null){
-                PushNotifications.gcmInstance = a_2.a(PushNotifications.appContext);
+                PushNotifications.gcmInstance = GoogleCloudMessaging.getInstance(PushNotifications.appContext);
             }
             // Blocking call; an IOException here leaves registrationId unchanged and stores
             // nothing.
-            PushNotifications.registrationId = PushNotifications.gcmInstance.a(PushNotifications.senderId);
+            PushNotifications.registrationId = PushNotifications.gcmInstance.register(PushNotifications.senderId);
 
             msg = "Device registered, registration ID=" + PushNotifications.registrationId;
             // Native code is notified before the ID is persisted, so a failure while storing still

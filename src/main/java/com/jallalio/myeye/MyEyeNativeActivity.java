@@ -51,6 +51,8 @@ public class MyEyeNativeActivity extends PreciousUiActivity
 
 		Facebook.onCreate(this, savedState);
 		Twitter.onCreate(this, savedState);
+		com.ixteza.precioussocial.Instagram.onCreate(this, savedState);
+		com.ixteza.precioussocial.LinkedIn.onCreate(this, savedState);
 
 		final Intent intent = getIntent();
 

@@ -2,7 +2,7 @@ package com.jallalio.myeye;
 
 import android.os.Process;
 
-import com.ixteza.precious.PreciousLog$LoggingLevel;
+import com.ixteza.precious.PreciousLog;
 
 import java.nio.ByteBuffer;
 import java.util.NoSuchElementException;
@@ -54,7 +54,7 @@ class PBDEncoder$1 implements Runnable {
             } else {
                 if(!this.encoder.audioQueue.offer(thisBuf)) {
                     // Log message is built but not emitted
-                    PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.WARNING;
+                    PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.WARNING;
                     (new Object[1])[0] = "*** mAudioQueue full *** ";
                     // The queue is full, so the buffer returns to the pool and the audio just read
                     // into it is dropped.
@@ -62,14 +62,14 @@ class PBDEncoder$1 implements Runnable {
                 }
             }
             if (endOfStream) {
-                PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.INFO;
+                PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
                 (new Object[1])[0] = "audio finishing up";
                 PBDEncoder.audioRecord.stop();
                 break;
             }
         }
 
-        PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.INFO;
+        PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "AUDIO FINISHED";
 
     }

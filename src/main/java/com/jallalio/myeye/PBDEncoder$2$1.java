@@ -1,6 +1,6 @@
 package com.jallalio.myeye;
 
-import com.ixteza.precious.PreciousLog$LoggingLevel;
+import com.ixteza.precious.PreciousLog;
 
 /**
  * Runs on the GL thread with the total duration captured when it was posted.
@@ -16,7 +16,7 @@ class PBDEncoder$2$1 implements Runnable {
     public void run() {
         // Save a local copy with the full recording duration
         // Log message is built but not emitted
-        PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.INFO;
+        PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "full duration: " + this.duration;
         PBDEncoder.nativeVideoSaveLocalCopy(this.duration);
     }

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.os.Process;
 import android.util.Log;
 
-import com.ixteza.precious.PreciousLog$LoggingLevel;
+import com.ixteza.precious.PreciousLog;
 import com.ixteza.precious.PreciousUiActivity;
 
 import java.util.Timer;
@@ -51,9 +51,9 @@ class PBDEncoder$2 implements Runnable {
         this.encoder.videoFrameTime = (long) (1E6f /this.encoder.hqFormat.fps);
         this.encoder.timer = new Timer();
         // Log messages are built but not emitted
-        PreciousLog$LoggingLevel level = PreciousLog$LoggingLevel.INFO;
+        PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "startEncoderProcessing - mAudioSamplesPerSegment = " + this.encoder.audioSamplesPerSegment + ", mVideoFrameTime = " + this.encoder.videoFrameTime;
-        level = PreciousLog$LoggingLevel.INFO;
+        level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "startEncoderProcessing - videoFramesPerSegment = " + this.encoder.hqFormat.targetFrames;
 
         // Main loop!
@@ -66,7 +66,7 @@ class PBDEncoder$2 implements Runnable {
 
             if (endOfStream || audioSegmentFinished) {
 
-                level = PreciousLog$LoggingLevel.INFO;
+                level = PreciousLog.LoggingLevel.INFO;
                 (new Object[1])[0] = "stopRequested: " + endOfStream + ", eosReceived: " + audioSegmentFinished;
 
                 PBDEncoder.access$4200(this.encoder, this.encoder.hqFormat, true);
@@ -75,7 +75,7 @@ class PBDEncoder$2 implements Runnable {
                 }
                 // Last video frames are still pending for each quality level;
                 // pad them out before the streams are finished.
-                level = PreciousLog$LoggingLevel.WARNING;
+                level = PreciousLog.LoggingLevel.WARNING;
                 (new Object[1])[0] = "PADDING FRAMES! ";
                 // Padding runs only at segment boundaries, never on the final stop. It continues
                 // while both formats hold a pending frame and access$5400 returns true.
@@ -91,7 +91,7 @@ class PBDEncoder$2 implements Runnable {
                     }
                 }
 
-                level = PreciousLog$LoggingLevel.WARNING;
+                level = PreciousLog.LoggingLevel.WARNING;
                 (new Object[1])[0] = "DONE PADDING FRAMES!";
 
                 // Timestamp in microseconds from the frame count, for example 90 frames at 30 fps
@@ -130,7 +130,7 @@ class PBDEncoder$2 implements Runnable {
                     PBDEncoder.access$3900(this.encoder, 2, PBDEncoder.access$5200(this.encoder, this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
                 }
             } catch (Exception e) {
-                level = PreciousLog$LoggingLevel.ERROR;
+                level = PreciousLog.LoggingLevel.ERROR;
                 (new Object[1])[0] = "drainEncoder issues: " + Log.getStackTraceString(e);
                 // Any drain failure aborts the encoder. The loop still ends only through
                 // stopPending or the final stop.
@@ -142,11 +142,11 @@ class PBDEncoder$2 implements Runnable {
                 PBDEncoder.access$5400(this.encoder, false);
             } else {
 
-                level = PreciousLog$LoggingLevel.INFO;
+                level = PreciousLog.LoggingLevel.INFO;
                 (new Object[1])[0] = "segment received " + this.encoder.hqFormat.segmentFrames + "/" + this.encoder.sqFormat.segmentFrames + " frames : " + this.encoder.lastAudioPtsUs / 1E6f + "(" + endOfStream + "," + audioSegmentFinished;
 
                 if (endOfStream) {
-                    level = PreciousLog$LoggingLevel.INFO;
+                    level = PreciousLog.LoggingLevel.INFO;
                     (new Object[1])[0] = "finishing up";
                     PBDEncoder.audioRecord.stop();
 
@@ -160,9 +160,9 @@ class PBDEncoder$2 implements Runnable {
                     break;
                 }
 
-                level = PreciousLog$LoggingLevel.INFO;
+                level = PreciousLog.LoggingLevel.INFO;
                 (new Object[1])[0] = "xx SQ: " + this.encoder.sqFormat.pendingOutputs + " quality:" + this.encoder.sqFormat.quality + " = bitrate:" + this.encoder.sqFormat.bitrate + ", fps:" + this.encoder.sqFormat.fps + ", size: " + this.encoder.sqFormat.width + "x" + this.encoder.sqFormat.height;
-                level = PreciousLog$LoggingLevel.INFO;
+                level = PreciousLog.LoggingLevel.INFO;
                 (new Object[1])[0] = "xx HQ: " + this.encoder.hqFormat.pendingOutputs + " quality:" + this.encoder.hqFormat.quality + " = bitrate:" + this.encoder.hqFormat.bitrate + ", fps:" + this.encoder.hqFormat.fps + ", size: " + this.encoder.hqFormat.width + "x" + this.encoder.hqFormat.height;
 
                 PBDEncoder.access$6800(this.encoder, -1L);
@@ -187,7 +187,7 @@ class PBDEncoder$2 implements Runnable {
                     PBDEncoder$EncoderFormat deadFormat = (PBDEncoder$EncoderFormat)this.encoder.formats.get(this.encoder.activeIndex ^ 1);
                     PBDEncoder$VideoFrame deadFrame = deadFormat.frameQueue.poll();
                     while(deadFrame != null) {
-                        level = PreciousLog$LoggingLevel.WARNING;
+                        level = PreciousLog.LoggingLevel.WARNING;
                         (new Object[1])[0] = "*** Recycling unused frames from SQ - " + deadFrame.data.array() + " was Q" + deadFormat.quality;
                         this.encoder.framesBuffer.add(deadFrame.data);
                         deadFrame = deadFormat.frameQueue.poll();
@@ -197,7 +197,7 @@ class PBDEncoder$2 implements Runnable {
                 }
 
                 // Schedule preparation of the next segment's codecs.
-                level = PreciousLog$LoggingLevel.WARNING;
+                level = PreciousLog.LoggingLevel.WARNING;
                 (new Object[1])[0] = "mTimer scheduling for " + (long)(500*scale);
                 // The delay is 500 ms per unit of scale, for example 1000 ms at scale 2.
                 this.encoder.timer.schedule(new PBDEncoder$2$2(this), (long)(500*scale));
@@ -210,7 +210,7 @@ class PBDEncoder$2 implements Runnable {
                     try {
                         this.encoder.pauseLock.wait();
                     } catch (InterruptedException e) {
-                        level = PreciousLog$LoggingLevel.WARNING;
+                        level = PreciousLog.LoggingLevel.WARNING;
                         (new Object[1])[0] = "mPauseLock interrupted....";
                     }
                 }
@@ -218,7 +218,7 @@ class PBDEncoder$2 implements Runnable {
         }
         //Main thread aborting...
         if(this.encoder.stopPending){
-            level = PreciousLog$LoggingLevel.ERROR;
+            level = PreciousLog.LoggingLevel.ERROR;
             (new Object[1])[0] = "ABORTING RECORDING";
             // The abort path cancels the timer and releases the recorder.
             this.encoder.timer.cancel();
@@ -228,7 +228,7 @@ class PBDEncoder$2 implements Runnable {
             PBDEncoder.access$3600(null);
         }
 
-        level = PreciousLog$LoggingLevel.INFO;
+        level = PreciousLog.LoggingLevel.INFO;
         (new Object[1])[0] = "FINISHED....";
         Thread.currentThread().setName(oldAudioName);
         this.encoder.close(true);

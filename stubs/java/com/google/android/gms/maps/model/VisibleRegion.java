@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' VisibleRegion (com.google.android.gms.maps.model.VisibleRegion): the bounds of the
+// map in view.
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion
+{
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds)
+	{
+		this.latLngBounds = latLngBounds;
+	}
+}
