@@ -322,10 +322,7 @@ public class VideoStreamTexture {
                     // A zero or negative size is treated as a failed stream.
                     if(width > 0 && height > 0) {
                         if(!videoSizeKnown) {
-                            // Notifies native code before setDimensions, so on the first call it
-                            // passes the instance's previous dimensions, which are 0 x 0 for a new
-                            // instance.
-                            nativeVideoReady(id, instance.getWidth(), instance.getHeight());
+                            nativeVideoReady(id, width, height);
                         }
 
                         instance.setDimensions(width, height);

@@ -247,7 +247,7 @@ public class Facebook {
                                          final String contentDescription, final String contentUrl,
                                          final String link) {
         PreciousLog.LOGI(logTag, "postToFacebook: "+message+", "+imageCaption+", "+imageMessage);
-        // false is returned only when an exception is thrown while the Runnable is created.
+        // false is returned only when an exception is thrown while the Runnable is created or posted.
         boolean retVal = true;
        try {
             Runnable postToFacebookThread = new Runnable() {
@@ -289,6 +289,7 @@ public class Facebook {
                     ShareApi.share(content2, null);
                 }
             };
+            activity.runOnUiThread(postToFacebookThread);
         }
         catch(Exception e) { PreciousLog.LOGE(logTag, "postToFacebook excepted! \n" + e); retVal = false;}
         return retVal;

@@ -37,7 +37,7 @@ public class MyEyeGcmIntentService extends GcmIntentService
 	/**
 	 * Shared by all instances; the nanoTime of the last alert, used to throttle the sound.
 	 */
-	private static long lastAlertTime;
+	private static long lastAlertTime = -1l;
 
 	private static Queue<String> alertQueue = new LinkedList<String>();
 	
@@ -49,8 +49,6 @@ public class MyEyeGcmIntentService extends GcmIntentService
 	public MyEyeGcmIntentService()
 	{
 		PreciousLog.LogMessage(PreciousLog.LoggingLevel.INFO, "STARTED");
-		// Every new service instance resets the shared throttle time.
-		lastAlertTime = -1l;
 	}
 
     @Override

@@ -34,19 +34,24 @@ public class StartTest
 	}
 
 	@Test
-	public void deepLinkPayloadIsReadOnce()
+	public void deepLinkAndTappedNotificationReachTheEngineOnce()
 	{
+		Engine.clear();
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myeye://video?id=42"));
 		ActivityController<MyEyeNativeActivity> controller = Robolectric.buildActivity(MyEyeNativeActivity.class, link).setup();
-		MyEyeNativeActivity activity = controller.get();
-		assertTrue(activity.getIntentString(link).contains("\"video_id\":\"42\""));
-		assertEquals(null, activity.getIntentString(new Intent(Intent.ACTION_VIEW, Uri.parse("x?a=1&b=2"))));
-		// onResume replaced the intent, so the payload is not handled a second time.
-		assertEquals(null, activity.getIntentString(activity.getIntent()));
+		assertTrue(Engine.last("nativeSendNotification").contains("\"video_id\":\"42\""));
+		// Only a URI with one "=" gives a payload.
+		assertEquals(null, controller.get().getIntentString(new Intent(Intent.ACTION_VIEW, Uri.parse("x?a=1&b=2"))));
 
-		Intent tapped = new Intent().putExtra("notify", "{\"alert\":\"hi\"}");
-		controller.newIntent(tapped);
-		assertEquals("{\"alert\":\"hi\"}", activity.getIntentString(activity.getIntent()));
+		// onResume cleared the intent, so the next resume hands nothing on.
+		Engine.clear();
+		controller.pause().resume();
+		assertEquals(null, Engine.last("nativeSendNotification"));
+
+		controller.pause();
+		controller.newIntent(new Intent().putExtra("notify", "{\"alert\":\"hi\"}"));
+		controller.resume();
+		assertEquals("nativeSendNotification({\"alert\":\"hi\"})", Engine.last("nativeSendNotification"));
 		controller.pause().stop().destroy();
 	}
 }

@@ -1,0 +1,132 @@
+package com.ixteza.precious;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.ixteza.precioussocial.Location;
+import com.jallalio.myeye.Engine;
+import com.jallalio.myeye.MyEyeGcmIntentService;
+import com.jallalio.myeye.MyEyeNativeActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * GPS, map overlay, push and analytics in the started app, as the engine and the platform drive them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GpsMapPushTest
+{
+	private ActivityController<MyEyeNativeActivity> controller;
+	private MyEyeNativeActivity app;
+
+	@Before
+	public void start()
+	{
+		// Each test starts the app afresh, as a new process would (no map singleton left from another test).
+		PreciousMapView.sPreciousMapView = null;
+		controller = Robolectric.buildActivity(MyEyeNativeActivity.class).setup();
+		app = controller.get();
+		Engine.clear();
+	}
+
+	/** Lets the main looper, the map's timer and the GL thread run until the condition holds. */
+	private static void settle(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void platformFixReachesGpsLatitude()
+	{
+		Location.GPSInitialise();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.5);
+		fix.setLongitude(-0.12);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(51.5, Location.GPSGetLatitude(), 0);
+		assertEquals(-0.12, Location.GPSGetLongitude(), 0);
+	}
+
+	@Test
+	public void mapMovesToLocationAndSendsMarkerTap() throws Exception
+	{
+		// The overlay is hidden at alpha 0, so the engine raises it after showing.
+		PreciousMapView.staticShowMap(0, 100, 300, 200);
+		PreciousMapView.staticSetAlpha(1f);
+		settle(() -> PreciousMapView.sPreciousMapView.map != null && Engine.last("nativeMapsOnCameraMoved") != null);
+		PreciousMapView.staticAddPin(-0.12, 51.5, "pin7");
+		PreciousMapView.staticSetLocation(-0.12, 51.5);
+		settle(() -> "nativeMapsOnCameraMoved(-0.17, 51.45, -0.07, 51.55)".equals(Engine.last("nativeMapsOnCameraMoved")));
+		assertTrue(PreciousMapView.sPreciousMapView.map.tap(new LatLng(51.5, -0.12)));
+		settle(() -> "nativeMapsOnMarkerPressed(pin7)".equals(Engine.last("nativeMapsOnMarkerPressed")));
+	}
+
+	private void push(String alert)
+	{
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.jallalio.myeye")
+			.putExtra("alert", alert).putExtra("sound", "notification.mp3");
+		app.sendOrderedBroadcast(message, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started;
+		do
+			started = shadowOf(app.getApplication()).getNextStartedService();
+		while (!started.getComponent().getClassName().equals(MyEyeGcmIntentService.class.getName()));
+		Robolectric.buildIntentService(MyEyeGcmIntentService.class, started).create().handleIntent();
+	}
+
+	@Test
+	public void pushIsNotifiedWhenHiddenAndSentToEngineWhenShown()
+	{
+		controller.pause().stop();
+		push("Hello");
+		Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("Hello", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertNull(Engine.last("nativeSendNotification"));
+		assertNotNull(shown.sound);
+		// A second alert within 5 s, handled by a new service instance, is silent.
+		push("Hello again");
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).sound);
+
+		controller.restart().resume();
+		push("Again");
+		assertTrue(Engine.last("nativeSendNotification").contains("\"alert\":\"Again\""));
+	}
+
+	@Test
+	public void analyticsRunWithoutError()
+	{
+		PreciousJNI.AnalyticsInit("key");
+		PreciousJNI.AnalyticsLogEvent("open", "", "", true, false);
+		PreciousJNI.AnalyticsLogEvent("open", "a", "b", false, false);
+		PreciousJNI.AnalyticsLogEvent("open", "", "", false, true);
+		assertNull(Engine.last("nativeLogError"));
+	}
+}

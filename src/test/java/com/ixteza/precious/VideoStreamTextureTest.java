@@ -1,0 +1,101 @@
+package com.ixteza.precious;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.jallalio.myeye.Engine;
+import com.jallalio.myeye.MyEyeNativeActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * A video sprite streaming HLS from a playlist served on 127.0.0.1: the playlist fetch reaches the
+ * player, or its failure leaves the player without renderers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoStreamTextureTest
+{
+	private HttpServer server;
+	private String userAgent;
+
+	@Before
+	public void start() throws Exception
+	{
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/live.m3u8", exchange -> {
+			userAgent = exchange.getRequestHeaders().getFirst("User-Agent");
+			byte[] body = "#EXTM3U\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		Robolectric.buildActivity(MyEyeNativeActivity.class).setup();
+		Engine.clear();
+	}
+
+	@After
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	@Test
+	public void playlistReachesPlayer() throws Exception
+	{
+		PreciousExoPlayer player = play("/live.m3u8");
+		assertEquals("Precious", userAgent);
+		assertNotNull(player.renderers);
+		assertEquals(2, player.exoPlayer.a()); // preparing with the renderers
+		assertTrue(player.exoPlayer.b()); // the surface was valid, so playback was asked for
+		assertNull(Engine.last("nativeVideoFailed"));
+
+		// The renderer reports the video's size: the engine is told the new size.
+		player.onVideoSizeChanged(640, 360, 1f);
+		assertTrue(Engine.last("nativeVideoReady").endsWith(", 640, 360)"));
+	}
+
+	@Test
+	public void missingPlaylistLeavesPlayerWithoutRenderers() throws Exception
+	{
+		PreciousExoPlayer player = play("/missing.m3u8");
+		assertNull(player.renderers);
+		assertEquals(1, player.exoPlayer.a()); // idle
+	}
+
+	// Asks for playback as the engine does, then waits (bounded) for the GL thread and the fetch.
+	@SuppressWarnings("unchecked")
+	private PreciousExoPlayer play(String path) throws Exception
+	{
+		int id = VideoStreamTexture.initVideoSprite();
+		VideoStreamTexture.playVideoSprite("http://127.0.0.1:" + server.getAddress().getPort() + path, false, id);
+		Field instances = VideoStreamTexture.class.getDeclaredField("instances");
+		instances.setAccessible(true);
+		PreciousExoPlayer player = ((Map<Integer, VideoStreamTexture.VideoInstance>) instances.get(null)).get(id).getMediaPlayer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		for (int i = 0; i < 100 && (player.exoPlayer == null || player.rendererBuilderCallback != null); i++)
+		{
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNull(player.rendererBuilderCallback);
+		return player;
+	}
+}
