@@ -4,41 +4,41 @@
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_MyEyeGcmIntentService_nativeSendNotification(JNIEnv *env, jobject self, jbyteArray message)
 {
-    char *s = report_begin("nativeSendNotification");
+    jobject s = report_begin(env, "nativeSendNotification");
     s = report_bytes(env, s, "", message);
     report_end(env, s);
 }
 
 JNIEXPORT jboolean JNICALL Java_com_jallalio_myeye_MyEyeNativeActivity_nativeMATGetIsExistingUser(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeMATGetIsExistingUser");
+    jobject s = report_begin(env, "nativeMATGetIsExistingUser");
     report_end(env, s);
     return JNI_FALSE;
 }
 
 JNIEXPORT jstring JNICALL Java_com_jallalio_myeye_MyEyeNativeActivity_nativeMATGetKey(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeMATGetKey");
+    jobject s = report_begin(env, "nativeMATGetKey");
     report_end(env, s);
     return NULL;
 }
 
 JNIEXPORT jboolean JNICALL Java_com_jallalio_myeye_MyEyeUploadIntentService_nativeCanBackgroundUpload(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeCanBackgroundUpload");
+    jobject s = report_begin(env, "nativeCanBackgroundUpload");
     report_end(env, s);
     return JNI_FALSE;
 }
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_MyEyeUploadIntentService_nativeBackgroundUpload(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeBackgroundUpload");
+    jobject s = report_begin(env, "nativeBackgroundUpload");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDConverter_nativeConvertToI420Scale(JNIEnv *env, jobject self, jbyteArray input, jobject output, jint sourceWidth, jint sourceHeight, jint format, jboolean rotate, jint targetWidth, jint targetHeight, jboolean mirrorX)
 {
-    char *s = report_begin("nativeConvertToI420Scale");
+    jobject s = report_begin(env, "nativeConvertToI420Scale");
     s = report_bytes(env, s, "", input);
     s = report_object(env, s, ", ", output);
     s = report_long(env, s, ", ", (long long)sourceWidth);
@@ -53,7 +53,7 @@ JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDConverter_nativeConvertToI420S
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDConverter_nativeI420toNV12(JNIEnv *env, jobject self, jobject input, jobject output, jint width, jint height)
 {
-    char *s = report_begin("nativeI420toNV12");
+    jobject s = report_begin(env, "nativeI420toNV12");
     s = report_object(env, s, "", input);
     s = report_object(env, s, ", ", output);
     s = report_long(env, s, ", ", (long long)width);
@@ -63,7 +63,7 @@ JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDConverter_nativeI420toNV12(JNI
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDConverter_nativeScaleI420(JNIEnv *env, jobject self, jobject input, jobject output, jint sourceWidth, jint sourceHeight, jint targetWidth, jint targetHeight)
 {
-    char *s = report_begin("nativeScaleI420");
+    jobject s = report_begin(env, "nativeScaleI420");
     s = report_object(env, s, "", input);
     s = report_object(env, s, ", ", output);
     s = report_long(env, s, ", ", (long long)sourceWidth);
@@ -75,21 +75,21 @@ JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDConverter_nativeScaleI420(JNIE
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDEncoder_nativeVideoSetProgress(JNIEnv *env, jobject self, jfloat seconds)
 {
-    char *s = report_begin("nativeVideoSetProgress");
+    jobject s = report_begin(env, "nativeVideoSetProgress");
     s = report_double(env, s, "", (double)seconds);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDEncoder_nativeVideoSaveLocalCopy(JNIEnv *env, jobject self, jfloat duration)
 {
-    char *s = report_begin("nativeVideoSaveLocalCopy");
+    jobject s = report_begin(env, "nativeVideoSaveLocalCopy");
     s = report_double(env, s, "", (double)duration);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_jallalio_myeye_PBDEncoder_nativeVideoUploadSegment(JNIEnv *env, jobject self, jint segment, jstring hqPath, jstring sqPath, jfloat duration, jboolean lastSegment)
 {
-    char *s = report_begin("nativeVideoUploadSegment");
+    jobject s = report_begin(env, "nativeVideoUploadSegment");
     s = report_long(env, s, "", (long long)segment);
     s = report_string(env, s, ", ", hqPath);
     s = report_string(env, s, ", ", sqPath);

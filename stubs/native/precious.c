@@ -4,14 +4,14 @@
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_AudioPicker_nativeAudioPlayTrack(JNIEnv *env, jobject self, jbyteArray address)
 {
-    char *s = report_begin("nativeAudioPlayTrack");
+    jobject s = report_begin(env, "nativeAudioPlayTrack");
     s = report_bytes(env, s, "", address);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_HttpConnection_nativeDownloadAddResponseHeader(JNIEnv *env, jobject self, jbyteArray downloadId, jbyteArray name, jbyteArray value)
 {
-    char *s = report_begin("nativeDownloadAddResponseHeader");
+    jobject s = report_begin(env, "nativeDownloadAddResponseHeader");
     s = report_bytes(env, s, "", downloadId);
     s = report_bytes(env, s, ", ", name);
     s = report_bytes(env, s, ", ", value);
@@ -20,7 +20,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_HttpConnection_nativeDownloadAdd
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_HttpConnection_nativeDownloadComplete(JNIEnv *env, jobject self, jbyteArray downloadId, jbyteArray mimeType, jint statusCode, jbyteArray body)
 {
-    char *s = report_begin("nativeDownloadComplete");
+    jobject s = report_begin(env, "nativeDownloadComplete");
     s = report_bytes(env, s, "", downloadId);
     s = report_bytes(env, s, ", ", mimeType);
     s = report_long(env, s, ", ", (long long)statusCode);
@@ -30,7 +30,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_HttpConnection_nativeDownloadCom
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_HttpConnection_nativeUpdateProgress(JNIEnv *env, jobject self, jbyteArray downloadId, jlong bytesDownloaded, jlong bytesTotal)
 {
-    char *s = report_begin("nativeUpdateProgress");
+    jobject s = report_begin(env, "nativeUpdateProgress");
     s = report_bytes(env, s, "", downloadId);
     s = report_long(env, s, ", ", (long long)bytesDownloaded);
     s = report_long(env, s, ", ", (long long)bytesTotal);
@@ -39,13 +39,13 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_HttpConnection_nativeUpdateProgr
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousCamera_nativeAlert(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeAlert");
+    jobject s = report_begin(env, "nativeAlert");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousCamera_nativeSetImage(JNIEnv *env, jobject self, jintArray pixels, jint width, jint height)
 {
-    char *s = report_begin("nativeSetImage");
+    jobject s = report_begin(env, "nativeSetImage");
     s = report_intarray(env, s, "", pixels);
     s = report_long(env, s, ", ", (long long)width);
     s = report_long(env, s, ", ", (long long)height);
@@ -54,14 +54,14 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousCamera_nativeSetImage(JN
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetAppName(JNIEnv *env, jobject self, jbyteArray app)
 {
-    char *s = report_begin("nativeSetAppName");
+    jobject s = report_begin(env, "nativeSetAppName");
     s = report_bytes(env, s, "", app);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetDevice(JNIEnv *env, jobject self, jbyteArray devices, jboolean isTablet)
 {
-    char *s = report_begin("nativeSetDevice");
+    jobject s = report_begin(env, "nativeSetDevice");
     s = report_bytes(env, s, "", devices);
     s = report_bool(env, s, ", ", (int)isTablet);
     report_end(env, s);
@@ -69,7 +69,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetDevice(JNIE
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetLocaleAndCountry(JNIEnv *env, jobject self, jbyteArray languages, jbyteArray countries)
 {
-    char *s = report_begin("nativeSetLocaleAndCountry");
+    jobject s = report_begin(env, "nativeSetLocaleAndCountry");
     s = report_bytes(env, s, "", languages);
     s = report_bytes(env, s, ", ", countries);
     report_end(env, s);
@@ -77,7 +77,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetLocaleAndCo
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeRenderInit(JNIEnv *env, jobject self, jint width, jint height)
 {
-    char *s = report_begin("nativeRenderInit");
+    jobject s = report_begin(env, "nativeRenderInit");
     s = report_long(env, s, "", (long long)width);
     s = report_long(env, s, ", ", (long long)height);
     report_end(env, s);
@@ -85,20 +85,20 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeRenderInit(JNI
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeRender(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeRender");
+    jobject s = report_begin(env, "nativeRender");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeUpdateTextBoxString(JNIEnv *env, jobject self, jbyteArray textString)
 {
-    char *s = report_begin("nativeUpdateTextBoxString");
+    jobject s = report_begin(env, "nativeUpdateTextBoxString");
     s = report_bytes(env, s, "", textString);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativePassInput(JNIEnv *env, jobject self, jint action, jfloat locX, jfloat locY, jint pid)
 {
-    char *s = report_begin("nativePassInput");
+    jobject s = report_begin(env, "nativePassInput");
     s = report_long(env, s, "", (long long)action);
     s = report_double(env, s, ", ", (double)locX);
     s = report_double(env, s, ", ", (double)locY);
@@ -108,21 +108,21 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativePassInput(JNIE
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeAudioSetMuted(JNIEnv *env, jobject self, jboolean setMuted)
 {
-    char *s = report_begin("nativeAudioSetMuted");
+    jobject s = report_begin(env, "nativeAudioSetMuted");
     s = report_bool(env, s, "", (int)setMuted);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetKeyboardOnScreen(JNIEnv *env, jobject self, jboolean onScreen)
 {
-    char *s = report_begin("nativeSetKeyboardOnScreen");
+    jobject s = report_begin(env, "nativeSetKeyboardOnScreen");
     s = report_bool(env, s, "", (int)onScreen);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetKeyboardSize(JNIEnv *env, jobject self, jfloat w, jfloat h)
 {
-    char *s = report_begin("nativeSetKeyboardSize");
+    jobject s = report_begin(env, "nativeSetKeyboardSize");
     s = report_double(env, s, "", (double)w);
     s = report_double(env, s, ", ", (double)h);
     report_end(env, s);
@@ -130,93 +130,93 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetKeyboardSiz
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeEnableAppExit(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeEnableAppExit");
+    jobject s = report_begin(env, "nativeEnableAppExit");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnCreate(JNIEnv *env, jobject self, jobject activity)
 {
-    char *s = report_begin("nativeOnCreate");
+    jobject s = report_begin(env, "nativeOnCreate");
     s = report_object(env, s, "", activity);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnRestart(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnRestart");
+    jobject s = report_begin(env, "nativeOnRestart");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnStart(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnStart");
+    jobject s = report_begin(env, "nativeOnStart");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnSurfaceCreated(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnSurfaceCreated");
+    jobject s = report_begin(env, "nativeOnSurfaceCreated");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnSurfaceChanged(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnSurfaceChanged");
+    jobject s = report_begin(env, "nativeOnSurfaceChanged");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnPause(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnPause");
+    jobject s = report_begin(env, "nativeOnPause");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnResume(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnResume");
+    jobject s = report_begin(env, "nativeOnResume");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnStop(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnStop");
+    jobject s = report_begin(env, "nativeOnStop");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnDestroy(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnDestroy");
+    jobject s = report_begin(env, "nativeOnDestroy");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnBackPressed(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnBackPressed");
+    jobject s = report_begin(env, "nativeOnBackPressed");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeOnConfigChanged(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeOnConfigChanged");
+    jobject s = report_begin(env, "nativeOnConfigChanged");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetAssetManager(JNIEnv *env, jobject self, jobject am)
 {
-    char *s = report_begin("nativeSetAssetManager");
+    jobject s = report_begin(env, "nativeSetAssetManager");
     s = report_object(env, s, "", am);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeEmailClosed(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeEmailClosed");
+    jobject s = report_begin(env, "nativeEmailClosed");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetHostStatus(JNIEnv *env, jobject self, jint port, jboolean online, jint pingMS)
 {
-    char *s = report_begin("nativeSetHostStatus");
+    jobject s = report_begin(env, "nativeSetHostStatus");
     s = report_long(env, s, "", (long long)port);
     s = report_bool(env, s, ", ", (int)online);
     s = report_long(env, s, ", ", (long long)pingMS);
@@ -225,7 +225,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetHostStatus(
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetAccelerometer(JNIEnv *env, jobject self, jfloat x, jfloat y, jfloat z)
 {
-    char *s = report_begin("nativeSetAccelerometer");
+    jobject s = report_begin(env, "nativeSetAccelerometer");
     s = report_double(env, s, "", (double)x);
     s = report_double(env, s, ", ", (double)y);
     s = report_double(env, s, ", ", (double)z);
@@ -234,7 +234,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetAcceleromet
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetGyro(JNIEnv *env, jobject self, jfloat x, jfloat y, jfloat z)
 {
-    char *s = report_begin("nativeSetGyro");
+    jobject s = report_begin(env, "nativeSetGyro");
     s = report_double(env, s, "", (double)x);
     s = report_double(env, s, ", ", (double)y);
     s = report_double(env, s, ", ", (double)z);
@@ -243,14 +243,14 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousJNI_nativeSetGyro(JNIEnv
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousLog_nativeLogError(JNIEnv *env, jobject self, jbyteArray text)
 {
-    char *s = report_begin("nativeLogError");
+    jobject s = report_begin(env, "nativeLogError");
     s = report_bytes(env, s, "", text);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousMapView_nativeMapsOnCameraMoved(JNIEnv *env, jobject self, jdouble southwestLongitude, jdouble southwestLatitude, jdouble northeastLongitude, jdouble northeastLatitude)
 {
-    char *s = report_begin("nativeMapsOnCameraMoved");
+    jobject s = report_begin(env, "nativeMapsOnCameraMoved");
     s = report_double(env, s, "", (double)southwestLongitude);
     s = report_double(env, s, ", ", (double)southwestLatitude);
     s = report_double(env, s, ", ", (double)northeastLongitude);
@@ -260,47 +260,47 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousMapView_nativeMapsOnCame
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousMapView_nativeMapsOnMapToWorldPressed(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeMapsOnMapToWorldPressed");
+    jobject s = report_begin(env, "nativeMapsOnMapToWorldPressed");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousMapView_nativeMapsOnMarkerPressed(JNIEnv *env, jobject self, jbyteArray markerIdBytes)
 {
-    char *s = report_begin("nativeMapsOnMarkerPressed");
+    jobject s = report_begin(env, "nativeMapsOnMarkerPressed");
     s = report_bytes(env, s, "", markerIdBytes);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousWebBrowser_nativeWebClosed(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeWebClosed");
+    jobject s = report_begin(env, "nativeWebClosed");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_PreciousWebBrowser_nativeWebButtonCallback(JNIEnv *env, jobject self, jint buttonId)
 {
-    char *s = report_begin("nativeWebButtonCallback");
+    jobject s = report_begin(env, "nativeWebButtonCallback");
     s = report_long(env, s, "", (long long)buttonId);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoStreamTexture_nativeVideoFailed(JNIEnv *env, jobject self, jint textureId)
 {
-    char *s = report_begin("nativeVideoFailed");
+    jobject s = report_begin(env, "nativeVideoFailed");
     s = report_long(env, s, "", (long long)textureId);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoStreamTexture_nativeVideoFinished(JNIEnv *env, jobject self, jint textureId)
 {
-    char *s = report_begin("nativeVideoFinished");
+    jobject s = report_begin(env, "nativeVideoFinished");
     s = report_long(env, s, "", (long long)textureId);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoStreamTexture_nativeVideoReady(JNIEnv *env, jobject self, jint textureId, jint width, jint height)
 {
-    char *s = report_begin("nativeVideoReady");
+    jobject s = report_begin(env, "nativeVideoReady");
     s = report_long(env, s, "", (long long)textureId);
     s = report_long(env, s, ", ", (long long)width);
     s = report_long(env, s, ", ", (long long)height);
@@ -309,7 +309,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoStreamTexture_nativeVideoRe
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoStreamTexture_nativeVideoSetTexCoords(JNIEnv *env, jobject self, jint textureId, jfloat left, jfloat top, jfloat right, jfloat bottom)
 {
-    char *s = report_begin("nativeVideoSetTexCoords");
+    jobject s = report_begin(env, "nativeVideoSetTexCoords");
     s = report_long(env, s, "", (long long)textureId);
     s = report_double(env, s, ", ", (double)left);
     s = report_double(env, s, ", ", (double)top);
@@ -320,14 +320,14 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoStreamTexture_nativeVideoSe
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoTexture_nativeVideoFinished(JNIEnv *env, jobject self, jint videoID)
 {
-    char *s = report_begin("nativeVideoFinished");
+    jobject s = report_begin(env, "nativeVideoFinished");
     s = report_long(env, s, "", (long long)videoID);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoTexture_nativeVideoReady(JNIEnv *env, jobject self, jint videoID, jint width, jint height)
 {
-    char *s = report_begin("nativeVideoReady");
+    jobject s = report_begin(env, "nativeVideoReady");
     s = report_long(env, s, "", (long long)videoID);
     s = report_long(env, s, ", ", (long long)width);
     s = report_long(env, s, ", ", (long long)height);
@@ -336,7 +336,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoTexture_nativeVideoReady(JN
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoTexture_nativeVideoSetTexCoords(JNIEnv *env, jobject self, jint videoID, jfloat left, jfloat top, jfloat right, jfloat bottom)
 {
-    char *s = report_begin("nativeVideoSetTexCoords");
+    jobject s = report_begin(env, "nativeVideoSetTexCoords");
     s = report_long(env, s, "", (long long)videoID);
     s = report_double(env, s, ", ", (double)left);
     s = report_double(env, s, ", ", (double)top);
@@ -347,21 +347,21 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_VideoTexture_nativeVideoSetTexCo
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_WebSocket_nativeWebSocketDidClose(JNIEnv *env, jobject self, jbyteArray url)
 {
-    char *s = report_begin("nativeWebSocketDidClose");
+    jobject s = report_begin(env, "nativeWebSocketDidClose");
     s = report_bytes(env, s, "", url);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_WebSocket_nativeWebSocketDidError(JNIEnv *env, jobject self, jbyteArray url)
 {
-    char *s = report_begin("nativeWebSocketDidError");
+    jobject s = report_begin(env, "nativeWebSocketDidError");
     s = report_bytes(env, s, "", url);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_WebSocket_nativeWebSocketDidRecieveData(JNIEnv *env, jobject self, jbyteArray url, jbyteArray data)
 {
-    char *s = report_begin("nativeWebSocketDidRecieveData");
+    jobject s = report_begin(env, "nativeWebSocketDidRecieveData");
     s = report_bytes(env, s, "", url);
     s = report_bytes(env, s, ", ", data);
     report_end(env, s);
@@ -369,7 +369,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precious_WebSocket_nativeWebSocketDidReci
 
 JNIEXPORT void JNICALL Java_com_ixteza_precious_WebSocket_nativeWebSocketDidOpen(JNIEnv *env, jobject self, jbyteArray url)
 {
-    char *s = report_begin("nativeWebSocketDidOpen");
+    jobject s = report_begin(env, "nativeWebSocketDidOpen");
     s = report_bytes(env, s, "", url);
     report_end(env, s);
 }

@@ -4,14 +4,14 @@
 
 JNIEXPORT void JNICALL Java_com_ixteza_preciouspushnotification_GcmIntentService_nativeSendNotification(JNIEnv *env, jobject self, jbyteArray data)
 {
-    char *s = report_begin("nativeSendNotification");
+    jobject s = report_begin(env, "nativeSendNotification");
     s = report_bytes(env, s, "", data);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_preciouspushnotification_PushNotifications_nativeSetRegistrationId(JNIEnv *env, jobject self, jbyteArray androidId, jbyteArray regId)
 {
-    char *s = report_begin("nativeSetRegistrationId");
+    jobject s = report_begin(env, "nativeSetRegistrationId");
     s = report_bytes(env, s, "", androidId);
     s = report_bytes(env, s, ", ", regId);
     report_end(env, s);

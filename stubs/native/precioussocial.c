@@ -4,28 +4,28 @@
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Calendar_nativeCalendarReady(JNIEnv *env, jobject self, jboolean success)
 {
-    char *s = report_begin("nativeCalendarReady");
+    jobject s = report_begin(env, "nativeCalendarReady");
     s = report_bool(env, s, "", (int)success);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Calendar_nativeAddEvents(JNIEnv *env, jobject self, jobject theEvents)
 {
-    char *s = report_begin("nativeAddEvents");
+    jobject s = report_begin(env, "nativeAddEvents");
     s = report_object(env, s, "", theEvents);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Email_nativeImapConnectResponse(JNIEnv *env, jobject self, jboolean result)
 {
-    char *s = report_begin("nativeImapConnectResponse");
+    jobject s = report_begin(env, "nativeImapConnectResponse");
     s = report_bool(env, s, "", (int)result);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Email_nativeImapResponse(JNIEnv *env, jobject self, jbyteArray tag, jbyteArray msg)
 {
-    char *s = report_begin("nativeImapResponse");
+    jobject s = report_begin(env, "nativeImapResponse");
     s = report_bytes(env, s, "", tag);
     s = report_bytes(env, s, ", ", msg);
     report_end(env, s);
@@ -33,20 +33,20 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Email_nativeImapResponse(J
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeLoggedIn(JNIEnv *env, jobject self, jbyteArray accessToken)
 {
-    char *s = report_begin("nativeLoggedIn");
+    jobject s = report_begin(env, "nativeLoggedIn");
     s = report_bytes(env, s, "", accessToken);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeLoggedOut(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeLoggedOut");
+    jobject s = report_begin(env, "nativeLoggedOut");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddFriends(JNIEnv *env, jobject self, jboolean moreFriends, jobject friendsList)
 {
-    char *s = report_begin("nativeAddFriends");
+    jobject s = report_begin(env, "nativeAddFriends");
     s = report_bool(env, s, "", (int)moreFriends);
     s = report_object(env, s, ", ", friendsList);
     report_end(env, s);
@@ -54,7 +54,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddFriends(
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddPhotos(JNIEnv *env, jobject self, jboolean morePhotos, jobject photosList)
 {
-    char *s = report_begin("nativeAddPhotos");
+    jobject s = report_begin(env, "nativeAddPhotos");
     s = report_bool(env, s, "", (int)morePhotos);
     s = report_object(env, s, ", ", photosList);
     report_end(env, s);
@@ -62,7 +62,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddPhotos(J
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddLikes(JNIEnv *env, jobject self, jboolean moreLikes, jobject likesList)
 {
-    char *s = report_begin("nativeAddLikes");
+    jobject s = report_begin(env, "nativeAddLikes");
     s = report_bool(env, s, "", (int)moreLikes);
     s = report_object(env, s, ", ", likesList);
     report_end(env, s);
@@ -70,7 +70,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddLikes(JN
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddStatuses(JNIEnv *env, jobject self, jboolean moreStatuses, jobject statusesList)
 {
-    char *s = report_begin("nativeAddStatuses");
+    jobject s = report_begin(env, "nativeAddStatuses");
     s = report_bool(env, s, "", (int)moreStatuses);
     s = report_object(env, s, ", ", statusesList);
     report_end(env, s);
@@ -78,14 +78,14 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeAddStatuses
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeLogInCancelled(JNIEnv *env, jobject self, jboolean error)
 {
-    char *s = report_begin("nativeLogInCancelled");
+    jobject s = report_begin(env, "nativeLogInCancelled");
     s = report_bool(env, s, "", (int)error);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeBasicUserData(JNIEnv *env, jobject self, jboolean error, jbyteArray userId, jbyteArray name, jbyteArray profilePicUrl)
 {
-    char *s = report_begin("nativeBasicUserData");
+    jobject s = report_begin(env, "nativeBasicUserData");
     s = report_bool(env, s, "", (int)error);
     s = report_bytes(env, s, ", ", userId);
     s = report_bytes(env, s, ", ", name);
@@ -95,7 +95,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Facebook_nativeBasicUserDa
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Geocode_nativeGotLocationForGPS(JNIEnv *env, jobject self, jint uniqueId, jboolean retVal, jfloat lng, jfloat lat, jbyteArray address, jbyteArray thorough, jbyteArray subThorough, jbyteArray locality, jbyteArray subLocality, jbyteArray adminArea, jbyteArray subadminArea, jbyteArray postCode, jbyteArray countryCode, jbyteArray countryName)
 {
-    char *s = report_begin("nativeGotLocationForGPS");
+    jobject s = report_begin(env, "nativeGotLocationForGPS");
     s = report_long(env, s, "", (long long)uniqueId);
     s = report_bool(env, s, ", ", (int)retVal);
     s = report_double(env, s, ", ", (double)lng);
@@ -115,7 +115,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Geocode_nativeGotLocationF
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Instagram_nativeLoggedIn(JNIEnv *env, jobject self, jobject token, jbyteArray name, jbyteArray profilePic)
 {
-    char *s = report_begin("nativeLoggedIn");
+    jobject s = report_begin(env, "nativeLoggedIn");
     s = report_object(env, s, "", token);
     s = report_bytes(env, s, ", ", name);
     s = report_bytes(env, s, ", ", profilePic);
@@ -124,7 +124,7 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Instagram_nativeLoggedIn(J
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Instagram_nativeRequestMore(JNIEnv *env, jobject self, jbyteArray url, jint photos)
 {
-    char *s = report_begin("nativeRequestMore");
+    jobject s = report_begin(env, "nativeRequestMore");
     s = report_bytes(env, s, "", url);
     s = report_long(env, s, ", ", (long long)photos);
     report_end(env, s);
@@ -132,34 +132,34 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Instagram_nativeRequestMor
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Instagram_nativeAddPhotos(JNIEnv *env, jobject self, jobject data)
 {
-    char *s = report_begin("nativeAddPhotos");
+    jobject s = report_begin(env, "nativeAddPhotos");
     s = report_object(env, s, "", data);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Instagram_nativeLogoutRequest(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeLogoutRequest");
+    jobject s = report_begin(env, "nativeLogoutRequest");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_LinkedIn_nativeGotProfile(JNIEnv *env, jobject self, jbyteArray profileData)
 {
-    char *s = report_begin("nativeGotProfile");
+    jobject s = report_begin(env, "nativeGotProfile");
     s = report_bytes(env, s, "", profileData);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_LinkedIn_nativeGotStatusUpdates(JNIEnv *env, jobject self, jbyteArray statusData)
 {
-    char *s = report_begin("nativeGotStatusUpdates");
+    jobject s = report_begin(env, "nativeGotStatusUpdates");
     s = report_bytes(env, s, "", statusData);
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_LinkedIn_nativeLoggedIn(JNIEnv *env, jobject self, jobject token, jbyteArray name)
 {
-    char *s = report_begin("nativeLoggedIn");
+    jobject s = report_begin(env, "nativeLoggedIn");
     s = report_object(env, s, "", token);
     s = report_bytes(env, s, ", ", name);
     report_end(env, s);
@@ -167,13 +167,13 @@ JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_LinkedIn_nativeLoggedIn(JN
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_LinkedIn_nativeLogoutRequest(JNIEnv *env, jobject self)
 {
-    char *s = report_begin("nativeLogoutRequest");
+    jobject s = report_begin(env, "nativeLogoutRequest");
     report_end(env, s);
 }
 
 JNIEXPORT void JNICALL Java_com_ixteza_precioussocial_Twitter_nativeLoggedIn(JNIEnv *env, jobject self, jobject token, jbyteArray name)
 {
-    char *s = report_begin("nativeLoggedIn");
+    jobject s = report_begin(env, "nativeLoggedIn");
     s = report_object(env, s, "", token);
     s = report_bytes(env, s, ", ", name);
     report_end(env, s);

@@ -1,102 +1,138 @@
 /* Stand-in for the native engine (not in the tree): the reporting helpers each stand-in library uses.
- * A call is printed as "engine: name(arg, arg, ...)" through Java's System.out. */
+ * A call is printed as "engine: name(arg, arg, ...)" through Java's System.out. The line is built in
+ * a java.lang.StringBuilder, so any text passes through unchanged. */
 #ifndef REPORT_H
 #define REPORT_H
 #include <jni.h>
 #include <stdio.h>
-#include <stdlib.h>
 #include <string.h>
 
-#define REPORT_MAX 65536
+/* byte[] longer than this, or not UTF-8 text, prints as "byte[N]" (camera frames, pixels). */
+#define REPORT_TEXT_MAX 8192
 
-static char *report_begin(const char *name)
+static void report_append(JNIEnv *env, jobject sb, jstring text)
 {
-    char *s = malloc(REPORT_MAX);
-    snprintf(s, REPORT_MAX, "engine: %s(", name);
-    return s;
+    jclass cls = (*env)->GetObjectClass(env, sb);
+    jmethodID append = (*env)->GetMethodID(env, cls, "append", "(Ljava/lang/String;)Ljava/lang/StringBuilder;");
+    (*env)->DeleteLocalRef(env, (*env)->CallObjectMethod(env, sb, append, text));
+    (*env)->DeleteLocalRef(env, cls);
 }
 
-static char *report_text(char *s, const char *sep, const char *text, size_t len)
+static void report_c(JNIEnv *env, jobject sb, const char *sep, const char *text)
 {
-    size_t used = strlen(s), room = REPORT_MAX - used - 2;
-    size_t seplen = strlen(sep);
-    if (seplen + len > room) len = room > seplen ? room - seplen : 0;
-    memcpy(s + used, sep, seplen);
-    memcpy(s + used + seplen, text, len);
-    s[used + seplen + len] = 0;
-    return s;
+    jstring s = (*env)->NewStringUTF(env, sep);
+    report_append(env, sb, s);
+    (*env)->DeleteLocalRef(env, s);
+    s = (*env)->NewStringUTF(env, text);
+    report_append(env, sb, s);
+    (*env)->DeleteLocalRef(env, s);
 }
 
-static char *report_long(JNIEnv *env, char *s, const char *sep, long long v)
+static jobject report_begin(JNIEnv *env, const char *name)
+{
+    jclass cls = (*env)->FindClass(env, "java/lang/StringBuilder");
+    jobject sb = (*env)->NewObject(env, cls, (*env)->GetMethodID(env, cls, "<init>", "()V"));
+    report_c(env, sb, "engine: ", name);
+    report_c(env, sb, "", "(");
+    return sb;
+}
+
+static jobject report_long(JNIEnv *env, jobject sb, const char *sep, long long v)
 {
     char b[32]; snprintf(b, sizeof b, "%lld", v);
-    return report_text(s, sep, b, strlen(b));
+    report_c(env, sb, sep, b);
+    return sb;
 }
 
-static char *report_double(JNIEnv *env, char *s, const char *sep, double v)
+static jobject report_double(JNIEnv *env, jobject sb, const char *sep, double v)
 {
     char b[64]; snprintf(b, sizeof b, "%g", v);
-    return report_text(s, sep, b, strlen(b));
+    report_c(env, sb, sep, b);
+    return sb;
 }
 
-static char *report_bool(JNIEnv *env, char *s, const char *sep, int v)
+static jobject report_bool(JNIEnv *env, jobject sb, const char *sep, int v)
 {
-    return report_text(s, sep, v ? "true" : "false", v ? 4 : 5);
+    report_c(env, sb, sep, v ? "true" : "false");
+    return sb;
 }
 
-static char *report_bytes(JNIEnv *env, char *s, const char *sep, jbyteArray a)
+static jobject report_string(JNIEnv *env, jobject sb, const char *sep, jstring j)
 {
-    if (a == NULL) return report_text(s, sep, "null", 4);
+    if (j == NULL) { report_c(env, sb, sep, "null"); return sb; }
+    report_c(env, sb, sep, "");
+    report_append(env, sb, j);
+    return sb;
+}
+
+static int report_is_text(const unsigned char *b, jsize n)
+{
+    for (jsize i = 0; i < n; i++)
+        if (b[i] == 0 || (b[i] < 0x20 && b[i] != '\n' && b[i] != '\r' && b[i] != '\t')) return 0;
+    return 1;
+}
+
+static jobject report_bytes(JNIEnv *env, jobject sb, const char *sep, jbyteArray a)
+{
+    if (a == NULL) { report_c(env, sb, sep, "null"); return sb; }
     jsize n = (*env)->GetArrayLength(env, a);
     jbyte *b = (*env)->GetByteArrayElements(env, a, NULL);
-    report_text(s, sep, (const char *) b, n);
+    int text = n <= REPORT_TEXT_MAX && report_is_text((const unsigned char *) b, n);
     (*env)->ReleaseByteArrayElements(env, a, b, JNI_ABORT);
-    return s;
+    if (!text)
+    {
+        char s[32]; snprintf(s, sizeof s, "byte[%d]", (int) n);
+        report_c(env, sb, sep, s);
+        return sb;
+    }
+    /* new String(bytes, "UTF-8") */
+    jclass string = (*env)->FindClass(env, "java/lang/String");
+    jstring charset = (*env)->NewStringUTF(env, "UTF-8");
+    jstring s = (*env)->NewObject(env, string,
+        (*env)->GetMethodID(env, string, "<init>", "([BLjava/lang/String;)V"), a, charset);
+    report_string(env, sb, sep, s);
+    (*env)->DeleteLocalRef(env, s);
+    (*env)->DeleteLocalRef(env, charset);
+    return sb;
 }
 
-static char *report_string(JNIEnv *env, char *s, const char *sep, jstring j)
-{
-    if (j == NULL) return report_text(s, sep, "null", 4);
-    const char *c = (*env)->GetStringUTFChars(env, j, NULL);
-    report_text(s, sep, c, strlen(c));
-    (*env)->ReleaseStringUTFChars(env, j, c);
-    return s;
-}
-
-static char *report_intarray(JNIEnv *env, char *s, const char *sep, jintArray a)
+static jobject report_intarray(JNIEnv *env, jobject sb, const char *sep, jintArray a)
 {
     char b[32];
     snprintf(b, sizeof b, "int[%d]", a == NULL ? 0 : (int) (*env)->GetArrayLength(env, a));
-    return report_text(s, sep, b, strlen(b));
+    report_c(env, sb, sep, b);
+    return sb;
 }
 
 /* Objects print as String.valueOf gives them; arrays of objects as Arrays.deepToString. */
-static char *report_object(JNIEnv *env, char *s, const char *sep, jobject o)
+static jobject report_object(JNIEnv *env, jobject sb, const char *sep, jobject o)
 {
-    jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
     jclass objects = (*env)->FindClass(env, "[Ljava/lang/Object;");
     jstring text;
     if (o != NULL && (*env)->IsInstanceOf(env, o, objects))
+    {
+        jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
         text = (*env)->CallStaticObjectMethod(env, arrays,
             (*env)->GetStaticMethodID(env, arrays, "deepToString", "([Ljava/lang/Object;)Ljava/lang/String;"), o);
+    }
     else
     {
         jclass string = (*env)->FindClass(env, "java/lang/String");
         text = (*env)->CallStaticObjectMethod(env, string,
             (*env)->GetStaticMethodID(env, string, "valueOf", "(Ljava/lang/Object;)Ljava/lang/String;"), o);
     }
-    return report_string(env, s, sep, text);
+    return report_string(env, sb, sep, text);
 }
 
-static void report_end(JNIEnv *env, char *s)
+static void report_end(JNIEnv *env, jobject sb)
 {
-    report_text(s, "", ")", 1);
+    report_c(env, sb, "", ")");
     jclass system = (*env)->FindClass(env, "java/lang/System");
     jobject out = (*env)->GetStaticObjectField(env, system,
         (*env)->GetStaticFieldID(env, system, "out", "Ljava/io/PrintStream;"));
     jclass stream = (*env)->GetObjectClass(env, out);
-    jstring line = (*env)->NewStringUTF(env, s);
+    jclass cls = (*env)->GetObjectClass(env, sb);
+    jstring line = (*env)->CallObjectMethod(env, sb, (*env)->GetMethodID(env, cls, "toString", "()Ljava/lang/String;"));
     (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, stream, "println", "(Ljava/lang/String;)V"), line);
-    free(s);
 }
 #endif
