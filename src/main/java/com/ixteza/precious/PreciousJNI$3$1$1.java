@@ -10,7 +10,6 @@ class PreciousJNI$3$1$1 implements PreciousReachability.Callback {
     @Override
     public void onReachabilityTestPassed(final int pingMS)
     {
-        // Reports the original port to native, even though the test itself connects on port 80.
         PreciousJNI.nativeSetHostStatus(runnable.task.port, true, pingMS);
     }
 

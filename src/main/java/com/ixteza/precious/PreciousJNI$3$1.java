@@ -8,8 +8,7 @@ class PreciousJNI$3$1 implements Runnable {
         {
             PreciousReachability.Callback cb = new PreciousJNI$3$1$1(this);
 
-            // Always tests port 80; task.port is only used to tag the result sent to native.
-            PreciousReachability reachability = new PreciousReachability(PreciousJNI.appContext, task.host, 80, cb);
+            PreciousReachability reachability = new PreciousReachability(PreciousJNI.appContext, task.host, task.port, cb);
             reachability.execute();
 
         }

@@ -144,8 +144,6 @@ public class PreciousJNI
     //Start Timers
     if(hostTimer == null)
     {
-      // A cancelled Timer cannot schedule again, yet it is only replaced here when null, so after
-      // onStop the old cancelled timer is kept.
       hostTimer = new Timer();
     }
 
@@ -175,9 +173,10 @@ public class PreciousJNI
     //Stop Timers
     if(hostTimer != null)
     {
-      // Cancelling drops every scheduled host ping, and the field still points to the cancelled
-      // timer afterwards.
+      // Cancelling drops every scheduled host ping; a cancelled timer cannot schedule again, so
+      // the field is cleared for onStart to make a new one.
       hostTimer.cancel();
+      hostTimer = null;
     }
 
     nativeOnStop();
@@ -386,9 +385,8 @@ public class PreciousJNI
 
     try
     {
-      // This creates the storage root itself, not the parent folders of subPath, so a subPath
-      // inside a missing folder fails and only gets logged.
-      externalStorage.mkdirs();
+      // Makes the folders of subPath first.
+      file.getParentFile().mkdirs();
       FileOutputStream out = new FileOutputStream(file);
       out.write(contents);
       out.close();
