@@ -61,6 +61,7 @@ private ImapCommandTask()
     private static class ImapConnectTask
         extends AsyncTask<Void, Void, Void>
     {
+        private boolean connected;
         @Override protected Void doInBackground(Void... params)
         {
             try
@@ -71,6 +72,7 @@ private ImapCommandTask()
                 // Implicit TLS from the start of the connection, so the port must expect TLS
                 // immediately.
                 imapClient.connect(serverHost, serverPort);
+                connected = true;
             } catch(Exception e)
             {
                 PreciousLog.e(logTag, "ImapConnect excepted! \n" + e);
@@ -80,9 +82,7 @@ private ImapCommandTask()
 
         @Override protected void onPostExecute(Void param)
         {
-            // Always reports true, even when the connect threw, so native code learns of a failure
-            // only from later commands.
-            nativeImapConnectResponse(true);
+            nativeImapConnectResponse(connected);
         }
     }
 
