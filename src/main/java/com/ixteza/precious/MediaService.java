@@ -9,6 +9,8 @@ import android.os.IBinder;
 
 import com.ixteza.precious.PreciousLog.LoggingLevel;
 
+import java.io.IOException;
+
 public class MediaService extends Service implements MediaPlayer.OnCompletionListener {
 	
 	private static String logTag = "MediaService";
@@ -65,13 +67,19 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// Assumes the intent carries extras; a start without them fails on getString. The filename
-		// is only logged and not handed to the player.
+		// Assumes the intent carries extras; a start without them fails on getString.
 		Bundle data = intent.getExtras();
 		
 		PreciousLog.Log(logTag, LoggingLevel.INFO, "onStart with " + data.getString("filename"));
 		
-		mediaPlayer.start();
+		try {
+			mediaPlayer.reset();
+			mediaPlayer.setDataSource(data.getString("filename"));
+			mediaPlayer.prepare();
+			mediaPlayer.start();
+		} catch (IOException e) {
+			PreciousLog.Log(logTag, LoggingLevel.ERROR, "onStart: " + e);
+		}
 	}
 
 }

@@ -38,8 +38,8 @@ final class PreciousJNI$6 implements TextToSpeech.OnInitListener {
 
                     Intent installTTSIntent = new Intent();
                     installTTSIntent.setAction( TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    // Started from the application context, not an activity; Android normally
-                    // needs FLAG_ACTIVITY_NEW_TASK for this, which is not set here.
+                    // Started from the application context, not an activity, so it needs a new task.
+                    installTTSIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                     PreciousJNI.appContext.startActivity( installTTSIntent );
                     break;
                 case 0:

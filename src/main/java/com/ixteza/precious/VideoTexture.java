@@ -159,11 +159,7 @@ public class VideoTexture {
     	MediaPlayer mp = instance.getMediaPlayer();
     	
     	//Stop any existing playback on this mp
-    	if (mp.isPlaying()) {
-    		// Reset only happens while playing; a player that is prepared but paused, or already
-    		// finished, keeps its old source and setDataSource may then throw.
-    		mp.reset();
-    	}
+    	mp.reset();
     	
     	try {
     		//First, try to start playback from the APK
