@@ -30,6 +30,10 @@ public class StartTest
 		controller.pause().stop();
 		Intent started = Shadows.shadowOf(controller.get()).getNextStartedService();
 		assertEquals(MyEyeUploadIntentService.class.getName(), started.getComponent().getClassName());
+		// The upload service asks the engine first; the stand-in answers that it cannot upload.
+		Robolectric.buildIntentService(MyEyeUploadIntentService.class, started).create().handleIntent();
+		assertEquals("nativeCanBackgroundUpload()", Engine.last("nativeCanBackgroundUpload"));
+		assertEquals(null, Engine.last("nativeBackgroundUpload"));
 		controller.destroy();
 	}
 
