@@ -326,7 +326,18 @@ public class PreciousCamera
 	{
 		if(camera!=null)
 		{
-			//exposure lock is not applied
+			try
+			{
+				if(parameters.isAutoExposureLockSupported())
+				{
+					parameters.setAutoExposureLock(_lock);
+					camera.setParameters(parameters);
+				}
+			}
+			catch(Exception e)
+			{
+				PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.ERROR,"setAutoExposureLock exception: " + e);
+			}
 		}
 	}
 
@@ -779,7 +790,7 @@ public class PreciousCamera
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		// onActivityResult reads the photo back from this path under external storage; the two
 		// must stay in step.
-		Uri output = Uri.parse("file:///sdcard/temp/photo.jpg");
+		Uri output = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath(), "temp/photo.jpg"));
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 		PreciousUiActivity.GetUiActivity().startActivityForResult(intent, REQUEST_CAMERA);
 	}

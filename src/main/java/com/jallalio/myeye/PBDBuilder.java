@@ -31,8 +31,6 @@ public class PBDBuilder {
     public static boolean concatenateFiles( long gapBetweenEachClip, File outputFile, File... inputFiles ) {
         if (inputFiles == null || inputFiles.length == 0)
             return false;
-        // The flag is cleared only after a normal return or an IOException; any other exception
-        // leaves isBusy reporting true.
         busy = true;
         MediaExtractor source = null;
         MediaMuxer muxer = null;
@@ -146,8 +144,8 @@ public class PBDBuilder {
                 muxer.release();
                 PreciousLog.write( logTag, PreciousLog.LoggingLevel.INFO,"Written to "+outputFile.getPath() );
             }
+            busy = false;
         }
-        busy = false;
         return( success );
     }
 
