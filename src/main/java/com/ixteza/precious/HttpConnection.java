@@ -221,7 +221,8 @@ public class HttpConnection extends AsyncTask<Void, Integer, byte[]> {
 				// any response status code is accepted
 				
 				HttpEntity entity = response.getEntity();
-
+				responseHeaders = response.getAllHeaders();
+				statusCode = response.getStatusLine().getStatusCode();
 				
 				if(entity != null) {
 					
@@ -236,9 +237,6 @@ public class HttpConnection extends AsyncTask<Void, Integer, byte[]> {
                     	mimeType = mime;
                     }
                     
-                    responseHeaders = response.getAllHeaders();
-					statusCode = response.getStatusLine().getStatusCode();
-					
 					Header contentEncoding = entity.getContentEncoding();
 					if (contentEncoding != null) {
 						HeaderElement[] codecs = contentEncoding.getElements();

@@ -15,9 +15,7 @@ final class PreciousJNI$1 implements Thread.UncaughtExceptionHandler {
         Object[] someLogContent = { "UncaughtExceptionHandler() on thread "+t.getName()};
         PreciousLog.Log(PreciousJNI.logTag, LoggingLevel.ERROR, someLogContent);
 
-        // toString on the array gives its identity, not the frames; the thrown exception's trace
-        // is printed below.
-        someLogContent = new Object[]{t.getStackTrace().toString()};
+        someLogContent = new Object[]{java.util.Arrays.toString(e.getStackTrace())};
         PreciousLog.Log(PreciousJNI.logTag, LoggingLevel.ERROR, someLogContent);
 
         someLogContent = new Object[]{e.toString()};

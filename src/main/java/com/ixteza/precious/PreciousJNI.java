@@ -634,8 +634,7 @@ public class PreciousJNI
     // Emoji and symbols are removed first so they cannot break the match or the guessed URL.
     String text = removeEmojiAndSymbolFromString(StringFromBytes(textBytes));
 
-    // The regex only checks that something URL-like is in the text; guessUrl then works on the
-    // whole cleaned text, not just the matched part.
+    // guessUrl works on the matched part of the cleaned text.
     Pattern urlPattern = Pattern.compile( "(https?:\\/\\/)?(www\\.)?[-a-zA-Z0-9@:%._\\+~#=]{2,256}\\.[a-z]{2,6}\\b([-a-zA-Z0-9@:%_\\+.~#?&\\/=]*)");
 
     Matcher matcher = urlPattern.matcher(text);
@@ -643,7 +642,7 @@ public class PreciousJNI
     {
       try
       {
-        String url = URLUtil.guessUrl(text);
+        String url = URLUtil.guessUrl(matcher.group());
         // This result is treated the same as finding no URL.
         if(url.equals("http://www..com/"))
         {
@@ -1098,6 +1097,8 @@ public class PreciousJNI
   {
     Object[] from = {"UnscheduleAllLocalNotifications"};
     PreciousLog.Log( logTag, LoggingLevel.INFO, from );
+
+    ((NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
   }
 
   public void UnscheduleNotification()

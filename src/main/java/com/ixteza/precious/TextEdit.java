@@ -185,7 +185,9 @@ public class TextEdit {
     }
 
     /**
-     * Removes the view and its GL copy; calls made after this leave the view alone.
+     * Removes the view and its GL copy. After this, GetText, SetCursorPosition, SetColor, StartEditing,
+     * EndEditing and Release do nothing to the view; SetText, SetLineLimits and SetMaxCharacters throw
+     * a NullPointerException, and SetPosition and SetSize throw one on the main thread.
      */
     public void Release() {
         PreciousUiActivity.getMainHandler().post(new Runnable() {

@@ -129,7 +129,6 @@ public class MyEyeGcmIntentService extends GcmIntentService
 				String alert = json.getString("alert");
 				String sound = json.getString("sound");
 
-				alertQueue.clear();
 				alertQueue.add(alert);
 				PreciousLog.LogMessage(PreciousLog.LoggingLevel.INFO, "alert queue size: " + alertQueue.size());
 

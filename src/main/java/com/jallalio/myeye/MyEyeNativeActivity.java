@@ -13,6 +13,8 @@ import com.ixteza.precious.PreciousMapView;
 import com.ixteza.precious.PreciousUiActivity;
 import com.ixteza.preciouspushnotification.PushNotifications;
 import com.ixteza.precioussocial.Facebook;
+import com.ixteza.precioussocial.Instagram;
+import com.ixteza.precioussocial.LinkedIn;
 import com.ixteza.precioussocial.Twitter;
 
 import org.json.JSONObject;
@@ -51,8 +53,8 @@ public class MyEyeNativeActivity extends PreciousUiActivity
 
 		Facebook.onCreate(this, savedState);
 		Twitter.onCreate(this, savedState);
-		com.ixteza.precioussocial.Instagram.onCreate(this, savedState);
-		com.ixteza.precioussocial.LinkedIn.onCreate(this, savedState);
+		Instagram.onCreate(this, savedState);
+		LinkedIn.onCreate(this, savedState);
 
 		final Intent intent = getIntent();
 

@@ -113,7 +113,13 @@ public class GpsMapPushTest
 		assertNotNull(shown.sound);
 		// A second alert within 5 s, handled by a new service instance, is silent.
 		push("Hello again");
-		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0).sound);
+		Notification both = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertNull(both.sound);
+		// Both alerts are listed under the summary.
+		assertEquals(app.getString(R.string.gcm_summary), both.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+		CharSequence[] lines = both.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+		assertEquals("Hello again", lines[lines.length - 1].toString());
+		assertEquals("Hello", lines[lines.length - 2].toString());
 
 		controller.restart().resume();
 		push("Again");

@@ -106,6 +106,21 @@ public class HttpConnectionTest
 	}
 
 	@Test
+	public void replyWithNoBodyReportsStatusAndHeaders() throws Exception
+	{
+		server.createContext("/store", exchange -> {
+			exchange.getResponseHeaders().add("X-Stored", "id-31");
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+		});
+		HttpConnection post = new HttpConnection("http://127.0.0.1:" + server.getAddress().getPort() + "/store");
+		post.setConnectionMethod("POST");
+		post.setBody("abc".getBytes("UTF-8"));
+		assertEquals("nativeDownloadComplete(s, unknwn, 204, )", download(post, "s"));
+		assertTrue(Engine.calls().contains("nativeDownloadAddResponseHeader(s, X-stored, id-31)"));
+	}
+
+	@Test
 	public void unreachableUrlReportsFailure() throws Exception
 	{
 		int port;

@@ -3,6 +3,7 @@ package com.ixteza.precious;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,8 +117,14 @@ public class SystemActionsTest
 		NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		new PreciousJNI().ScheduleNewNotification("Title", "Text");
 		assertEquals("Title", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+		// A tap opens the app.
+		Intent tap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+		assertNotNull(activity.getPackageManager().resolveActivity(tap, 0));
 		new PreciousJNI().UnscheduleNotification();
 		assertNull(shadowOf(notifications).getNotification(1));
+		new PreciousJNI().ScheduleNewNotification("Title", "Text");
+		new PreciousJNI().UnscheduleAllLocalNotifications();
+		assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 	}
 
 	@Test
@@ -175,6 +182,8 @@ public class SystemActionsTest
 		idle();
 		assertTrue(Engine.calls().contains("nativeLogError([ UncaughtExceptionHandler() on thread worker ])"));
 		assertTrue(Engine.calls().contains("nativeLogError([ java.lang.IllegalStateException: boom ])"));
+		// The thrown exception's frames, not the array's identity.
+		assertTrue(Engine.calls().stream().anyMatch(call -> call.startsWith("nativeLogError([ [com.ixteza.precious.SystemActionsTest.lambda$")));
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("MyEye", shadowOf(dialog).getTitle());
 		assertEquals(activity.getString(R.string.unexpected_error), shadowOf(dialog).getMessage());

@@ -48,6 +48,7 @@ public class UtilitiesTest
 		assertEquals("http://www.example.com/", url("www.example.com"));
 		assertEquals("http://www.example.com/", url("\u2600www.example.com\uD83D\uDE00"));
 		assertEquals("", url("no link here"));
+		assertEquals("http://tickets.example.net/", url("see tickets.example.net today"));
 		assertEquals("a b", PreciousJNI.removeEmojiAndSymbolFromString("a\uD83D\uDE00 \u2764b"));
 
 		assertEquals("a+b%2Fc%3A%C3%A9", HttpURL.EncodeURL("a b/c:\u00e9"));

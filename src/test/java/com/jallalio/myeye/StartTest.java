@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -44,6 +45,9 @@ public class StartTest
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("myeye://video?id=42"));
 		ActivityController<MyEyeNativeActivity> controller = Robolectric.buildActivity(MyEyeNativeActivity.class, link).setup();
 		assertTrue(Engine.last("nativeSendNotification").contains("\"video_id\":\"42\""));
+		// A browser's link resolves to the app.
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("myeye://watch?clip=harbour-88")).addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(MyEyeNativeActivity.class.getName(), controller.get().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 		// Only a URI with one "=" gives a payload.
 		assertEquals(null, controller.get().getIntentString(new Intent(Intent.ACTION_VIEW, Uri.parse("x?a=1&b=2"))));
 
