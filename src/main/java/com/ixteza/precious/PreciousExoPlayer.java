@@ -177,6 +177,11 @@ public class PreciousExoPlayer implements g, v
         	public void run() 
         	{
         		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.RunOnUIThread Start");
+        		// The player this one replaces is released first.
+        		if (PreciousExoPlayer.this.exoPlayer != null)
+        		{
+        			PreciousExoPlayer.this.exoPlayer.c();
+        		}
                 // The numbers are renderer count, 1000 and 5000 as given to the player factory.
                 PreciousExoPlayer.this.exoPlayer = a$a.a(PreciousExoPlayer.RENDERER_COUNT, 1000, 5000);
                 PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.AddListener");
@@ -316,7 +321,7 @@ public class PreciousExoPlayer implements g, v
 
 	// Nothing to do: the constructor already sets the player up.
 	static void init() {}
-	// Nothing to do: setDataSource starts over with a new player.
+	// Nothing to do: setDataSource releases the player it replaces and starts over with a new one.
 	static void reset() {}
 	// Nothing to do: setDataSource already fetches the playlist and prepares the player with its renderers.
 	static void prepare() {}

@@ -270,7 +270,7 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
         latitude = this.location.getLatitude();
         longitude = this.location.getLongitude();
         // Only the first fix after construction switches updates off; later startUsingGPS calls
-        // keep them on.
+        // turn them on again, and they then stay on.
         if (initialising)
         {
         	// We now have an initial location, so can stop using GPS 
@@ -288,11 +288,16 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
     	PreciousLog.Log(logTag, LoggingLevel.INFO, "startUsingGPS");
     	
     	gpsRequested = true;
-    	// Connecting is asynchronous; onConnected then starts updates if still requested.
+    	// Connecting is asynchronous; onConnected then starts updates if still requested. A client
+    	// that is already connected starts them here.
     	if (!apiClient.c())
     	{
         	PreciousLog.Log(logTag, LoggingLevel.INFO, "connecting to GoogleApiClient...");
         	apiClient.a();
+    	}
+    	else
+    	{
+    		e.b.a(apiClient, locationRequest, this);
     	}
     }
     

@@ -236,7 +236,7 @@ public class PreciousMapView
       }
 
       if (this.mapFragment.getView() != null) {
-        setAlpha(this.alpha);
+        this.mapFragment.getView().setAlpha(this.alpha);
       }
 
       if (this.map == null) {

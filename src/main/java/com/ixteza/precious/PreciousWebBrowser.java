@@ -114,13 +114,10 @@ public class PreciousWebBrowser  {
         synchronized (lock) {
             // Has the rect changed?
             if (positionAndSizeRunnable != null && lastMetrics != null) {
-                // The stored runnable holds width and height in its mRight and mBottom slots,
-                // because it is built as (x, y, width, height). That is why the comparison here is
-                // against those fields.
                 boolean rectChanged = x != positionAndSizeRunnable.mLeft ||
-                                      width != positionAndSizeRunnable.mRight ||
+                                      x + width != positionAndSizeRunnable.mRight ||
                                       y != positionAndSizeRunnable.mTop ||
-                                      height != positionAndSizeRunnable.mBottom;
+                                      y + height != positionAndSizeRunnable.mBottom;
                 boolean metricsChanged = lastMetrics.widthPixels != metrics.widthPixels ||
                                          lastMetrics.heightPixels != metrics.heightPixels;
                 shouldSetPositionAndLayout = rectChanged || metricsChanged;
@@ -133,7 +130,7 @@ public class PreciousWebBrowser  {
             // rect or display size changed. If activity is null, the runnable is stored but not
             // posted, so a repeat of the same rect afterwards will not post it.
             if ((positionAndSizeRunnable == null) || (shouldSetPositionAndLayout)) {
-                positionAndSizeRunnable = new PositionAndSizeRunnable(x, y, width, height);
+                positionAndSizeRunnable = new PositionAndSizeRunnable(x, y, x + width, y + height);
                 if (activity != null) {
                     handler.post(positionAndSizeRunnable);
                 }
@@ -495,10 +492,6 @@ public class PreciousWebBrowser  {
         }
     }
 
-    /**
-     * Named left/top/right/bottom, but UpdateRect passes width and height into the right and
-     * bottom slots. layoutWebView then treats those values as right and bottom edges.
-     */
     static class PositionAndSizeRunnable implements Runnable {
         final int mLeft;
         final int mRight;

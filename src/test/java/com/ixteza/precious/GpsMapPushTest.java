@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.ixteza.precioussocial.Location;
@@ -64,15 +65,26 @@ public class GpsMapPushTest
 	{
 		Location.GPSInitialise();
 		shadowOf(Looper.getMainLooper()).idle();
+		fix(51.5, -0.12);
+		assertEquals(51.5, Location.GPSGetLatitude(), 0);
+		assertEquals(-0.12, Location.GPSGetLongitude(), 0);
+
+		// The first fix switched updates off; starting again hears the next one.
+		Location.GPSStart();
+		shadowOf(Looper.getMainLooper()).idle();
+		fix(48.85, 2.35);
+		assertEquals(48.85, Location.GPSGetLatitude(), 0);
+	}
+
+	private void fix(double latitude, double longitude)
+	{
 		android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(51.5);
-		fix.setLongitude(-0.12);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(51.5, Location.GPSGetLatitude(), 0);
-		assertEquals(-0.12, Location.GPSGetLongitude(), 0);
 	}
 
 	@Test
@@ -87,6 +99,18 @@ public class GpsMapPushTest
 		settle(() -> "nativeMapsOnCameraMoved(-0.17, 51.45, -0.07, 51.55)".equals(Engine.last("nativeMapsOnCameraMoved")));
 		assertTrue(PreciousMapView.sPreciousMapView.map.tap(new LatLng(51.5, -0.12)));
 		settle(() -> "nativeMapsOnMarkerPressed(pin7)".equals(Engine.last("nativeMapsOnMarkerPressed")));
+
+		// A timer tick already queued when the engine hides the map does not show it again.
+		PreciousMapView view = PreciousMapView.sPreciousMapView;
+		view.handler.post(view::createMap);
+		PreciousMapView.staticHideMap();
+		for (int i = 0; i < 10; i++)
+		{
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertNull(view.mapFragment);
+		assertEquals(View.INVISIBLE, app.getFragmentManager().findFragmentByTag("map").getView().getVisibility());
 	}
 
 	private void push(String alert)

@@ -1,13 +1,16 @@
 package com.ixteza.precious;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.android.exoplayer.e_2;
 import com.jallalio.myeye.Engine;
 import com.jallalio.myeye.MyEyeNativeActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -60,7 +63,7 @@ public class VideoStreamTextureTest
 	@Test
 	public void playlistReachesPlayer() throws Exception
 	{
-		PreciousExoPlayer player = play("/live.m3u8");
+		PreciousExoPlayer player = play("/live.m3u8", VideoStreamTexture.initVideoSprite());
 		assertEquals("Precious", userAgent);
 		assertNotNull(player.renderers);
 		assertEquals(2, player.exoPlayer.a()); // preparing with the renderers
@@ -73,24 +76,37 @@ public class VideoStreamTextureTest
 	}
 
 	@Test
+	public void playingAgainReleasesTheReplacedPlayer() throws Exception
+	{
+		int id = VideoStreamTexture.initVideoSprite();
+		PreciousExoPlayer player = play("/live.m3u8", id);
+		e_2 first = player.exoPlayer;
+		assertTrue(first.b());
+		play("/live.m3u8", id);
+		assertNotSame(first, player.exoPlayer);
+		assertEquals(1, first.a()); // idle
+		assertFalse(first.b());
+	}
+
+	@Test
 	public void missingPlaylistLeavesPlayerWithoutRenderers() throws Exception
 	{
-		PreciousExoPlayer player = play("/missing.m3u8");
+		PreciousExoPlayer player = play("/missing.m3u8", VideoStreamTexture.initVideoSprite());
 		assertNull(player.renderers);
 		assertEquals(1, player.exoPlayer.a()); // idle
 	}
 
 	// Asks for playback as the engine does, then waits (bounded) for the GL thread and the fetch.
 	@SuppressWarnings("unchecked")
-	private PreciousExoPlayer play(String path) throws Exception
+	private PreciousExoPlayer play(String path, int id) throws Exception
 	{
-		int id = VideoStreamTexture.initVideoSprite();
 		VideoStreamTexture.playVideoSprite("http://127.0.0.1:" + server.getAddress().getPort() + path, false, id);
 		Field instances = VideoStreamTexture.class.getDeclaredField("instances");
 		instances.setAccessible(true);
 		PreciousExoPlayer player = ((Map<Integer, VideoStreamTexture.VideoInstance>) instances.get(null)).get(id).getMediaPlayer();
+		e_2 replaced = player.exoPlayer;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		for (int i = 0; i < 100 && (player.exoPlayer == null || player.rendererBuilderCallback != null); i++)
+		for (int i = 0; i < 100 && (player.exoPlayer == replaced || player.rendererBuilderCallback != null); i++)
 		{
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();

@@ -69,9 +69,11 @@ public class WebBrowserTest
 		int width = activity.findViewById(android.R.id.content).getWidth();
 		assertArrayEquals(new int[] {10, 20, width - 210}, new int[] {params.leftMargin, params.topMargin, params.rightMargin});
 
+		// UpdateRect takes a size, as openViewRect does.
 		PreciousWebBrowser.UpdateRect(30, 40, 250, 350);
 		idle();
-		assertArrayEquals(new int[] {30, 40}, new int[] {params.leftMargin, params.topMargin});
+		int height = activity.findViewById(android.R.id.content).getHeight();
+		assertArrayEquals(new int[] {30, 40, width - 280, height - 390}, new int[] {params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin});
 
 		PreciousJNI.SetOrientations("PORTRAIT");
 		PreciousWebBrowser.expandView();
