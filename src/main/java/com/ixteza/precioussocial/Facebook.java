@@ -20,7 +20,6 @@ import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.model.ShareOpenGraphObject;
 import com.facebook.share.model.SharePhoto;
-import com.facebook.share.model.SharePhotoContent;
 import com.ixteza.precious.PreciousJNI;
 import com.ixteza.precious.PreciousLog;
 import com.ixteza.precious.PreciousUiActivity;
@@ -54,9 +53,8 @@ public class Facebook {
     public static void closeSession() {
         PreciousLog.LOGV(logTag, "closeSession");
 		try {
-            // Only the SDK's stored login is cleared. nativeLoggedOut is not called here, so
-            // native code hears nothing from this path.
             loginManager.logOut();
+            nativeLoggedOut();
 		}
 		catch(Exception e) {PreciousLog.LOGE(logTag, "Close Session excepted! \n" + e);}
 	}
@@ -254,24 +252,20 @@ public class Facebook {
                 public void run() {
                     PreciousLog.LOGI(logTag, "postToFacebook");
 
-                    String imageUrl = "https://cdn.example/profile/photo.jpg";
-                    Uri myUri = Uri.parse(imageUrl);
-                    Uri myLink = Uri.parse("http://stackoverflow.com");
+                    Uri myUri = Uri.parse(imageName);
 
                     SharePhoto photo = new SharePhoto.Builder()
                             .setImageUrl(myUri)
+                            .setCaption(imageCaption)
+                            .setParameter("message", imageMessage)
                             .setUserGenerated(false)
-                            .build();
-
-                    SharePhotoContent content = new SharePhotoContent.Builder()
-                            .addPhoto(photo)
                             .build();
 
                     ShareOpenGraphObject object = new ShareOpenGraphObject.Builder()
                             .putString("og:type", "example_app:clip")
-                            .putString("og:title", "A Game of Thrones")
-                            .putString("og:description", "In the frozen wastes to the north of Winterfell, sinister and supernatural forces are mustering.")
-                            .putString("og:url", "http://www.google.co.uk/")
+                            .putString("og:title", message)
+                            .putString("og:description", contentDescription)
+                            .putString("og:url", link)
                             .putPhoto("og:image", photo)
                             .build();
 
@@ -282,6 +276,7 @@ public class Facebook {
                             .build();
 
                     ShareOpenGraphContent content2 = new ShareOpenGraphContent.Builder()
+                            .setContentUrl(Uri.parse(contentUrl))
                             .setPreviewPropertyName("clip")
                             .setAction(action)
                             .build();

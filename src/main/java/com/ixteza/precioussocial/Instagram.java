@@ -60,7 +60,7 @@ public class Instagram {
     	     	if ((!authHandlerToken.isEmpty()) && (silentOnly))
     	     	{
                     // A value with no comma yields one part, so the secret falls back to "".
-                    final String[] token_parts = authHandlerToken.split("[,]");
+                    final String[] token_parts = authHandlerToken.split("[,]", -1);
                     token = new Token(token_parts[0],
                                                  token_parts.length > 1 ? token_parts[1] : "");
                     

@@ -99,7 +99,7 @@ public class Twitter {
 				// starts a fresh authorisation.
 				if (!accessTokenStr.isEmpty() && isSilent) {
 					// Extract token and secret.
-					String sa[] = accessTokenStr.split("[,]");
+					String sa[] = accessTokenStr.split("[,]", -1);
 					accessToken = new Token(sa[0],sa[1]);
 					try {
 						PreciousLog.v(logTag, "Verifying cached authorisation");

@@ -3,21 +3,31 @@ package com.ixteza.precioussocial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.mockito.ArgumentMatchers.isNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.share.ShareApi;
+import com.facebook.share.model.ShareContent;
 import com.jallalio.myeye.Engine;
 import com.jallalio.myeye.MyEyeNativeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Facebook.tryLogin in the started app, as the engine calls it: the sign-in itself cannot be made
@@ -64,12 +74,40 @@ public class FacebookTest
 	}
 
 	@Test
-	public void postRunsItsShareOnTheUiThread() throws InterruptedException
+	public void logoutTellsTheEngine()
 	{
-		Thread engine = new Thread(() -> Facebook.postToFacebook("m", "c", "im", "n", "d", "https://x.test/c", "https://x.test/l"));
-		engine.start();
-		engine.join(5000);
-		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
-		shadowOf(Looper.getMainLooper()).idle();
+		Facebook.closeSession();
+		assertEquals("nativeLoggedOut()", Engine.last("nativeLoggedOut"));
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	public void postSharesItsArgumentsOnTheUiThread() throws Exception
+	{
+		try (MockedStatic<ShareApi> shareApi = Mockito.mockStatic(ShareApi.class))
+		{
+			Thread engine = new Thread(() -> Facebook.postToFacebook("m", "c", "im", "https://x.test/i.jpg", "d", "https://x.test/c", "https://x.test/l"));
+			engine.start();
+			engine.join(5000);
+			assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+			shadowOf(Looper.getMainLooper()).idle();
+
+			ArgumentCaptor<ShareContent> shared = ArgumentCaptor.forClass(ShareContent.class);
+			shareApi.verify(() -> ShareApi.share(shared.capture(), isNull()));
+			assertEquals(Uri.parse("https://x.test/c"), field(shared.getValue(), "contentUrl"));
+			Object clip = ((Map<?, ?>) field(field(shared.getValue(), "action"), "properties")).get("clip");
+			Map<?, ?> properties = (Map<?, ?>) field(clip, "properties");
+			assertEquals(Arrays.asList("m", "d", "https://x.test/l"), Arrays.asList(properties.get("og:title"), properties.get("og:description"), properties.get("og:url")));
+			Object photo = properties.get("og:image");
+			assertEquals(Uri.parse("https://x.test/i.jpg"), field(photo, "imageUrl"));
+			assertEquals("c", field(photo, "caption"));
+			assertEquals("im", ((Bundle) field(photo, "parameters")).getString("message"));
+		}
 	}
 }

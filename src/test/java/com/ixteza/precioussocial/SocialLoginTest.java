@@ -85,6 +85,19 @@ public class SocialLoginTest
 	}
 
 	@Test
+	public void emptyTokenSavedAfterAFailedExchangeIsValidated()
+	{
+		for (String provider : new String[] {"Instagram", "LinkedIn", "Twitter"})
+			saveToken(provider, ",");
+		Instagram.connect(PreciousJNI.StringToBytes("key"), PreciousJNI.StringToBytes("secret"), true);
+		LinkedIn.connect("key", "secret", true);
+		Twitter.connect("key", "secret", true);
+		assertEquals(3, background.size());
+		assertEquals("", Instagram.token.getToken());
+		assertEquals("", Twitter.accessToken.getSecret());
+	}
+
+	@Test
 	public void authorisationPageAndCallbacksGoThroughSocialWebClient() throws Exception
 	{
 		PreciousWebBrowser.openWebUrl("about:blank", false, 1f);
