@@ -236,7 +236,7 @@ public class PreciousMapView
       }
 
       if (this.mapFragment.getView() != null) {
-        this.mapFragment.getView().setAlpha(this.alpha);
+        onCreateView(this.mapFragment.getView());
       }
 
       if (this.map == null) {

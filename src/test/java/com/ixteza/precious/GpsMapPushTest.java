@@ -111,6 +111,11 @@ public class GpsMapPushTest
 		}
 		assertNull(view.mapFragment);
 		assertEquals(View.INVISIBLE, app.getFragmentManager().findFragmentByTag("map").getView().getVisibility());
+
+		// Shown again after the hide, the reused fragment's view is visible.
+		PreciousMapView.staticShowMap(40, 210, 288, 240);
+		settle(() -> view.mapFragment != null);
+		assertEquals(View.VISIBLE, view.mapFragment.getView().getVisibility());
 	}
 
 	private void push(String alert)
