@@ -61,14 +61,18 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	public void onDestroy() {
 		PreciousLog.Log(logTag, LoggingLevel.INFO, "onDestroy");
 		
-		// Stop is called but the player is not released.
+		// Playback is stopped and the player released with the service.
 		mediaPlayer.stop();
+		mediaPlayer.release();
 	}
 
 	@Override
 	public void onStart(Intent intent, int startId) {
-		// Assumes the intent carries extras; a start without them fails on getString.
-		Bundle data = intent.getExtras();
+		// A start without extras, such as a sticky restart's null intent, names no file: nothing to play.
+		Bundle data = intent != null ? intent.getExtras() : null;
+		if (data == null) {
+			return;
+		}
 		
 		PreciousLog.Log(logTag, LoggingLevel.INFO, "onStart with " + data.getString("filename"));
 		

@@ -209,6 +209,8 @@ public class PreciousExoPlayer implements g, v
     final void release() 
     {
     	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.release Start");
+    	// A creation job from setDataSource that has not run yet is dropped, so it makes no player.
+    	this.handler.removeCallbacksAndMessages(null);
     	if (this.surface != null)
     	{
     		// The surface is released here, so a later setSurface needs a new one.
@@ -358,8 +360,9 @@ public class PreciousExoPlayer implements g, v
 	public void onPlayWhenReadyCommitted() 
 	{
 		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayWhenReadyCommitted");
-        // Only a commit with playback requested is reported as ready; a commit to pause is not.
-        if (this.listener != null && this.exoPlayer.b())
+        // Only a commit with playback requested is reported as ready; a commit to pause, or one
+        // arriving after release() cleared the player, is not.
+        if (this.listener != null && this.exoPlayer != null && this.exoPlayer.b())
         {
         	this.listener.onReadyToPlay(this);
         }

@@ -57,6 +57,8 @@ public class VideoStreamTexture {
                     logArgs = new Object[1];
                     logArgs[0] = "seekVideoSprite: " + position;
                 } catch (IllegalStateException e) {
+                    // The seek did not start, so no ready event will clear the flag.
+                    seekPending = false;
                     logArgs = new Object[1];
                     logArgs[0] = "seekVideoSprite state issues: " + e;
                 }
@@ -165,7 +167,9 @@ public class VideoStreamTexture {
         int id = textures[0];
         VideoStreamTexture.VideoInstance instance = new VideoStreamTexture.VideoInstance(id);
         instances.put(Integer.valueOf(id), instance);
-        // GL_TEXTURE_EXTERNAL_OES: nearest min filter, linear mag filter, clamp to edge on both axes
+        // GL_TEXTURE_EXTERNAL_OES, bound to the new texture: nearest min filter, linear mag filter,
+        // clamp to edge on both axes
+        GLES20.glBindTexture(36197, id);
         GLES20.glTexParameterf(36197, 10241, 9728.0F);
         GLES20.glTexParameterf(36197, 10240, 9729.0F);
         GLES20.glTexParameterf(36197, 10242, 33071.0F);
@@ -226,8 +230,9 @@ public class VideoStreamTexture {
             }
 
             // Checked a second time outside the lock because the size flag can change between
-            // releasing frameLock and latching the frame.
+            // releasing frameLock and latching the frame; the frame is then kept for a later call.
             if(instance.getMediaPlayer().isVideoSizeFlag()) {
+                instance.surfaceReady(true);
                 return 2;
             }
 
@@ -275,8 +280,8 @@ public class VideoStreamTexture {
     }
 
     /**
-     * Runs on the GL thread. On any setup failure the player is released and the instance removed,
-     * but the GL texture is not deleted and no failure callback is made.
+     * Runs on the GL thread. On any setup failure the player, its surface and the GL texture are
+     * released and the instance removed, but no failure callback is made.
      */
     public static void startMediaPlayback(final int id, String videoUrl, boolean looping) {
         PreciousExoPlayer mediaPlayer = null;
@@ -345,13 +350,15 @@ public class VideoStreamTexture {
             } catch (IOException e) {
                 logArgs = new Object[1];
                 logArgs[0] = "whoops, problems with streaming source: " + e;
-                mediaPlayer.release();
+                instance.cleanUp();
+                GLES20.glDeleteTextures(1, new int[]{id}, 0);
                 instances.remove(Integer.valueOf(id));
                 return;
             } catch (Exception e) {
                 logArgs = new Object[1];
                 logArgs[0] = "setDataSource issues: " + e;
-                mediaPlayer.release();
+                instance.cleanUp();
+                GLES20.glDeleteTextures(1, new int[]{id}, 0);
                 instances.remove(Integer.valueOf(id));
                 return;
             }
@@ -363,7 +370,8 @@ public class VideoStreamTexture {
             } catch (Exception e) {
                 logArgs = new Object[1];
                 logArgs[0] = "failed to prepare stream: " + e;
-                mediaPlayer.release();
+                instance.cleanUp();
+                GLES20.glDeleteTextures(1, new int[]{id}, 0);
                 instances.remove(Integer.valueOf(id));
             }
         }

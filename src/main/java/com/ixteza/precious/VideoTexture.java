@@ -74,8 +74,8 @@ public class VideoTexture {
 		checkGlError("glGenTextures");
 		int newID = nInstances[0];
 		instances.put(newID, new VideoTexture$VideoInstance(newID));
-	    // These parameters apply to whatever external texture is currently bound; this method does
-	    // not bind newID itself.
+	    // The new texture is bound so that these parameters apply to it.
+	    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, newID);
 	    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER,GL10.GL_NEAREST);
 	    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER,GL10.GL_LINEAR);
 	    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,GL10.GL_TEXTURE_WRAP_S,GL10.GL_CLAMP_TO_EDGE);
@@ -152,7 +152,7 @@ public class VideoTexture {
     
     /**
      * Tries the APK assets first and falls back to treating url as a file path; on failure the
-     * player is released and the entry dropped.
+     * sprite is finished: its player, surface and texture are released and the entry dropped.
      */
     public static void startMediaPlayback(final int id, final String url, final  boolean looping) {
     	final VideoTexture$VideoInstance instance = instances.get(id);
@@ -174,16 +174,14 @@ public class VideoTexture {
 				PreciousLog.v(TAG,"OBB START "+id+" with "+url+ " on "+mp);
 			} catch (IOException ee) {
 				PreciousLog.e(TAG,"Couldn't find file: "+ee);
-	    		mp.release();
-	    		// After removal, later calls with this id find no instance and throw.
-	    		instances.remove(id);
+	    		// Finished here: after removal, later calls with this id find no instance and throw.
+	    		finishVideoSprite(id);
 	    		return;
 			}
     	}
     	catch (IOException e) {
     		PreciousLog.e(TAG,"whoops, problems with Video file: "+e);
-    		mp.release();
-    		instances.remove(id);
+    		finishVideoSprite(id);
     		return;
     	}
     	

@@ -72,8 +72,8 @@ public class ViewToGLRenderable {
         
 		GLES20.glGenTextures(1,textures,0);
 		textureId = textures[0];
-	    // These parameters apply to the currently bound external texture; the new texture is not
-	    // bound here.
+	    // The new texture is bound so that these parameters apply to it.
+	    GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
 	    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MIN_FILTER,GL10.GL_NEAREST);
 	    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GL10.GL_TEXTURE_MAG_FILTER,GL10.GL_LINEAR);
 	    GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES,GL10.GL_TEXTURE_WRAP_S,GL10.GL_CLAMP_TO_EDGE);

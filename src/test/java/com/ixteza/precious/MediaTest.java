@@ -10,7 +10,10 @@ import android.os.Looper;
 import com.jallalio.myeye.Engine;
 import com.jallalio.myeye.MyEyeNativeActivity;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +65,19 @@ public class MediaTest
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void spriteWhoseFileCannotBeOpenedIsReleased() throws Exception
+	{
+		ShadowMediaPlayer.addException(DataSource.toDataSource("/media/missing.mp4"), new IOException("missing"));
+		int id = VideoTexture.initVideoSprite();
+		Field instances = VideoTexture.class.getDeclaredField("instances");
+		instances.setAccessible(true);
+		VideoTexture$VideoInstance sprite = ((Map<Integer, VideoTexture$VideoInstance>) instances.get(null)).get(id);
+		VideoTexture.playVideoSprite("/media/missing.mp4", false, id);
+		assertNull(sprite.getSurfaceTexture()); // cleaned up: its player and surface released
+	}
+
+	@Test
 	public void servicePlaysTheFileItIsGiven()
 	{
 		ServiceController<MediaService> service = Robolectric.buildService(MediaService.class).create();
@@ -72,7 +88,11 @@ public class MediaTest
 			assertEquals(DataSource.toDataSource(file), player[0].getDataSource());
 			assertEquals(State.STARTED, player[0].getState());
 		}
+		// A start naming no file, such as a sticky restart's null intent, leaves playback as it is.
+		service.get().onStartCommand(null, 0, 3);
+		service.get().onStartCommand(new Intent(), 0, 4);
+		assertEquals(State.STARTED, player[0].getState());
 		service.destroy();
-		assertEquals(State.STOPPED, player[0].getState());
+		assertEquals(State.END, player[0].getState()); // released
 	}
 }

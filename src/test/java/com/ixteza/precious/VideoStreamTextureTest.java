@@ -73,6 +73,11 @@ public class VideoStreamTextureTest
 		// The renderer reports the video's size: the engine is told the new size.
 		player.onVideoSizeChanged(640, 360, 1f);
 		assertTrue(Engine.last("nativeVideoReady").endsWith(", 640, 360)"));
+
+		// Released, the player may still deliver a commit it had queued: it is ignored.
+		player.release();
+		player.onPlayWhenReadyCommitted();
+		assertNull(player.exoPlayer);
 	}
 
 	@Test
