@@ -39,6 +39,7 @@ public class Crypto {
             encryptCipher.init(Cipher.ENCRYPT_MODE, key, pbeParamSpec);
             decryptCipher.init(Cipher.DECRYPT_MODE, key, pbeParamSpec);
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -63,7 +64,7 @@ public class Crypto {
             byte[] enc = encryptCipher.doFinal(utf8);
             return toHex(enc);
         } catch (Exception e) {
-            return "Error encrypting: " + e.getMessage();
+            throw new IllegalStateException("Error encrypting: " + e.getMessage(), e);
         }
     }
 
@@ -82,7 +83,7 @@ public class Crypto {
             return new String(utf8, "UTF8");
 
         } catch (Exception e) {
-           return "Error decrypting: " + e.getMessage();
+           throw new IllegalStateException("Error decrypting: " + e.getMessage(), e);
         }
     }
 

@@ -267,7 +267,8 @@ public class HttpConnection extends AsyncTask<Void, Integer, byte[]> {
 				is.close();
 			if ( isCancelled() ) {
 				PreciousLog.log(logTag, PreciousLog.LoggingLevel.WARNING, "download aborted: " + request);
-				request.abort();
+				if (request != null)
+					request.abort();
 				return null;
 			}
 		}

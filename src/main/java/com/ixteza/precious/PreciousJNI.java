@@ -387,9 +387,10 @@ public class PreciousJNI
     {
       // Makes the folders of subPath first.
       file.getParentFile().mkdirs();
-      FileOutputStream out = new FileOutputStream(file);
-      out.write(contents);
-      out.close();
+      try (FileOutputStream out = new FileOutputStream(file))
+      {
+        out.write(contents);
+      }
     }
     catch (IOException e)
     {

@@ -54,6 +54,7 @@ public class WebSocket {
 	        client.connect();
 		}
         catch(Exception e)	{
+        	nativeWebSocketDidError(PreciousJNI.StringToBytes(url));
         	e.printStackTrace();
         }
 	}

@@ -2,6 +2,7 @@ package com.ixteza.precious;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jallalio.myeye.MyEyeNativeActivity;
@@ -23,6 +24,8 @@ public class CryptoTest
 		assertTrue(sealed.matches("([0-9a-f]{32})+"));
 		assertEquals("meet at noon", PreciousJNI.JavaDecrypt(sealed, "k3y"));
 		assertNotEquals("meet at noon", PreciousJNI.JavaDecrypt(sealed, "other"));
+		// A failed decryption gives no text rather than an error message as the plain text.
+		assertNull(PreciousJNI.JavaDecrypt(sealed, "other"));
 
 		assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad", PreciousJNI.JavaSHA256("abc"));
 	}

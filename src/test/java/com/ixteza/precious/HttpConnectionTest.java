@@ -1,6 +1,7 @@
 package com.ixteza.precious;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +127,8 @@ public class HttpConnectionTest
 		int port;
 		try (ServerSocket closed = new ServerSocket(0)) { port = closed.getLocalPort(); }
 		assertEquals("nativeDownloadComplete(u, unknwn, 0, )", download(new HttpConnection("http://127.0.0.1:" + port + "/"), "u"));
+		// A URL that does not parse ends the task with no result and no exception of its own.
+		assertNull(new HttpConnection("http://127.0.0.1:" + port + "/a b").doInBackground());
 	}
 
 	@Test
