@@ -9,9 +9,12 @@ import org.apache.commons.net.PrintCommandListener;
 import org.apache.commons.net.imap.IMAPClient;
 import org.apache.commons.net.imap.IMAPSClient;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
- * Single shared IMAP connection driven from native code. Connect and commands run on the thread
- * pool, and results come back through the native callbacks.
+ * Single shared IMAP connection driven from native code. Connect runs on the thread pool and
+ * commands one at a time on commandExecutor, and results come back through the native callbacks.
  */
 public class Email
 {
@@ -20,6 +23,7 @@ public class Email
     static int serverPort = IMAPSClient.DEFAULT_IMAPS_PORT;
 
     static String logTag = "Email";
+    static final Executor commandExecutor = Executors.newSingleThreadExecutor();
 
 /**
  * Sends one raw command line and returns the server's reply string to native code with the
@@ -39,17 +43,17 @@ private ImapCommandTask()
         {
             try
             {
-                // Runs on the shared pool, so several commands sent close together may run
-                // concurrently on the one client.
+                // Runs on commandExecutor, one command at a time, so each reply is read by the
+                // task that sent its command.
                 imapClient.sendData(cmd);
+                return (imapClient.getReplyString());
             } catch(Exception e)
             {
                 PreciousLog.e(logTag, "ImapSendCommand excepted! \n" + e + "\n");
                 e.printStackTrace();
             }
-            // Still runs after a send failure, so native code gets whatever reply string the
-            // client holds.
-            return (imapClient.getReplyString());
+            // A send failure gives native code a null reply.
+            return (null);
         }
 
         @Override protected void onPostExecute(final String result)
@@ -66,7 +70,9 @@ private ImapCommandTask()
         {
             try
             {
+                if(imapClient != null) imapClient.disconnect();
                 imapClient = new IMAPSClient("TLS", true);
+                ((IMAPSClient) imapClient).setEndpointCheckingEnabled(true);
                 imapClient.setDefaultTimeout(60 * 1000);
                 imapClient.addProtocolCommandListener(new PrintCommandListener(System.out, true));
                 // Implicit TLS from the start of the connection, so the port must expect TLS
@@ -127,15 +133,20 @@ private ImapCommandTask()
     }
 
     /**
-     * Always returns true. A failure is only logged, and imapClient then keeps its old value.
+     * Always returns true. A failure is only logged; the client is still disconnected and dropped.
      */
     public static boolean ImapLogout()
     {
         try
         {
-            imapClient.logout();
-            imapClient.disconnect();
-            imapClient = null;
+            try
+            {
+                imapClient.logout();
+            } finally
+            {
+                imapClient.disconnect();
+                imapClient = null;
+            }
         } catch(Exception e)
         {
             PreciousLog.e(logTag, "ImapLogout excepted! \n" + e);
@@ -148,7 +159,7 @@ private ImapCommandTask()
         ImapCommandTask command = new ImapCommandTask();
         command.tag = tag;
         command.cmd = cmd;
-        command.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        command.executeOnExecutor(commandExecutor);
         return (true);
     }
 

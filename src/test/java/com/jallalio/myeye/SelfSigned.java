@@ -28,7 +28,7 @@ public final class SelfSigned
 			file.delete();
 			file.deleteOnExit();
 			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "local",
-					"-keyalg", "EC", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
+					"-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(),
 					"-storepass", PASS).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 			if (!keytool.waitFor(60, TimeUnit.SECONDS) || keytool.exitValue() != 0)
 				throw new IllegalStateException("keytool failed");
