@@ -189,9 +189,8 @@ public class Facebook {
         }
 
         // Every permission the current token holds must appear in the required list, except
-        // publish_actions, which is always accepted. Only an extra granted permission forces a new
-        // login. A required permission missing from the token does not, and a token with no
-        // permissions never forces one.
+        // publish_actions, which is always accepted, and the token must hold every required
+        // permission. An extra granted permission or a missing required one forces a new login.
         if(currentAccessToken == null) { logInNecessary = true; }
         else {
             // Got a session
@@ -211,6 +210,7 @@ public class Facebook {
                     break;
                 }
             }
+            if(!currentAccessToken.getPermissions().containsAll(requiredPermissions)) { logInNecessary = true; }
         }
 
         try {
@@ -235,8 +235,9 @@ public class Facebook {
                 nativeLoggedIn(PreciousJNI.StringToBytes(currentAccessToken.getToken()));
             }
         } catch (Exception e) {
-            // Exceptions are only logged, and no native callback is made for them.
+            // A login that throws is reported to native code as failed, as onError does.
             PreciousLog.LOGE(logTag, "login Error: Permissions: " + requiredPermissions + " : " + e);
+            nativeLogInCancelled(true);
         }
     }
 

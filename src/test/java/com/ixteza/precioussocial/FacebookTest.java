@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
 import com.facebook.share.ShareApi;
 import com.facebook.share.model.ShareContent;
 import com.jallalio.myeye.Engine;
@@ -71,6 +73,31 @@ public class FacebookTest
 		assertEquals("nativeLogInCancelled(true)", Engine.last("nativeLogInCancelled"));
 		assertNull(Engine.last("nativeLoggedIn"));
 		assertNull(AccessToken.getCurrentAccessToken());
+	}
+
+	@Test
+	public void savedTokenLackingAnAskedPermissionLogsInAgain()
+	{
+		// 0x02 asks for user_status, which this token was not granted.
+		AccessToken.setCurrentAccessToken(new AccessToken("profile-token", Arrays.asList("public_profile")));
+		Facebook.tryLogin(false, 0x02);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("nativeLogInCancelled(true)", Engine.last("nativeLogInCancelled"));
+		assertNull(Engine.last("nativeLoggedIn"));
+	}
+
+	@Test
+	public void loginThatThrowsReportsFailure() throws Exception
+	{
+		// The SDK throws at once for a read permission in a publish login, as 0x11 (user_likes, publish_actions) asks.
+		LoginManager throwing = Mockito.mock(LoginManager.class);
+		Mockito.doThrow(new FacebookException("Cannot pass a read permission (user_likes) to a request for publish authorization"))
+				.when(throwing).logInWithPublishPermissions(Mockito.any(), Mockito.any());
+		Field manager = Facebook.class.getDeclaredField("loginManager");
+		manager.setAccessible(true);
+		manager.set(null, throwing);
+		Facebook.tryLogin(false, 0x11);
+		assertEquals("nativeLogInCancelled(true)", Engine.last("nativeLogInCancelled"));
 	}
 
 	@Test
