@@ -22,17 +22,15 @@ class Instagram$LogoutRequestTask extends AsyncTask<Void, Void, Void>
 	      Response response = request.send();
 	      
 	      PreciousLog.v(Instagram.logTag, "Logout request result: " + response.getCode());
-	      
-	      // Local state is cleared only when the request didn't throw; on an exception the saved
-	      // token is kept.
-	      Instagram.token = null;
-	      Instagram.saveCookieToken("");
 		}
 		catch (Exception e)
 		{
 			PreciousLog.e(Instagram.logTag, "Logout Failed: " + e);
 			e.printStackTrace();
 		}
+		// Local state is cleared even when the request threw, so the saved token is not reused.
+		Instagram.token = null;
+		Instagram.saveCookieToken("");
 		return null;
 	}
     

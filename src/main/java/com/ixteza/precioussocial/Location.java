@@ -11,7 +11,7 @@ import com.ixteza.precious.PreciousUiActivity;
 public class Location {
 	
 	static String logTag = "Location";
-	static PreciousGPS gps = null;
+	static volatile PreciousGPS gps = null;
 
 	//---GPS code------------------------------------------
 	public static void GPSInitialise()
