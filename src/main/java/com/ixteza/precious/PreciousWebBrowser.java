@@ -126,9 +126,10 @@ public class PreciousWebBrowser  {
             // against the latest display size. If activity is null, the metrics are never filled
             // in.
             lastMetrics = metrics;
-            // The first call always builds and stores a runnable. Later calls repost only when the
-            // rect or display size changed. If activity is null, the runnable is stored but not
-            // posted, so a repeat of the same rect afterwards will not post it.
+            // The first call, and the first after onDestroy, always builds and stores a runnable.
+            // Later calls repost only when the rect or display size changed. If activity is null,
+            // the runnable is stored but not posted, so a repeat of the same rect afterwards will
+            // not post it.
             if ((positionAndSizeRunnable == null) || (shouldSetPositionAndLayout)) {
                 positionAndSizeRunnable = new PositionAndSizeRunnable(x, y, x + width, y + height);
                 if (activity != null) {
@@ -238,6 +239,12 @@ public class PreciousWebBrowser  {
             if (expanded == true) {
                 PreciousJNI.GetMainActivity().setOrientationsSupported(savedOrientation);
             }
+        }
+        // The next page starts contracted, and its first UpdateRect is posted whatever rect this
+        // page had.
+        expanded = false;
+        synchronized (lock) {
+            positionAndSizeRunnable = null;
         }
         RelativeLayout layout = activity.getLayout();
         layout.removeView(webView);
@@ -394,7 +401,14 @@ public class PreciousWebBrowser  {
         handleBackKey(KeyEvent.KEYCODE_BACK);
     }
     public static void navPageForward() {
-        handleBackKey(KeyEvent.KEYCODE_FORWARD);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (webView != null) {
+                    webView.goForward();
+                }
+            }
+        });
     }
     public static void contractView() {
         // Restores the orientation saved by the first expandView call, and only if currently
@@ -645,6 +659,7 @@ public class PreciousWebBrowser  {
                 float zoomFactor = fragment.getButtonScale();
                 InputStream istr = activity.getAssets().open(assetPath);
                 Bitmap bitmap = BitmapFactory.decodeStream(istr);
+                istr.close();
                 // The bitmap is scaled without filtering. For example, a 50x40 image at zoom 2
                 // becomes 100x80.
                 Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, (int)(bitmap.getWidth()*zoomFactor), (int)(bitmap.getHeight()*zoomFactor), false);
@@ -680,7 +695,6 @@ public class PreciousWebBrowser  {
                 // closeWeb and onDestroy see only buttons that made it onto the layout.
                 aButton.visibilityType = visibilityType;
                 buttons.add(aButton);
-                istr.close();
             } catch (Exception e)
             {
                 PreciousLog.d(TAG, LoggingLevel.ERROR,"AddButtonRunnable Error: " + e);

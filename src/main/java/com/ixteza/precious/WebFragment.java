@@ -19,9 +19,11 @@ public class WebFragment extends Fragment {
     private static String TAG = "WebFragment";
 
     /**
-     * A non-default constructor means the framework cannot re-create this fragment from saved
-     * state.
+     * Used by the framework to re-create this fragment from saved state; it then has no page.
      */
+    public WebFragment() {
+    }
+
     WebFragment(String url, String html, boolean isLocalFile, float buttonScale){
         PreciousLog.i(TAG, "WebFragment- url:"+url+" html:"+html);
         this.url = url;
@@ -76,8 +78,10 @@ public class WebFragment extends Fragment {
     @Override
     public  void onDestroyView(){
         PreciousLog.i(TAG, "onDestroyView");
-        // The browser is torn down with the view, not in onDetach.
-        PreciousWebBrowser.onDestroy();
+        // The browser is torn down with the view of the fragment it was opened with, not in
+        // onDetach; a fragment re-created from saved state has no page to tear down.
+        if (PreciousWebBrowser.fragment == this)
+            PreciousWebBrowser.onDestroy();
         super.onDestroyView();
     }
 

@@ -2,6 +2,7 @@ package com.ixteza.precious;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The web overlay as the engine drives it: page, rect, buttons, expand, back key, close; the page's client. */
@@ -90,6 +92,14 @@ public class WebBrowserTest
 		button.performClick();
 		assertEquals("nativeWebButtonCallback(7)", Engine.last("nativeWebButtonCallback"));
 
+		// Forward goes to the next page of the history.
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1/page");
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1/next");
+		web.goBack();
+		PreciousWebBrowser.navPageForward();
+		idle();
+		assertEquals(1, shadowOf(web).getGoForwardInvocations());
+
 		// The back key closes the page through the engine while it shows, and no more once it is closed.
 		assertTrue(back());
 		assertEquals("nativeWebClosed()", Engine.last("nativeWebClosed"));
@@ -100,6 +110,38 @@ public class WebBrowserTest
 		Engine.clear();
 		back();
 		assertNull(Engine.last("nativeWebClosed"));
+	}
+
+	@Test
+	public void pageOpenedAfterACloseTakesItsRect()
+	{
+		PreciousWebBrowser.openWebUrl("http://127.0.0.1/one", false, 1f);
+		idle();
+		PreciousWebBrowser.UpdateRect(15, 25, 150, 250);
+		idle();
+		PreciousWebBrowser.expandView();
+		// Closed while expanded; the next page is placed at the same rect.
+		activity.getFragmentManager().popBackStackImmediate();
+		PreciousWebBrowser.openWebUrl("http://127.0.0.1/two", false, 1f);
+		idle();
+		PreciousWebBrowser.UpdateRect(15, 25, 150, 250);
+		idle();
+		WebView web = PreciousWebBrowser.webView;
+		assertSame(activity.getLayout(), web.getParent());
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) web.getLayoutParams();
+		assertArrayEquals(new int[] {15, 25}, new int[] {params.leftMargin, params.topMargin});
+		activity.getFragmentManager().popBackStackImmediate();
+	}
+
+	@Test
+	public void pageFragmentIsRecreatedFromSavedState()
+	{
+		ActivityController<MyEyeNativeActivity> controller = Robolectric.buildActivity(MyEyeNativeActivity.class).setup();
+		PreciousWebBrowser.openWebUrl("http://127.0.0.1/page", false, 1f);
+		idle();
+		controller.recreate();
+		assertFalse(PreciousWebBrowser.getIsOpen());
+		assertTrue(controller.get().getFragmentManager().popBackStackImmediate());
 	}
 
 	@Test
