@@ -37,7 +37,7 @@ public class PreciousCamera
 	static boolean alertShown = false;
 
 	private static boolean previewTextureSet = false;
-	private static boolean previewActive = true;
+	private static boolean previewActive = false;
 	private static int captureWidth;
 	private static int captureHeight;
 	
@@ -131,9 +131,9 @@ public class PreciousCamera
 					PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "Close AspectRatio Acceptable: " + maxWidth + " x " + maxHeight);
 				}
 			}
-			// Tracks the shortest size that still covers the request; it is used only when no
-			// aspect-ratio match was found.
-			if(size.height<h && size.height>=_width && size.width>=_height) //min size at least as large
+			// Tracks the shortest size that still covers the request, replacing a first listed size
+			// that does not cover it; it is used only when no aspect-ratio match was found.
+			if((size.height<h || h<_width || w<_height) && size.height>=_width && size.width>=_height) //min size at least as large
 			{
 				h=size.height;
 				w=size.width;
@@ -409,6 +409,8 @@ public class PreciousCamera
 			camera.lock();
 			camera.release();
 			camera=null;
+			cameraId=-1;
+			previewTextureSet=false;
 		}
 
 		//Opened on the handler thread, which retries once if another application holds the camera
@@ -873,9 +875,8 @@ public class PreciousCamera
         private boolean retryPending = false;
 
 		CameraHandlerThread() {
-			super("PreciousCameraThread");
+			super("PreciousCameraThread", android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			start();
-			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 			handler = new Handler(getLooper());
 		}
 
@@ -888,8 +889,8 @@ public class PreciousCamera
 			// Runs with this thread's monitor held by openCameraOnThread; wait() releases it so
 			// the posted task can enter notifyWaiters and wake the caller. A failed open gets one
 			// retry after the calling thread sleeps 2 seconds. A second failure shows the alert
-			// only while alertShown is false, and clears retryPending so a later call may retry
-			// again.
+			// only while alertShown is false, and clears retryPending, as a success does, so a later
+			// call may retry again.
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -921,6 +922,8 @@ public class PreciousCamera
                         retryPending=false;
                     }
 				}
+				else
+					retryPending=false;
 			}
 			catch(InterruptedException e)
 			{

@@ -3,6 +3,7 @@ package com.ixteza.precious;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,11 +21,13 @@ import com.jallalio.myeye.MyEyeNativeActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
@@ -110,6 +113,41 @@ public class CameraTest
 
 		PreciousCamera.stopPreview();
 		assertFalse(shadow.isPreviewing());
+	}
+
+	@Test
+	public void switchToAnotherCameraPreviewsItAndSurvivesOneThatCannotOpen() throws Exception
+	{
+		// Camera 1 lists a too small 4:3 size first and a 16:9 size that covers the request.
+		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+		Camera.open(1).getParameters().set("preview-size-values", "320x240,1280x720");
+		PreciousCamera.open(0);
+		PreciousCamera.startPreview();
+		PreciousCamera.open(1);
+		PreciousCamera.prepForCapture(30, 480, 640, ImageFormat.NV21);
+		assertEquals(1280, PreciousCamera.getCaptureWidth());
+		assertEquals(720, PreciousCamera.getCaptureHeight());
+		// The new camera is given a preview texture before its preview starts.
+		Camera second = Mockito.spy((Camera) ReflectionHelpers.getStaticField(PreciousCamera.class, "camera"));
+		ReflectionHelpers.setStaticField(PreciousCamera.class, "camera", second);
+		PreciousCamera.startPreview();
+		Mockito.verify(second).setPreviewTexture(Mockito.any());
+		assertTrue(PreciousCamera.isPreviewActive());
+
+		// Camera 2 cannot be opened (the host's open of it throws); camera 1 then opens again.
+		Map<Integer, Object> hostParameters = ReflectionHelpers.getStaticField(ShadowCamera.class, "cameraParameters");
+		hostParameters.put(2, "in use");
+		try
+		{
+			PreciousCamera.open(2);
+		}
+		finally
+		{
+			hostParameters.remove(2);
+		}
+		assertNull(ReflectionHelpers.getStaticField(PreciousCamera.class, "camera"));
+		PreciousCamera.open(1);
+		assertNotNull(ReflectionHelpers.getStaticField(PreciousCamera.class, "camera"));
 	}
 
 	@Test
