@@ -258,17 +258,15 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
 	{
 		// The location is guarded by the lock as it is read from other threads
     	PreciousLog.Log(logTag, LoggingLevel.INFO, "onLocationChanged..." + location);
-    	// Set outside the lock, so a reader can briefly see the new previous fix with the old
-    	// current one.
-    	previousLocation = this.location;
         synchronized (lock)
         {
+        	previousLocation = this.location;
         	this.location = location;
-        }
         
-        // Update our co-ordinates
-        latitude = this.location.getLatitude();
-        longitude = this.location.getLongitude();
+        	// Update our co-ordinates
+        	latitude = this.location.getLatitude();
+        	longitude = this.location.getLongitude();
+        }
         // Only the first fix after construction switches updates off; later startUsingGPS calls
         // turn them on again, and they then stay on.
         if (initialising)

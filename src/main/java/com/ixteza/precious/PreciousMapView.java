@@ -165,11 +165,13 @@ public class PreciousMapView
     {
       public void run() {
         if (view.map != null) {
-          for (MarkerOptions options : view.batchedPins) {
-            view.map.addMarker(options);
+          synchronized (view.batchedPins) {
+            for (MarkerOptions options : view.batchedPins) {
+              view.map.addMarker(options);
+            }
+            // Batched pins are kept when the map is still null, so a later commit can add them.
+            view.batchedPins.clear();
           }
-          // Batched pins are kept when the map is still null, so a later commit can add them.
-          view.batchedPins.clear();
         }
       }
     });
@@ -302,6 +304,8 @@ public class PreciousMapView
             view.setVisibility(4);
           }
         }
+        if (PreciousMapView.this.timer != null)
+          PreciousMapView.this.timer.cancel();
         PreciousMapView.this.timer = null;
         PreciousMapView.this.mapCreateRequested = false;
         PreciousMapView.this.map = null;
@@ -354,6 +358,8 @@ public class PreciousMapView
                 view.setVisibility(4);
               }
             }
+            if (PreciousMapView.this.timer != null)
+              PreciousMapView.this.timer.cancel();
             PreciousMapView.this.timer = null;
             PreciousMapView.this.mapCreateRequested = false;
             PreciousMapView.this.map = null;
@@ -447,8 +453,8 @@ public class PreciousMapView
         } else {
           PreciousMapView.this.mapFragment.getView().setVisibility(0);
         }
-        // Only one timer is started; hide, alpha 0 and fragment teardown drop the reference, so
-        // the next show starts a new one.
+        // Only one timer is started; hide, alpha 0 and fragment teardown cancel it and drop the
+        // reference, so the next show starts a new one.
         if (PreciousMapView.this.timer == null) {
           PreciousMapView.this.timer = new Timer();
           // Every 30 ms, apply pending map creation, camera and layout changes on the main thread.
@@ -512,6 +518,12 @@ public class PreciousMapView
       catch (IOException e) {
       }
       Bitmap bitmap = BitmapFactory.decodeStream(stream);
+      if (stream != null) {
+        try {
+          stream.close();
+        } catch (IOException e) {
+        }
+      }
       if (bitmap != null)
       {
         button.setImageBitmap(bitmap);
@@ -542,6 +554,8 @@ public class PreciousMapView
         view.layoutDirty = false;
         view.mapCreateRequested = false;
         view.cameraMoved = false;
+        if (view.timer != null)
+          view.timer.cancel();
         view.timer = null;
         view.mapCreateRequested = false;
         view.map = null;

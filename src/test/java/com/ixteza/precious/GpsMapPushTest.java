@@ -111,11 +111,20 @@ public class GpsMapPushTest
 		}
 		assertNull(view.mapFragment);
 		assertEquals(View.INVISIBLE, app.getFragmentManager().findFragmentByTag("map").getView().getVisibility());
+		// The hidden map's timer posts no more ticks.
+		Thread.sleep(100);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
 		// Shown again after the hide, the reused fragment's view is visible.
 		PreciousMapView.staticShowMap(40, 210, 288, 240);
 		settle(() -> view.mapFragment != null);
 		assertEquals(View.VISIBLE, view.mapFragment.getView().getVisibility());
+
+		// Nor does the timer of a map whose view is destroyed with the activity.
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(100);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	private void push(String alert)
