@@ -11,7 +11,7 @@ public class MyEyeUploadIntentService extends IntentService
 	/**
 	 * Static so later intents see a run in progress; 0 means no run is active.
 	 */
-	private static long uploadDeadlineNanos = 0;
+	private static volatile long uploadDeadlineNanos = 0;
 	private static long sleepMs = 5000;
 	private static String TAG = "MyEyeUploadIntentService";
 

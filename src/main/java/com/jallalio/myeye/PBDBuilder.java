@@ -42,7 +42,7 @@ public class PBDBuilder {
             muxer = new MediaMuxer(outputFile.getPath(),
                     MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
-            // A sample larger than 256 KiB does not fit this buffer.
+            // Grown below when a track's largest sample is bigger than 256 KiB.
             ByteBuffer inputBuf = ByteBuffer.allocate(256 * 1024);
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             long accumulatedPTUsVideo = 0L,
@@ -59,18 +59,17 @@ public class PBDBuilder {
                     // Every track is selected so readSampleData interleaves all of them in file
                     // order.
                     source.selectTrack(i);
-                    // Tracks are added to the muxer only while the last index is 0 or less, so
-                    // only the first file's formats define the output; later files must match that
-                    // track layout and order.
-                    if (dstVideoTrackIndex <= 0) {
-                        MediaFormat srcFormat = source.getTrackFormat(i);
+                    MediaFormat srcFormat = source.getTrackFormat(i);
+                    if (srcFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE) && srcFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) > inputBuf.capacity())
+                        inputBuf = ByteBuffer.allocate(srcFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+                    // Tracks are added to the muxer only for the first file, so only its formats
+                    // define the output; later files must match that track layout and order.
+                    if (count == 0) {
                         PreciousLog.write( logTag, PreciousLog.LoggingLevel.INFO, "track: "+srcFormat );
                         dstVideoTrackIndex = muxer.addTrack(srcFormat);
                         PreciousLog.write( logTag, PreciousLog.LoggingLevel.INFO, "added track " + dstVideoTrackIndex );
-                        // addTrack returns 0 for the first track and 1 for the second, so the
-                        // muxer starts only once two tracks exist; a file list whose first file
-                        // has a single track never starts it and writeSampleData then fails.
-                        if (dstVideoTrackIndex==1) {
+                        // The muxer starts once the first file's last track is added.
+                        if (i == source.getTrackCount() - 1) {
                             PreciousLog.write( logTag, PreciousLog.LoggingLevel.INFO, "starting muxer" );
                             muxer.start();
                         }
@@ -171,6 +170,7 @@ public class PBDBuilder {
                 PreciousLog.write( logTag, PreciousLog.LoggingLevel.WARNING, "generateThumbnail failed to find SYNC frame" );
                 bitmap = mmr.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
             }
+            mmr.release();
             // sometimes the source is non-square and gwtWidth/gwtHeight in different ratio
             int clipHeight = bitmap.getHeight(),
                     clipWidth = bitmap.getWidth();
@@ -215,16 +215,14 @@ public class PBDBuilder {
             PreciousLog.write( logTag, PreciousLog.LoggingLevel.ERROR, "savePixelsToCameraRoll issues: "+ex );
             return;
         }
-        try {
-            FileOutputStream out = new FileOutputStream( file );
+        try (FileOutputStream out = new FileOutputStream( file )) {
             // PNG is lossless, so the quality value 90 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
-        // Logged even when writing the file failed.
         PreciousLog.write( logTag, PreciousLog.LoggingLevel.INFO, "savePixelsToCameraRoll success - saved as "+file.toString() );
     }
 }

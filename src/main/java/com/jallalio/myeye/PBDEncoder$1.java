@@ -42,8 +42,10 @@ class PBDEncoder$1 implements Runnable {
                 thisBuf = (ByteBuffer)this.encoder.audioBufferPool.remove();
             } catch (NoSuchElementException e) {
                 // With the pool empty, the oldest queued buffer is reused and its unsent audio is
-                // lost. If the queue is empty too, poll gives null.
+                // lost. If the queue is empty too, a new buffer is made.
                 thisBuf = (ByteBuffer)this.encoder.audioQueue.poll();
+                if (thisBuf == null)
+                    thisBuf = ByteBuffer.allocateDirect(PBDEncoder.AUDIO_FRAME_BYTES);
             }
 
             // Read audio into it

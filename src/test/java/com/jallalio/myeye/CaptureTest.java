@@ -116,6 +116,17 @@ public class CaptureTest
 		// The local copy is saved on the GL thread with the recording's whole duration.
 		assertEquals("nativeVideoSaveLocalCopy(" + args[3].replace(")", "") + ")", Engine.last("nativeVideoSaveLocalCopy"));
 		assertNotNull(Engine.last("nativeVideoSetProgress"));
+		// The encoder loop's close can empty the pool and queue before the audio loop's last pass
+		// takes a buffer: that pass reads into a new one.
+		PBDEncoder encoder = ReflectionHelpers.getStaticField(PBDCapture.class, "encoder");
+		for (int i = 0; i < 100 && !encoder.isClosed(); i++)
+			Thread.sleep(50);
+		encoder.frameThread.join();
+		encoder.close(false);
+		Thread pass = new Thread(new PBDEncoder$1(encoder));
+		pass.start();
+		pass.join();
+		assertEquals(1, encoder.audioQueue.size());
 
 		controller.pause().newIntent(new Intent().putExtra("notify", "{\"alert\":\"hi\"}")).resume();
 		assertEquals("nativeSendNotification({\"alert\":\"hi\"})", Engine.last("nativeSendNotification"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
@@ -91,11 +92,24 @@ public class ClipToolsTest
 		// The output cannot be made: reported as a failure.
 		assertFalse(PBDBuilder.concatenateFiles(1000000L, new File(dir, "none/out.mp4"), a, a));
 		assertFalse(PBDBuilder.isBusy());
-		// A first file with a single track never starts the muxer, so writing its sample throws.
+		// Files with a single track are joined: the muxer starts after the first file's one track.
+		File out = new File(dir, "out.mp4");
+		assertTrue(PBDBuilder.concatenateFiles(1000000L, out, a, a));
+		assertEquals(6, out.length());
+		// A 300 KiB sample is read whole into a buffer of its track's max input size.
+		File large = new File(dir, "large.mp4");
+		MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+		format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 300 * 1024);
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(large.getPath()), format, new byte[300 * 1024]);
+		assertTrue(PBDBuilder.concatenateFiles(1000000L, out, large));
+		assertEquals(300 * 1024, out.length());
+		// A track that declares no max input size keeps the 256 KiB buffer: its 300 KiB sample throws.
+		File undeclared = new File(dir, "undeclared.mp4");
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(undeclared.getPath()), MediaFormat.createVideoFormat("video/avc", 1920, 1080), new byte[300 * 1024]);
 		try {
-			PBDBuilder.concatenateFiles(1000000L, new File(dir, "out.mp4"), a, a);
+			PBDBuilder.concatenateFiles(1000000L, out, undeclared);
 			fail();
-		} catch (IllegalStateException expected) {
+		} catch (RuntimeException expected) {
 		}
 		assertFalse(PBDBuilder.isBusy());
 	}
