@@ -110,7 +110,7 @@ public class PreciousJNI
     PreciousLog.Log(logTag, LoggingLevel.INFO, someLogContent);
 
     // Native create runs before the crash handler is installed, so an uncaught exception in it
-    // never reaches PreciousJNI$1.
+    // never reaches CrashHandler.
     nativeOnCreate(act);
 
     Object[] messageLog = { "==============================================" };
@@ -121,7 +121,7 @@ public class PreciousJNI
 
     // Replaces the default handler for every thread; once this is set, uncaught exceptions are
     // logged and shown in a dialog instead of going to the platform's own handler.
-    Thread.setDefaultUncaughtExceptionHandler(new PreciousJNI$1());
+    Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 
   }
 
@@ -432,8 +432,8 @@ public class PreciousJNI
    */
   static public void CopyTextToClipboard(String text)
   {
-    // Runs on the main handler; PreciousJNI$7 does the clipboard work.
-    PreciousUiActivity.getMainHandler().post(new PreciousJNI$7(text));
+    // Runs on the main handler; ClipboardCopyRunnable does the clipboard work.
+    PreciousUiActivity.getMainHandler().post(new ClipboardCopyRunnable(text));
   }
 
 
@@ -570,7 +570,7 @@ public class PreciousJNI
     if( HardwareCheck() >= 21 && state != statusBarVisible )
     {
       // Queue this away for our next run loop.
-      PreciousUiActivity.getMainHandler().post(new PreciousJNI$2(state));
+      PreciousUiActivity.getMainHandler().post(new StatusBarRunnable(state));
 
       statusBarVisible = state;
     }
@@ -586,7 +586,7 @@ public class PreciousJNI
     Object[] someLogContent = {"disableScreenTimeout"};
     PreciousLog.Log( logTag, LoggingLevel.INFO, someLogContent );
 
-    PreciousUiActivity.getMainHandler().post(new PreciousJNI$4());
+    PreciousUiActivity.getMainHandler().post(new KeepScreenOnRunnable());
   }
 
 
@@ -599,7 +599,7 @@ public class PreciousJNI
     Object[] someLogContent = {"enableScreenTimeout"};
     PreciousLog.Log( logTag, LoggingLevel.INFO, someLogContent );
 
-    PreciousUiActivity.getMainHandler().post(new PreciousJNI$5());
+    PreciousUiActivity.getMainHandler().post(new ClearKeepScreenOnRunnable());
   }
 
   static TextToSpeech speechEngine = null;
@@ -620,9 +620,9 @@ public class PreciousJNI
   {
     if( speechEngine == null )
     {
-      // Creation is asynchronous; speaking before PreciousJNI$6 sets the language uses the
+      // Creation is asynchronous; speaking before SpeechEngineInitListener sets the language uses the
       // engine's default.
-      speechEngine = new TextToSpeech( appContext, new PreciousJNI$6(locale));
+      speechEngine = new TextToSpeech( appContext, new SpeechEngineInitListener(locale));
     }
   }
 
@@ -905,7 +905,7 @@ public class PreciousJNI
     try
     {
       // The task posts each check to the main thread through the handler
-      PreciousJNI$3 hostAvailabilityPingTask = new PreciousJNI$3(PreciousUiActivity.getMainHandler(), host, port);
+      HostPingTask hostAvailabilityPingTask = new HostPingTask(PreciousUiActivity.getMainHandler(), host, port);
 
       // Runs at once and then every 1000 ms, until the timer is cancelled in onStop.
       hostTimer.schedule(hostAvailabilityPingTask, 0L, 1000L);

@@ -5,10 +5,10 @@ import android.view.WindowManager;
 
 import com.ixteza.precious.PreciousLog.LoggingLevel;
 
-final class PreciousJNI$2 implements Runnable {
+final class StatusBarRunnable implements Runnable {
     private boolean visible;
 
-    PreciousJNI$2(boolean visible)
+    StatusBarRunnable(boolean visible)
     {
         this.visible = visible;
     }

@@ -7,10 +7,10 @@ import android.net.Uri;
 
 import com.ixteza.precious.PreciousLog.LoggingLevel;
 
-final class PreciousJNI$7 implements Runnable {
+final class ClipboardCopyRunnable implements Runnable {
     private String text;
 
-    PreciousJNI$7(String text)
+    ClipboardCopyRunnable(String text)
     {
         this.text = text;
     }

@@ -7,9 +7,9 @@ import java.util.TimerTask;
 /**
  * Timer task that posts a host reachability test to the handler's thread
  */
-final class PreciousJNI$3 extends TimerTask {
+final class HostPingTask extends TimerTask {
 
-    PreciousJNI$3(Handler handler, String host, int port)
+    HostPingTask(Handler handler, String host, int port)
     {
         this.handler = handler;
         this.host = host;
@@ -21,7 +21,7 @@ final class PreciousJNI$3 extends TimerTask {
     {
         // This runs on the Timer thread, so the test is posted to the handler's thread rather than
         // run here.
-        handler.post(new PreciousJNI$3$1(this));
+        handler.post(new HostReachabilityTest(this));
     }
 
     private Handler handler;

@@ -2,7 +2,7 @@ package com.ixteza.precious;
 
 import android.view.WindowManager;
 
-final class PreciousJNI$4 implements Runnable {
+final class KeepScreenOnRunnable implements Runnable {
     @Override
     public final void run()
     {

@@ -1,9 +1,9 @@
 package com.ixteza.precious;
 
-class PreciousJNI$3$1$1 implements PreciousReachability.Callback {
-    PreciousJNI$3$1$1(PreciousJNI$3$1 this$1)
+class HostStatusCallback implements PreciousReachability.Callback {
+    HostStatusCallback(HostReachabilityTest runnable)
     {
-        this.runnable = this$1;
+        this.runnable = runnable;
     }
 
     // Callback called on reachability test passed.
@@ -20,5 +20,5 @@ class PreciousJNI$3$1$1 implements PreciousReachability.Callback {
         PreciousJNI.nativeSetHostStatus(runnable.task.port, false, 0);
     }
 
-    private PreciousJNI$3$1 runnable;
+    private HostReachabilityTest runnable;
 }

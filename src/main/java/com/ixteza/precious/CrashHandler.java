@@ -7,7 +7,7 @@ import com.ixteza.precious.PreciousLog.LoggingLevel;
 /**
  * Catch unexpected crashes
  */
-final class PreciousJNI$1 implements Thread.UncaughtExceptionHandler {
+final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException (Thread t, Throwable e)

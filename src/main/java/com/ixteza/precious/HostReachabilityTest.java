@@ -1,12 +1,12 @@
 package com.ixteza.precious;
 
-class PreciousJNI$3$1 implements Runnable {
+class HostReachabilityTest implements Runnable {
     @Override
     public void run()
     {
         try
         {
-            PreciousReachability.Callback cb = new PreciousJNI$3$1$1(this);
+            PreciousReachability.Callback cb = new HostStatusCallback(this);
 
             PreciousReachability reachability = new PreciousReachability(PreciousJNI.appContext, task.host, task.port, cb);
             reachability.execute();
@@ -18,10 +18,10 @@ class PreciousJNI$3$1 implements Runnable {
         }
     }
 
-    PreciousJNI$3$1(PreciousJNI$3 task)
+    HostReachabilityTest(HostPingTask task)
     {
         this.task = task;
     }
 
-    final PreciousJNI$3 task;
+    final HostPingTask task;
 }

@@ -7,7 +7,7 @@ import com.ixteza.precious.PreciousLog.LoggingLevel;
 
 import java.util.Locale;
 
-final class PreciousJNI$6 implements TextToSpeech.OnInitListener {
+final class SpeechEngineInitListener implements TextToSpeech.OnInitListener {
     @Override
     public final void onInit(int status)
     {
@@ -18,21 +18,14 @@ final class PreciousJNI$6 implements TextToSpeech.OnInitListener {
 
             // This runs after createSpeechEngine has returned, so the static field is already set.
             int result = PreciousJNI.speechEngine.isLanguageAvailable( language );
-                        /*
-                        -2: TextToSpeech.LANG_NOT_SUPPORTED
-                        -1: TextToSpeech.LANG_MISSING_DATA
-                        0: TextToSpeech.LANG_AVAILABLE
-                        1: TextToSpeech.LANG_COUNTRY_AVAILABLE
-                        2: TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE
-                        */
 
             switch (result)
             {
-                case -2: //Language NOT supported
+                case TextToSpeech.LANG_NOT_SUPPORTED:
                     Object[] ttsNOTsupported = {"TTS NOT SUPPORTED"};
                     PreciousLog.Log( PreciousJNI.logTag, LoggingLevel.INFO, ttsNOTsupported );
                     break;
-                case -1: //Language MISSING
+                case TextToSpeech.LANG_MISSING_DATA:
                     Object[] ttsMISSING = {"TTS MISSING"};
                     PreciousLog.Log( PreciousJNI.logTag, LoggingLevel.INFO, ttsMISSING );
 
@@ -42,9 +35,9 @@ final class PreciousJNI$6 implements TextToSpeech.OnInitListener {
                     installTTSIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                     PreciousJNI.appContext.startActivity( installTTSIntent );
                     break;
-                case 0:
-                case 1:
-                case 2: //Language supported
+                case TextToSpeech.LANG_AVAILABLE:
+                case TextToSpeech.LANG_COUNTRY_AVAILABLE:
+                case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
                     Object[] ttsSupported = {"TTS SUPPORTED BY " + PreciousJNI.speechEngine.getDefaultEngine()};
                     PreciousLog.Log( PreciousJNI.logTag, LoggingLevel.INFO, ttsSupported );
                     // Set only for the three available results; in every other case the engine
@@ -63,9 +56,9 @@ final class PreciousJNI$6 implements TextToSpeech.OnInitListener {
      */
     final private Locale locale;
 
-    PreciousJNI$6(final Locale loc)
+    SpeechEngineInitListener(final Locale locale)
     {
-        locale = loc;
+        this.locale = locale;
     }
 
 }
