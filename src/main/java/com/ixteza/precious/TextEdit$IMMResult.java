@@ -2,6 +2,7 @@ package com.ixteza.precious;
 
 import android.os.Bundle;
 import android.os.ResultReceiver;
+import android.view.inputmethod.InputMethodManager;
 
 class TextEdit$IMMResult extends ResultReceiver {
 
@@ -14,13 +15,13 @@ class TextEdit$IMMResult extends ResultReceiver {
     }
 
     @Override
-    public void onReceiveResult(int r, Bundle data) {
-        this.result = r;
-        // Results 1 and 3 end editing; 0 and other codes leave the state as it is.
-        if (this.result != 0) {
-            if (this.result == 1) {
+    public void onReceiveResult(int resultCode, Bundle data) {
+        this.result = resultCode;
+        // A hidden keyboard ends editing; other results leave the state as it is.
+        if (this.result != InputMethodManager.RESULT_UNCHANGED_SHOWN) {
+            if (this.result == InputMethodManager.RESULT_UNCHANGED_HIDDEN) {
                 this.textEdit.editText.isEditting = false;
-            } else if (this.result == 3) {
+            } else if (this.result == InputMethodManager.RESULT_HIDDEN) {
                 this.textEdit.editText.isEditting = false;
             }
         }

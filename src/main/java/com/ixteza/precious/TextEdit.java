@@ -3,6 +3,7 @@ package com.ixteza.precious;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
+import android.text.Selection;
 import android.text.TextWatcher;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -76,7 +77,7 @@ public class TextEdit {
         });
         PreciousLog.i(TAG, "TextEdit create " + x + ", " + y + " " + width + "x" + height);
 
-        PreciousUiActivity.getMainHandler().post(new TextEdit$5(this));
+        PreciousUiActivity.getMainHandler().post(new AddToView(this));
         updateLayout();
     }
 
@@ -96,18 +97,18 @@ public class TextEdit {
     public void SetText(byte[] textBytes) {
         String newText = PreciousJNI.StringFromBytes(textBytes);
         this.editText.requestChange(newText);
-        PreciousUiActivity.getMainHandler().post(new TextEdit$8(this, newText));
+        PreciousUiActivity.getMainHandler().post(new TextUpdate(this, newText));
     }
 
     public void SetCursorPosition(int position) {
-        PreciousUiActivity.getMainHandler().post(new TextEdit$6(this, position));
+        PreciousUiActivity.getMainHandler().post(new CursorUpdate(this, position));
     }
 
     /**
      * color is a packed ARGB int.
      */
     public void SetColor(int color) {
-        PreciousUiActivity.getMainHandler().post(new TextEdit$7(this, color));
+        PreciousUiActivity.getMainHandler().post(new ColorUpdate(this, color));
     }
 
     public void SetPosition(int x, int y) {
@@ -210,9 +211,123 @@ public class TextEdit {
     }
 
     /**
-     * Positions and sizes the view on the main thread (TextEdit$9).
+     * Positions and sizes the view on the main thread (LayoutUpdate).
      */
     void updateLayout() {
-        PreciousUiActivity.getMainHandler().post(new TextEdit$9(this));
+        PreciousUiActivity.getMainHandler().post(new LayoutUpdate(this));
+    }
+
+    /** @exclude */
+    static class AddToView implements Runnable {
+
+        private TextEdit textEdit;
+
+        AddToView(TextEdit textEdit) {
+            this.textEdit = textEdit;
+        }
+
+        @Override
+        public void run() {
+            // The render helper is registered with the GL renderer before the view is added, so the GL
+            // copy exists once the view appears.
+            if (this.textEdit.editText.viewToGLRenderHelper != null) {
+                PreciousUiActivity.GetUiActivity().getGLSurfaceView().getPreciousRenderer().addViewToGLRenderable(this.textEdit.editText.viewToGLRenderHelper);
+            }
+            PreciousUiActivity.GetUiActivity().AddToView(this.textEdit.editText);
+        }
+    }
+
+    /** @exclude */
+    static class CursorUpdate implements Runnable {
+
+        private int position;
+        private TextEdit textEdit;
+
+        CursorUpdate(TextEdit textEdit, int position) {
+            this.textEdit = textEdit;
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            // Skipped when the view was already released; position is a character offset into the
+            // current text.
+            if (this.textEdit.editText != null) {
+                Selection.setSelection(this.textEdit.editText.getText(), this.position);
+            }
+        }
+    }
+
+    /** @exclude */
+    static class ColorUpdate implements Runnable {
+
+        private int color;
+        private TextEdit textEdit;
+
+        ColorUpdate(TextEdit textEdit, int color) {
+            this.textEdit = textEdit;
+            this.color = color;
+        }
+
+        @Override
+        public void run() {
+            // The color is a packed ARGB int; nothing happens if the view is gone.
+            if (this.textEdit.editText != null) {
+                this.textEdit.editText.setTextColor(this.color);
+            }
+        }
+    }
+
+    /** @exclude */
+    static class TextUpdate implements Runnable {
+
+        private String newText;
+        private TextEdit textEdit;
+
+        TextUpdate(TextEdit textEdit, String newText) {
+            this.textEdit = textEdit;
+            this.newText = newText;
+        }
+
+        @Override
+        public void run() {
+            if (this.textEdit.editText != null) {
+                this.textEdit.editText.setText(this.newText);
+                this.textEdit.text = this.newText;
+                // Clears the pending flag, since this text is now applied directly and a queued
+                // requestChange must not overwrite it.
+                this.textEdit.editText.changePending(true);
+                // Puts the cursor at the end of the new text.
+                this.textEdit.editText.setSelection(this.textEdit.editText.getText().length());
+                this.textEdit.updateLayout();
+            }
+        }
+    }
+
+    /** @exclude */
+    static class LayoutUpdate implements Runnable {
+
+        private TextEdit textEdit;
+
+        LayoutUpdate(TextEdit textEdit) {
+            this.textEdit = textEdit;
+        }
+
+        @Override
+        public void run() {
+            // With wrapHeight the stored height is replaced by one computed from the line count, so
+            // callers' height is ignored.
+            if (this.textEdit.wrapHeight) {
+                this.textEdit.height = (int) this.textEdit.editText.calculateHeight();
+                this.textEdit.editText.updateLineLimits();
+            }
+            // Resizes and then positions the view with the same bounds; the GL helper gets matching
+            // dimensions.
+            PreciousUiActivity.ResizeView(this.textEdit.editText, this.textEdit.x, this.textEdit.y, this.textEdit.width, this.textEdit.height);
+            PreciousUiActivity.PositionAndSize(this.textEdit.editText, this.textEdit.x, this.textEdit.y, this.textEdit.width, this.textEdit.height);
+            if (this.textEdit.editText.viewToGLRenderHelper != null) {
+                this.textEdit.editText.viewToGLRenderHelper.setSize(this.textEdit.width, this.textEdit.height);
+            }
+        }
     }
 }

@@ -137,7 +137,7 @@ public class TextEditTest
 				};
 			}
 		};
-		new TextEdit$CustomEditText$2(edit.editText).run();
+		new TextEdit$CustomEditText.DrawToGL(edit.editText).run();
 		assertEquals("\u2022\u2022\u2022\u2022\u2022", drawn.toString());
 	}
 }
