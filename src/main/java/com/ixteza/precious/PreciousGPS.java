@@ -5,20 +5,20 @@ import android.location.Location;
 import android.os.Bundle;
 import android.os.SystemClock;
 
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.api.h;
-import com.google.android.gms.common.api.i;
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
+import com.google.android.gms.location.LocationServices;
 
 import com.ixteza.precious.PreciousLog.LoggingLevel;
 
 /**
  * Precious GPS using Google Play location services.
  */
-public final class PreciousGPS implements j, d, com.google.android.gms.location.d
+public final class PreciousGPS implements ConnectionCallbacks, OnConnectionFailedListener, LocationListener
 {
 	
     private static String logTag = "PreciousGPS";
@@ -36,7 +36,7 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
     private Location previousLocation;
     private Location location;
     private LocationRequest locationRequest;
-    private h apiClient;
+    private GoogleApiClient apiClient;
     
     // Latest latitude and longitude
     private double latitude;
@@ -61,10 +61,10 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
     	locationRequest.a(102);
         
         // Create connection to Google's positioning system
-    	apiClient = new i(context).a(e.a)   
-    								.a((j) this)
-    								.a((d) this)
-    								.a();
+    	apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)   
+    								.addConnectionCallbacks(this)
+    								.addOnConnectionFailedListener(this)
+    								.build();
         
         // No location yet
         previousLocation = null;
@@ -231,19 +231,19 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
 		if (gpsRequested)
 		{
 			PreciousLog.Log(logTag, LoggingLevel.INFO, "GoogleApiClient connected... starting location request");
-			e.b.a(apiClient, locationRequest, this);
+			LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } 
 		else
 		{
 			PreciousLog.Log(logTag, LoggingLevel.INFO, "GoogleApiClient connected... but GPS not required now, so abandoned");
-			e.b.a(apiClient, this);
+			LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
 		}
 	}
 	
 	@Override
-	public void onConnectionFailed(a_2 res)
+	public void onConnectionFailed(ConnectionResult result)
 	{
-		PreciousLog.Log(logTag, LoggingLevel.INFO, "onConnectionFailed..." + res);
+		PreciousLog.Log(logTag, LoggingLevel.INFO, "onConnectionFailed..." + result);
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
         	// We now have an initial location, so can stop using GPS 
         	initialising = false;
            	PreciousLog.Log(logTag, LoggingLevel.INFO, "GPS initialisation complete... switching off");
-        	e.b.a(apiClient, this);
+        	LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
         }
 	}
     
@@ -288,14 +288,14 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
     	gpsRequested = true;
     	// Connecting is asynchronous; onConnected then starts updates if still requested. A client
     	// that is already connected starts them here.
-    	if (!apiClient.c())
+    	if (!apiClient.isConnected())
     	{
         	PreciousLog.Log(logTag, LoggingLevel.INFO, "connecting to GoogleApiClient...");
-        	apiClient.a();
+        	apiClient.connect();
     	}
     	else
     	{
-    		e.b.a(apiClient, locationRequest, this);
+    		LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     	}
     }
     
@@ -307,13 +307,13 @@ public final class PreciousGPS implements j, d, com.google.android.gms.location.
     	PreciousLog.Log(logTag, LoggingLevel.INFO, "stopUsingGPS");
 
     	gpsRequested = false;
-    	if (apiClient.c())
+    	if (apiClient.isConnected())
     	{
     		// Disable us being called back
         	PreciousLog.Log(logTag, LoggingLevel.INFO, "Disconnecting from GoogleApiClient...");    	
-    		e.b.a(apiClient, this);
+    		LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     		// Updates are removed before disconnecting, so no callbacks arrive afterwards.
-    		apiClient.b();
+    		apiClient.disconnect();
     	}
     }
     

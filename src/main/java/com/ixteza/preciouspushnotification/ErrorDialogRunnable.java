@@ -2,7 +2,7 @@ package com.ixteza.preciouspushnotification;
 
 import android.app.Dialog;
 
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * This class allows you to create a runnable that shows the correct error dialog that allows the
@@ -21,7 +21,7 @@ final class ErrorDialogRunnable implements Runnable {
     public final void run() {
         // 9000 is the request code for the dialog. When a null dialog comes back, nothing is
         // shown.
-        Dialog dialog = g.a(resultCode, PushNotifications.activity, 9000);
+        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(resultCode, PushNotifications.activity, 9000);
         if (dialog != null) { dialog.show(); }
     }
 }

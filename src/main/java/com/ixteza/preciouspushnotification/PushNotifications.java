@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager.NameNotFoundException;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.ixteza.precious.PreciousJNI;
 import com.ixteza.precious.PreciousUiActivity;
 
@@ -126,12 +126,12 @@ public class PushNotifications extends GcmBroadcastReceiver {
      */
     private static boolean checkPlayServices() {
         // Reads the Play Services status code; the shown code treats only 0 as usable.
-        int resultCode = g.a(activity);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         // 0 means Google Play Services are available
         if (resultCode != 0) {
-            // Only when g.b accepts the code is the user shown a dialog to resolve it; it must be
+            // Only when isUserRecoverableError accepts the code is the user shown a dialog to resolve it; it must be
             // posted to the UI thread.
-            if (g.b(resultCode)) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 activity.runOnUiThread(new ErrorDialogRunnable(resultCode));
             } else {
 				LogE(logTag, "This device is not supported");

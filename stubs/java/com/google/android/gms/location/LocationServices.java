@@ -1,47 +1,45 @@
-// Stand-in for Google Play services' LocationServices, under the shrunk name PreciousGPS uses
-// (com.google.android.gms.location.e): e.a is the API a client is built with, e.b the fused location.
-// The fused location hands on to the platform's LocationManager: a request listens to every enabled platform
-// provider (only the passive one for PRIORITY_NO_POWER) on the caller's looper, so the platform's fixes reach
-// the listener.
+// Stand-in for Google Play services' LocationServices (com.google.android.gms.location.LocationServices): API is
+// the API a client is built with, FusedLocationApi the fused location. The fused location hands on to the
+// platform's LocationManager: a request listens to every enabled platform provider (only the passive one for
+// PRIORITY_NO_POWER) on the caller's looper, so the platform's fixes reach the listener.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.h;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class e
+public final class LocationServices
 {
-	private e() {}
+	private LocationServices() {}
 
-	public static final h.Api a = new h.Api();
+	public static final Api API = new Api();
 
-	public static final FusedLocation b = new FusedLocation();
+	public static final FusedLocationProviderApi FusedLocationApi = new FusedLocation();
 
-	/** FusedLocationProviderApi */
-	public static final class FusedLocation
+	private static final class FusedLocation implements FusedLocationProviderApi
 	{
-		private final Map<d, LocationListener> platformListeners = new HashMap<d, LocationListener>();
+		private final Map<LocationListener, android.location.LocationListener> platformListeners =
+			new HashMap<LocationListener, android.location.LocationListener>();
 
 		FusedLocation() {}
 
-		/** requestLocationUpdates */
-		public void a(h client, LocationRequest request, final d listener)
+		public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener)
 		{
 			LocationManager manager = locationManager(client);
-			LocationListener platformListener;
+			android.location.LocationListener platformListener;
 			synchronized (platformListeners)
 			{
 				platformListener = platformListeners.get(listener);
 				if (platformListener == null)
 				{
-					platformListener = new LocationListener() {
+					platformListener = new android.location.LocationListener() {
 						public void onLocationChanged(Location location) {
 							listener.onLocationChanged(location);
 						}
@@ -64,11 +62,10 @@ public final class e
 			}
 		}
 
-		/** removeLocationUpdates */
-		public void a(h client, d listener)
+		public void removeLocationUpdates(GoogleApiClient client, LocationListener listener)
 		{
 			LocationManager manager = locationManager(client);
-			LocationListener platformListener;
+			android.location.LocationListener platformListener;
 			synchronized (platformListeners)
 			{
 				platformListener = platformListeners.remove(listener);
@@ -79,9 +76,9 @@ public final class e
 			}
 		}
 
-		private static LocationManager locationManager(h client)
+		private static LocationManager locationManager(GoogleApiClient client)
 		{
-			if (!client.c())
+			if (!client.isConnected())
 			{
 				throw new IllegalStateException("GoogleApiClient is not connected yet.");
 			}
