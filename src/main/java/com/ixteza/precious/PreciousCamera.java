@@ -80,7 +80,6 @@ public class PreciousCamera
 		// best starts at the picture size and becomes the largest-area preview size if one is
 		// bigger; its aspect ratio is the target of the search below.
 		Camera.Size best=parameters.getPictureSize();
-		parameters.getPreferredPreviewSizeForVideo();
 
 		for (Camera.Size iter : sizes)
 		{
@@ -169,7 +168,7 @@ public class PreciousCamera
 			int low=range[0];
 			int high=range[1];
 
-			PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "30 findClosestFpsRange: " + (int)low/1000 + " -> " + (int)high/1000);
+			PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "30 findClosestFpsRange: " + low/1000 + " -> " + high/1000);
 
 			if (low <= idealFps && high >= idealFps)
 			{
@@ -180,7 +179,7 @@ public class PreciousCamera
 				}
 			}
 		}
-		PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "30 result: " + (int)closestRange[0]/1000 + " -> " + (int)closestRange[1]/1000);
+		PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "30 result: " + closestRange[0]/1000 + " -> " + closestRange[1]/1000);
 		return closestRange;
 	}
 
@@ -693,7 +692,7 @@ public class PreciousCamera
 			// Level 1 maps to step 0 and maxZoomLevel to getMaxZoom(); with 60 steps, level 3
 			// gives (2 / 4) * 60 = 30. Levels above maxZoomLevel exceed the maximum and are
 			// skipped.
-			int zoom = (int) ((level - 1) / (maxZoomLevel-1) * (float)parameters.getMaxZoom());
+			int zoom = (int) ((level - 1) / (maxZoomLevel-1) * parameters.getMaxZoom());
 			if(zoom<=parameters.getMaxZoom())
 			{
 				try

@@ -55,10 +55,10 @@ public final class PreciousGPS implements ConnectionCallbacks, OnConnectionFaile
     	PreciousLog.Log(logTag, LoggingLevel.INFO, "INITIALISING...");
     	
     	// Update interval 10000 ms, fastest 1000 ms; 102 is the priority value as passed.
-    	locationRequest = LocationRequest.a();
-    	locationRequest.a(10000L);
-    	locationRequest.b(1000L);
-    	locationRequest.a(102);
+    	locationRequest = LocationRequest.create();
+    	locationRequest.setInterval(10000L);
+    	locationRequest.setFastestInterval(1000L);
+    	locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         
         // Create connection to Google's positioning system
     	apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)   

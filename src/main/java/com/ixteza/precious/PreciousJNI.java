@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
@@ -315,7 +316,7 @@ public class PreciousJNI
 
     Paint paint = new Paint();
 
-    paint.setColor(0xFFFFFFFF);
+    paint.setColor(Color.WHITE);
     paint.setStyle(Paint.Style.FILL);
 
     paint.setTextSize(textSize);
@@ -326,8 +327,8 @@ public class PreciousJNI
 
     float stringWidth = paint.measureText(string);
 
-    float scaleHeight = (float)height / (float)yPos;
-    float scaleWidth = (float)width / (float)stringWidth;
+    float scaleHeight = height / yPos;
+    float scaleWidth = width / stringWidth;
 
     // The smaller of the two factors is used so the text fits both width and height, e.g. a factor
     // of 0.5 against 0.8 gives a size of 32.
@@ -343,13 +344,9 @@ public class PreciousJNI
 
     paint.setTextSize(textSize);
 
-    float textWidth = paint.measureText(string);
-    float ypos = textSize - (paint.descent() + paint.ascent()) / 2;
-
     // The text is drawn at x 0 with its baseline at y = textSize.
     canvas.drawText(string, 0, textSize, paint);
 
-    int outSize = bitmap.getWidth() * bitmap.getHeight();
     // Pixels are copied in the bitmap's own memory layout, with no header, so native needs width
     // and height to read them.
     ByteBuffer byteBuffer = ByteBuffer.allocate(bitmap.getByteCount());
@@ -567,7 +564,7 @@ public class PreciousJNI
   {
     // Runs only on API 21 or newer and only when the state changes; the flag changes at once,
     // before the posted runnable has run.
-    if( HardwareCheck() >= 21 && state != statusBarVisible )
+    if( HardwareCheck() >= Build.VERSION_CODES.LOLLIPOP && state != statusBarVisible )
     {
       // Queue this away for our next run loop.
       PreciousUiActivity.getMainHandler().post(new StatusBarRunnable(state));
@@ -701,7 +698,7 @@ public class PreciousJNI
       mailer.setType("message/rfc822");
 
       // A failure to start the mail app sends nativeEmailClosed, so native is not left waiting.
-      GetMainActivity().startActivityForResult(mailer, 2);
+      GetMainActivity().startActivityForResult(mailer, PreciousUiActivity.REQUEST_EMAIL);
     }
     catch (Exception e)
     {

@@ -230,8 +230,7 @@ public class PreciousMapView
 
           this.mapFragment = new PreciousMapView.MyMapFragment();
           FragmentTransaction transaction = this.uiActivity.getFragmentManager().beginTransaction();
-          // 16908290 is used as the container id for the fragment.
-          transaction.add(16908290, this.mapFragment, "map");
+          transaction.add(android.R.id.content, this.mapFragment, "map");
           transaction.commit();
         }
 
@@ -301,7 +300,7 @@ public class PreciousMapView
         if ((PreciousMapView.this.mapFragment != null) && (PreciousMapView.this.mapFragment.getView() != null)) {
           View view = PreciousMapView.this.mapFragment.getView();
           if (view != null) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
           }
         }
         if (PreciousMapView.this.timer != null)
@@ -319,10 +318,10 @@ public class PreciousMapView
     // The view starts hidden unless alpha is positive; a visible start also allows the pending
     // camera move.
     if (this.alpha > 0.0F) {
-      view.setVisibility(0);
+      view.setVisibility(View.VISIBLE);
       this.cameraMoved = true;
     } else {
-      view.setVisibility(4);
+      view.setVisibility(View.INVISIBLE);
     }
   }
 
@@ -355,7 +354,7 @@ public class PreciousMapView
             if ((PreciousMapView.this.mapFragment != null) && (PreciousMapView.this.mapFragment.getView() != null)) {
               View view = PreciousMapView.this.mapFragment.getView();
               if (view != null) {
-                view.setVisibility(4);
+                view.setVisibility(View.INVISIBLE);
               }
             }
             if (PreciousMapView.this.timer != null)
@@ -366,7 +365,7 @@ public class PreciousMapView
             PreciousMapView.this.mapFragment = null;
           }
           else if (alpha > 0.0F)
-            PreciousMapView.this.mapFragment.getView().setVisibility(0);
+            PreciousMapView.this.mapFragment.getView().setVisibility(View.VISIBLE);
         }
       }
     });
@@ -451,7 +450,7 @@ public class PreciousMapView
         if ((PreciousMapView.this.map == null) || (PreciousMapView.this.mapFragment.getView() == null)) {
           PreciousMapView.this.createMap();
         } else {
-          PreciousMapView.this.mapFragment.getView().setVisibility(0);
+          PreciousMapView.this.mapFragment.getView().setVisibility(View.VISIBLE);
         }
         // Only one timer is started; hide, alpha 0 and fragment teardown cancel it and drop the
         // reference, so the next show starts a new one.
@@ -494,9 +493,8 @@ public class PreciousMapView
       View v = super.onCreateView(inflater, container, savedInstanceState);
       PreciousLog.Log(PreciousMapView.logTag, PreciousLog.LoggingLevel.INFO, "MyMapFragment::onCreateView");
       RelativeLayout root = new RelativeLayout(v.getContext());
-      // -1 is MATCH_PARENT, so the map fills the wrapper and the button is drawn over it at a 35
-      // px margin.
-      root.addView(v, new RelativeLayout.LayoutParams(-1, -1));
+      // The map fills the wrapper and the button is drawn over it at a 35 px margin.
+      root.addView(v, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
       root.addView(createWorldButton(v.getContext()));
       if (PreciousMapView.sPreciousMapView != null) {
         PreciousMapView.sPreciousMapView.onCreateView(root);
@@ -529,7 +527,7 @@ public class PreciousMapView
         button.setImageBitmap(bitmap);
       }
       button.setBackgroundResource(0);
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2,-2);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       params.leftMargin = 35;
       params.topMargin = 35;
       button.setLayoutParams(params);

@@ -75,9 +75,8 @@ public class PreciousReachability extends AsyncTask<Void/* Does nothing */,Void/
     if (ni != null && ni.isConnected()) {
       isConnected = true;
 
-      // Type 0 is the mobile network; its subtype is recorded even when the active connection is
-      // another type.
-      ni = cm.getNetworkInfo(0);
+      // The mobile network's subtype is recorded even when the active connection is another type.
+      ni = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       if ( ni != null ) {
         networkSubtype = ni.getSubtype();
         PreciousLog.Log(logTag, PreciousLog.LoggingLevel.INFO, "isConnected Mobile subtype: " + networkSubtype );

@@ -30,7 +30,7 @@ public class PreciousUiActivity extends Activity
 	private static String TAG = "PreciousUiActivity";
 
 	// RequestEmail starts the mail app with this request code.
-	private static final int REQUEST_EMAIL = 2;
+	static final int REQUEST_EMAIL = 2;
 
 	private static PreciousUiActivity instance = null;
 	private static Handler mainHandler = null;

@@ -1,6 +1,7 @@
 package com.ixteza.precious;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Handler;
@@ -20,7 +21,7 @@ public class VideoStreamTexture {
      */
     private static void checkGlError(String op) {
         int error;
-        while((error = GLES20.glGetError()) != 0) {
+        while((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             String msg = op + ": glError 0x" + Integer.toHexString(error);
             Object[] logArgs = new Object[1];
             logArgs[0] = msg;
@@ -33,7 +34,7 @@ public class VideoStreamTexture {
      * seen and while another seek is still outstanding; seekPending is cleared in onReadyToPlay.
      */
     public static void doSeekVideoSprite(int id, float position) {
-        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null && videoSizeKnown && !seekPending) {
             PreciousExoPlayer player = instance.getMediaPlayer();
             Object[] logArgs = new Object[1];
@@ -76,12 +77,12 @@ public class VideoStreamTexture {
     public static void finishVideoSprite(int id) {
         Object[] logArgs = new Object[1];
         logArgs[0] = "finishVideoSprite request";
-        if(instances.get(Integer.valueOf(id)) != null) {
+        if(instances.get(id) != null) {
             logArgs = new Object[1];
             logArgs[0] = "finishVideoSprite processing";
 
             try {
-                VideoStreamTexture.VideoInstance removed = (VideoStreamTexture.VideoInstance) instances.remove(Integer.valueOf(id));
+                VideoStreamTexture.VideoInstance removed = instances.remove(id);
                 removed.cleanUp();
                 // These flags are shared by all instances, so finishing any sprite resets the
                 // state of whichever video is current.
@@ -103,7 +104,7 @@ public class VideoStreamTexture {
      * been released.
      */
     public static boolean getIsBuffering(int id) {
-        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null) {
             PreciousExoPlayer player = instance.getMediaPlayer();
             if(player != null) {
@@ -115,7 +116,7 @@ public class VideoStreamTexture {
     }
 
     public static int getVideoAvailableDuration(int id) {
-        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null) {
             PreciousExoPlayer player = instance.getMediaPlayer();
             if(videoSizeKnown) {
@@ -127,7 +128,7 @@ public class VideoStreamTexture {
     }
 
     public static int getVideoDuration(int id) {
-        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null) {
             PreciousExoPlayer player = instance.getMediaPlayer();
             if(videoSizeKnown) {
@@ -143,7 +144,7 @@ public class VideoStreamTexture {
      * the live position.
      */
     public static int getVideoProgress(int id) {
-        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null) {
             PreciousExoPlayer player = instance.getMediaPlayer();
             if(videoSizeKnown && !seekPending) {
@@ -166,14 +167,12 @@ public class VideoStreamTexture {
         checkGlError("glGenTextures");
         int id = textures[0];
         VideoStreamTexture.VideoInstance instance = new VideoStreamTexture.VideoInstance(id);
-        instances.put(Integer.valueOf(id), instance);
-        // GL_TEXTURE_EXTERNAL_OES, bound to the new texture: nearest min filter, linear mag filter,
-        // clamp to edge on both axes
-        GLES20.glBindTexture(36197, id);
-        GLES20.glTexParameterf(36197, 10241, 9728.0F);
-        GLES20.glTexParameterf(36197, 10240, 9729.0F);
-        GLES20.glTexParameterf(36197, 10242, 33071.0F);
-        GLES20.glTexParameterf(36197, 10243, 33071.0F);
+        instances.put(id, instance);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, id);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         return id;
     }
 
@@ -211,7 +210,7 @@ public class VideoStreamTexture {
      */
     public static int renderVideoSprite(int id) {
         int ret = 0;
-        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null) {
             synchronized(frameLock) {
                 PreciousExoPlayer player = instance.getMediaPlayer();
@@ -285,7 +284,7 @@ public class VideoStreamTexture {
      */
     public static void startMediaPlayback(final int id, String videoUrl, boolean looping) {
         PreciousExoPlayer mediaPlayer = null;
-        final VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        final VideoStreamTexture.VideoInstance instance = instances.get(id);
         Object[] logArgs = new Object[1];
         logArgs[0] = "startMediaPlayback";
         if(instance != null) {
@@ -352,14 +351,14 @@ public class VideoStreamTexture {
                 logArgs[0] = "whoops, problems with streaming source: " + e;
                 instance.cleanUp();
                 GLES20.glDeleteTextures(1, new int[]{id}, 0);
-                instances.remove(Integer.valueOf(id));
+                instances.remove(id);
                 return;
             } catch (Exception e) {
                 logArgs = new Object[1];
                 logArgs[0] = "setDataSource issues: " + e;
                 instance.cleanUp();
                 GLES20.glDeleteTextures(1, new int[]{id}, 0);
-                instances.remove(Integer.valueOf(id));
+                instances.remove(id);
                 return;
             }
 
@@ -372,14 +371,14 @@ public class VideoStreamTexture {
                 logArgs[0] = "failed to prepare stream: " + e;
                 instance.cleanUp();
                 GLES20.glDeleteTextures(1, new int[]{id}, 0);
-                instances.remove(Integer.valueOf(id));
+                instances.remove(id);
             }
         }
 
     }
 
     public static void updateVideoSprite(int id, boolean pause) {
-        VideoStreamTexture.VideoInstance instance = (VideoStreamTexture.VideoInstance)instances.get(Integer.valueOf(id));
+        VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null) {
             PreciousExoPlayer player = instance.getMediaPlayer();
             Object[] logArgs;

@@ -42,10 +42,7 @@ public class GcmIntentService extends IntentService {
      */
     private static void handleMessage(String data)
     {
-    	// GetUiActivity must return a live activity here, or isVisible throws and the wake lock
-    	// below is never released.
-    	PreciousUiActivity Activity = PreciousUiActivity.GetUiActivity();
-        if (Activity.isVisible()) {
+        if (PreciousUiActivity.isVisible()) {
             LogI(TAG, "Received when active: " + data);
             nativeSendNotification(PreciousJNI.StringToBytes(data));
         }

@@ -160,8 +160,6 @@ public class Calendar
             new Runnable() {
                 public void run()
                 {
-                    // The return value is discarded.
-                    createCalendarValues(finalAccount, finalCalendarName);
                     String[] projection =
                         new String[] {
                             CalendarContract.Calendars._ID, CalendarContract.Calendars.NAME};
@@ -296,7 +294,6 @@ public class Calendar
                         }
                     }
 
-                    createCalendarValues(accountName, name);
                     String[] projection = new String[] { CalendarContract.Calendars._ID, CalendarContract.Calendars.NAME };
 
                     calCursor = PreciousUiActivity.GetUiActivity().getContentResolver().

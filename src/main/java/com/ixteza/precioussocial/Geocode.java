@@ -86,7 +86,7 @@ public class Geocode extends AsyncTask {
             if (foundAdresses.size() != 0) {
                 if (isCancelled() == false) {
                     PreciousLog.LOGI(logTag, "ASYNC  geocoder winz");
-                    mAddress = (Address)foundAdresses.get(0);
+                    mAddress = foundAdresses.get(0);
                     retVal = true;
                 }
             }

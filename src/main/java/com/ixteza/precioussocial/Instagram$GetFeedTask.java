@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.ixteza.precious.PreciousJNI;
 import com.ixteza.precious.PreciousLog;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -42,7 +43,7 @@ class Instagram$GetFeedTask extends AsyncTask<Instagram$FeedParams, Void, String
 			Instagram.service.signRequest(Instagram.token, request); // the access token
 			Response respo = request.send();
 			// Any status other than 200 leaves response null, and onPostExecute then does nothing.
-			if (respo.getCode() == 200)
+			if (respo.getCode() == HttpURLConnection.HTTP_OK)
 			{
 				response = respo.getBody();
 			}

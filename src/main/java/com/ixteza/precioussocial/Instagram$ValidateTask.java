@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.ixteza.precious.PreciousJNI;
 import com.ixteza.precious.PreciousLog;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 import org.scribe.model.OAuthRequest;
 import org.scribe.model.Response;
@@ -39,7 +41,7 @@ class Instagram$ValidateTask extends AsyncTask<Token, Void, Boolean>
            PreciousLog.v(Instagram.logTag, "Sending: " + request.toString());
            Response response = request.send();
            // Any non-200 status, such as an expired token, counts as a failed login.
-           if (response.getCode() == 200)
+           if (response.getCode() == HttpURLConnection.HTTP_OK)
            {
                 PreciousLog.v(Instagram.logTag, response.getBody());
     			

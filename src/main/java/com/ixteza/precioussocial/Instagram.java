@@ -1,5 +1,6 @@
 package com.ixteza.precioussocial;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class Instagram {
    	     	
     	     	 // The saved token is stored as "token,secret"; an empty string means no saved
     	     	 // login.
-    	     	 final SharedPreferences preferences = activity.getSharedPreferences(TOKEN_STORE_KEY, 0);
+    	     	 final SharedPreferences preferences = activity.getSharedPreferences(TOKEN_STORE_KEY, Context.MODE_PRIVATE);
     	     	 final String authHandlerToken = preferences.getString("TOKEN", "");
     	     	
     	     	PreciousLog.v(logTag, "loadCookieToken returned:" + (authHandlerToken.isEmpty() ? "(empty)" : "(hidden)"));	
@@ -163,7 +164,7 @@ public class Instagram {
     {
         PreciousLog.v(logTag, "saveCookieToken:" + (authHandlerToken.isEmpty() ? "(empty)" : "(hidden)"));
 		
-        final SharedPreferences preferences = activity.getSharedPreferences(TOKEN_STORE_KEY, 0);
+        final SharedPreferences preferences = activity.getSharedPreferences(TOKEN_STORE_KEY, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = preferences.edit();
         editor.putString("TOKEN", authHandlerToken);
         final boolean successfulCommit = editor.commit();

@@ -11,6 +11,8 @@ import com.ixteza.precious.PreciousLog;
 import com.ixteza.precious.PreciousUiActivity;
 import com.ixteza.precious.PreciousWebBrowser;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.LinkedInApi;
@@ -279,7 +281,7 @@ public class LinkedIn {
 
 				// Any status other than 200 leaves validated false and is reported as not logged
 				// in.
-				if (response.getCode() == 200) {
+				if (response.getCode() == HttpURLConnection.HTTP_OK) {
 					PreciousLog.v(logTag, response.getBody());
 					JSONObject jsonObject = new JSONObject(response.getBody());
 					// The user name passed to the native code is the profile's "lastName" field.
@@ -330,7 +332,7 @@ public class LinkedIn {
 				// catch, and nothing is reported to the native side.
 				oauthService.signRequest(accessToken, request);
 				Response response = request.send();
-				if (response.getCode() == 200)
+				if (response.getCode() == HttpURLConnection.HTTP_OK)
 					queryProfile = response.getBody();
 			}
 			catch(Exception e) {
@@ -416,7 +418,7 @@ public class LinkedIn {
 
 				oauthService.signRequest(accessToken, request);
 				Response response = request.send();
-				if (response.getCode() == 200)
+				if (response.getCode() == HttpURLConnection.HTTP_OK)
 					queryNotifications = response.getBody();
 			}
 			catch(Exception e) {

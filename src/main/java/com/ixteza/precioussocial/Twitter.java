@@ -11,6 +11,8 @@ import com.ixteza.precious.PreciousLog;
 import com.ixteza.precious.PreciousUiActivity;
 import com.ixteza.precious.PreciousWebBrowser;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.TwitterApi;
@@ -234,7 +236,7 @@ public class Twitter {
 				oauthService.signRequest(twitterToken, request);
 				Response response = request.send();
 
-				if (response.getCode() == 200) {
+				if (response.getCode() == HttpURLConnection.HTTP_OK) {
 					PreciousLog.v(logTag, response.getBody());
 					JSONObject jsonObject = new JSONObject(response.getBody());
 					userName = jsonObject.getString("screen_name");

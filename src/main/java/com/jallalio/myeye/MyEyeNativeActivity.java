@@ -2,6 +2,7 @@ package com.jallalio.myeye;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -96,7 +97,7 @@ public class MyEyeNativeActivity extends PreciousUiActivity
 		PBDCapture.onResume(intentString);
 		PushNotifications.onResume();
 
-		if (PreciousJNI.HardwareCheck() >= 21)
+		if (PreciousJNI.HardwareCheck() >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			View decorView = getWindow().getDecorView();
 			ViewTreeObserver observer = decorView.getRootView().getViewTreeObserver();

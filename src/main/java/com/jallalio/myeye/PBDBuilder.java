@@ -88,9 +88,6 @@ public class PBDBuilder {
                         // For future PTS of the next file
                         accumulatedPTUsAudio += gapBetweenEachClip;
                         accumulatedPTUsVideo += gapBetweenEachClip;
-                        source.getSampleFlags();
-                        source.getSampleTrackIndex();
-                        source.getSampleTime();
                     } else {
                         bufferInfo.flags = source.getSampleFlags();
                         int trackIndex = source.getSampleTrackIndex();

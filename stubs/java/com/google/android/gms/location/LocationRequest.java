@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' LocationRequest, with the shrunk member names PreciousGPS uses:
-// static a() create, a(long) setInterval, b(long) setFastestInterval, a(int) setPriority.
+// Stand-in for Google Play services' LocationRequest: the interval, fastest interval and priority that
+// PreciousGPS asks for.
 package com.google.android.gms.location;
 
 public final class LocationRequest
@@ -11,24 +11,24 @@ public final class LocationRequest
 	long fastestInterval;
 	int priority = PRIORITY_BALANCED_POWER_ACCURACY;
 
-	public static LocationRequest a()
+	public static LocationRequest create()
 	{
 		return new LocationRequest();
 	}
 
-	public LocationRequest a(long intervalMillis)
+	public LocationRequest setInterval(long intervalMillis)
 	{
 		interval = intervalMillis;
 		return this;
 	}
 
-	public LocationRequest b(long fastestIntervalMillis)
+	public LocationRequest setFastestInterval(long fastestIntervalMillis)
 	{
 		fastestInterval = fastestIntervalMillis;
 		return this;
 	}
 
-	public LocationRequest a(int priority)
+	public LocationRequest setPriority(int priority)
 	{
 		this.priority = priority;
 		return this;
