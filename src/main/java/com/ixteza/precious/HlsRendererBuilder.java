@@ -1,19 +1,19 @@
 package com.ixteza.precious;
 
-import com.google.android.exoplayer.b.i;
-import com.google.android.exoplayer.b.j;
-import com.google.android.exoplayer.d.g;
-import com.google.android.exoplayer.d.s;
-import com.google.android.exoplayer.e.c;
-import com.google.android.exoplayer.e.d;
-import com.google.android.exoplayer.f;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.u;
-import com.google.android.exoplayer.z;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
+import com.google.android.exoplayer.TrackRenderer;
+import com.google.android.exoplayer.hls.HlsChunkSource;
+import com.google.android.exoplayer.hls.HlsPlaylist;
+import com.google.android.exoplayer.hls.HlsPlaylistParser;
+import com.google.android.exoplayer.hls.HlsSampleSource;
+import com.google.android.exoplayer.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer.upstream.UriDataSource;
+import com.google.android.exoplayer.util.ManifestFetcher;
 
 import java.io.IOException;
 
-public class HlsRendererBuilder implements d<i>, PreciousExoPlayer.RendererBuilder {
+public class HlsRendererBuilder implements ManifestFetcher.ManifestCallback<HlsPlaylist>, PreciousExoPlayer.RendererBuilder {
 
     private final String userAgent;
     private final String url;
@@ -33,30 +33,30 @@ public class HlsRendererBuilder implements d<i>, PreciousExoPlayer.RendererBuild
         PreciousLog.log(this, PreciousLog.LoggingLevel.INFO, "HlsRendererBuilder.buildRenderers Start: " + this.url + "  " + this.contentId);
         this.player = player;
         this.callback = callback;
-        c<i> manifestFetcher = new c<>(new j(), this.contentId, this.url, this.userAgent);
-        manifestFetcher.a(player.getHandler().getLooper(), this);
+        ManifestFetcher<HlsPlaylist> manifestFetcher = new ManifestFetcher<>(new HlsPlaylistParser(), this.contentId, this.url, this.userAgent);
+        manifestFetcher.singleLoad(player.getHandler().getLooper(), this);
         PreciousLog.log(this, PreciousLog.LoggingLevel.INFO, "HlsRendererBuilder.buildRenderers End");
     }
 
     @Override
-    public void onManifest(String str, i manifest) {
-        PreciousLog.log(this, PreciousLog.LoggingLevel.INFO, "HlsRendererBuilder.onManifest Start: " + manifest + "  " + str);
+    public void onManifest(String contentId, HlsPlaylist manifest) {
+        PreciousLog.log(this, PreciousLog.LoggingLevel.INFO, "HlsRendererBuilder.onManifest Start: " + manifest + "  " + contentId);
 
-        g bandwidthMeter = new g();
-        s dataSource = new s(this.userAgent, bandwidthMeter);
-        com.google.android.exoplayer.b.c source = new com.google.android.exoplayer.b.c(dataSource, this.url, manifest, bandwidthMeter, null, 0);
-        z chunkSampleSource = new z(source, true, 3);
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        UriDataSource dataSource = new UriDataSource(this.userAgent, bandwidthMeter);
+        HlsChunkSource source = new HlsChunkSource(dataSource, this.url, manifest, bandwidthMeter, null, 0);
+        HlsSampleSource chunkSampleSource = new HlsSampleSource(source, true, 3);
 
         // index 0 is the video renderer, index 1 the audio renderer
-        f[] renderers = new f[2];
-        renderers[0] = new u(chunkSampleSource, 1, 5000L, this.player.getHandler(), this.player, 50);
-        renderers[1] = new k(chunkSampleSource);
-        this.callback.onRenderers((u) renderers[0], (k) renderers[1]);
+        TrackRenderer[] renderers = new TrackRenderer[2];
+        renderers[0] = new MediaCodecVideoTrackRenderer(chunkSampleSource, 1, 5000L, this.player.getHandler(), this.player, 50);
+        renderers[1] = new MediaCodecAudioTrackRenderer(chunkSampleSource);
+        this.callback.onRenderers((MediaCodecVideoTrackRenderer) renderers[0], (MediaCodecAudioTrackRenderer) renderers[1]);
     }
 
     @Override
-    public void onManifestError(String str, IOException e) {
-        PreciousLog.log(this, PreciousLog.LoggingLevel.INFO, "HlsRendererBuilder.onManifestError Start: " + e + "  " + str);
+    public void onManifestError(String contentId, IOException e) {
+        PreciousLog.log(this, PreciousLog.LoggingLevel.INFO, "HlsRendererBuilder.onManifestError Start: " + e + "  " + contentId);
 
         this.callback.onRenderersError(e);
     }

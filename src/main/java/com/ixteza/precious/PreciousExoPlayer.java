@@ -5,19 +5,16 @@ import android.media.MediaCodec;
 import android.os.Handler;
 import android.view.Surface;
 
-import com.google.android.exoplayer.a$a;
-import com.google.android.exoplayer.d_2;
-import com.google.android.exoplayer.e_2;
-import com.google.android.exoplayer.g;
-import com.google.android.exoplayer.k;
-import com.google.android.exoplayer.n;
-import com.google.android.exoplayer.u;
-import com.google.android.exoplayer.v;
+import com.google.android.exoplayer.ExoPlaybackException;
+import com.google.android.exoplayer.ExoPlayer;
+import com.google.android.exoplayer.MediaCodecAudioTrackRenderer;
+import com.google.android.exoplayer.MediaCodecTrackRenderer;
+import com.google.android.exoplayer.MediaCodecVideoTrackRenderer;
 
 import com.ixteza.precious.PreciousLog.LoggingLevel;
 
 // Class for HLS Streaming
-public class PreciousExoPlayer implements g, v
+public class PreciousExoPlayer implements ExoPlayer.Listener, MediaCodecVideoTrackRenderer.EventListener
 {
 	/**
 	 * Main-looper handler; setDataSource posts player creation to it, so the player is built on
@@ -36,8 +33,8 @@ public class PreciousExoPlayer implements g, v
 	 * Stays null until the posted job in setDataSource has run, so every method checks it before
 	 * use.
 	 */
-	e_2 exoPlayer;
-	u renderers;
+	ExoPlayer exoPlayer;
+	MediaCodecVideoTrackRenderer renderers;
 	Surface surface;
 	String dataSource;
 	/**
@@ -48,7 +45,7 @@ public class PreciousExoPlayer implements g, v
 	// Number of renderers the player is created with
 	public static final int RENDERER_COUNT = 2;
 	/**
-	 * Renderer index 0; the surface is always sent to index 1, the other constant's value.
+	 * Renderer index 0; the surface is always sent to the video renderer, as MSG_SET_SURFACE.
 	 */
 	public static final int TYPE_VIDEO = 0;
 	public static final int TYPE_AUDIO = 1;
@@ -77,7 +74,7 @@ public class PreciousExoPlayer implements g, v
             this.player = player;
         }
 	  
-        public final void onRenderers(u renderers, k bandwidthMeter) 
+        public final void onRenderers(MediaCodecVideoTrackRenderer renderers, MediaCodecAudioTrackRenderer bandwidthMeter) 
         {
         	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "RendererBuilderCallback.onRenderers: " + renderers + " " + bandwidthMeter);
         	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onRenderers");
@@ -90,7 +87,7 @@ public class PreciousExoPlayer implements g, v
             	this.player.renderers = renderers;
                 if (this.player.exoPlayer != null && this.player.renderers != null) 
                 {
-                    this.player.exoPlayer.a(this.player.renderers, bandwidthMeter);
+                    this.player.exoPlayer.prepare(this.player.renderers, bandwidthMeter);
                     
                     // Trigger playback
                     PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.maybeStartPlayback: " + this.player.surface + " " + this.player.renderers);
@@ -103,10 +100,10 @@ public class PreciousExoPlayer implements g, v
                     else
                     {                  	
 	                	PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.maybeStartPlayback: Surface OK");
-	                    // Sends the surface to renderer 1 before playback is requested, so frames
+	                    // Sends the surface to the video renderer before playback is requested, so frames
 	                    // have a target.
-	                    this.player.exoPlayer.a(this.player.renderers, 1, this.player.surface);
-	                    this.player.exoPlayer.a(true);
+	                    this.player.exoPlayer.sendMessage(this.player.renderers, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, this.player.surface);
+	                    this.player.exoPlayer.setPlayWhenReady(true);
                     }
                 }
             }
@@ -145,8 +142,8 @@ public class PreciousExoPlayer implements g, v
         // Does nothing until the player exists; a seek always resumes playback.
         if (this.exoPlayer != null) 
         {
-            this.exoPlayer.a(ms);
-            this.exoPlayer.a(true);
+            this.exoPlayer.seekTo(ms);
+            this.exoPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -158,7 +155,7 @@ public class PreciousExoPlayer implements g, v
         this.surface = surface;
         if (this.exoPlayer != null && this.renderers != null)
         {
-            this.exoPlayer.b(this.renderers, 1, this.surface);
+            this.exoPlayer.blockingSendMessage(this.renderers, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, this.surface);
         }
     }
 
@@ -180,13 +177,13 @@ public class PreciousExoPlayer implements g, v
         		// The player this one replaces is released first.
         		if (PreciousExoPlayer.this.exoPlayer != null)
         		{
-        			PreciousExoPlayer.this.exoPlayer.c();
+        			PreciousExoPlayer.this.exoPlayer.release();
         		}
                 // The numbers are renderer count, 1000 and 5000 as given to the player factory.
-                PreciousExoPlayer.this.exoPlayer = a$a.a(PreciousExoPlayer.RENDERER_COUNT, 1000, 5000);
+                PreciousExoPlayer.this.exoPlayer = ExoPlayer.Factory.newInstance(PreciousExoPlayer.RENDERER_COUNT, 1000, 5000);
                 PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.AddListener");
                 // The self reference is registered, so all player events come back to this object.
-                PreciousExoPlayer.this.exoPlayer.a(PreciousExoPlayer.this.player);
+                PreciousExoPlayer.this.exoPlayer.addListener(PreciousExoPlayer.this.player);
                 PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.getRendererBuilder()");
 
                 // Currently set up with a hard coded Hls stream
@@ -220,10 +217,10 @@ public class PreciousExoPlayer implements g, v
         if (this.exoPlayer != null) 
         {
         	// The player is copied into the thread because the field is cleared right after start.
-        	final e_2   oldPlayer = exoPlayer;
+        	final ExoPlayer   oldPlayer = exoPlayer;
         	(new Thread() 
         	{
-        		private e_2 exoPlayer;
+        		private ExoPlayer exoPlayer;
         		{
         			this.exoPlayer = oldPlayer;
         		}
@@ -233,7 +230,7 @@ public class PreciousExoPlayer implements g, v
                 {
             		if (this.exoPlayer != null) 
             		{
-            			this.exoPlayer.c(); // Release and destroy MP exoPlayer.
+            			this.exoPlayer.release(); // Release and destroy MP exoPlayer.
             		} 
                 }
             }).start();
@@ -253,9 +250,9 @@ public class PreciousExoPlayer implements g, v
     	{
     		if (isEnded())
     		{
-            	final long duration = this.exoPlayer.d();
-            	// Position past the duration while still in the ended state: force the end
-            	if (duration > 0 && this.exoPlayer.e() > duration && this.exoPlayer.a() == 4)
+            	final long duration = this.exoPlayer.getDuration();
+            	// Position past the duration while still in the ready state: force the end
+            	if (duration > 0 && this.exoPlayer.getCurrentPosition() > duration && this.exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY)
             	{
             		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.ForceEnd: ");
  	            	// Pausing clears the play request, so isEnded turns false and the end is
@@ -268,7 +265,7 @@ public class PreciousExoPlayer implements g, v
             	}  		
     		}
             
-            pos = this.exoPlayer.e();
+            pos = this.exoPlayer.getCurrentPosition();
     	}
     	
     	return pos;
@@ -276,12 +273,12 @@ public class PreciousExoPlayer implements g, v
     
     final boolean isReady() 
     {
-        return this.exoPlayer != null && this.exoPlayer.a() == 3;
+        return this.exoPlayer != null && this.exoPlayer.getPlaybackState() == ExoPlayer.STATE_BUFFERING;
     }
     
     final long getDuration() 
     {
-    	return this.exoPlayer != null ? this.exoPlayer.d() : 0;
+    	return this.exoPlayer != null ? this.exoPlayer.getDuration() : 0;
     }
     
     public Activity getActivity() 
@@ -291,7 +288,7 @@ public class PreciousExoPlayer implements g, v
 
     final long getBufferedPosition() 
     {
-        return this.exoPlayer != null ? this.exoPlayer.f() : 0; // GetBufferedPosition
+        return this.exoPlayer != null ? this.exoPlayer.getBufferedPosition() : 0;
     }
 
     final boolean isVideoSizeFlag() 
@@ -301,14 +298,14 @@ public class PreciousExoPlayer implements g, v
 
     final boolean isEnded() 
     {
-        // Ended state while playback is still requested
-        return this.exoPlayer != null && this.exoPlayer.a() == 4 && this.exoPlayer.b();
+        // Ready state while playback is still requested
+        return this.exoPlayer != null && this.exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY && this.exoPlayer.getPlayWhenReady();
     }
     
     final void pause() {
         if (this.exoPlayer != null) 
         {
-            this.exoPlayer.a(false);
+            this.exoPlayer.setPlayWhenReady(false);
         }
     }
 
@@ -317,7 +314,7 @@ public class PreciousExoPlayer implements g, v
         PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.start Start");
     	if (this.exoPlayer != null) 
     	{
-            this.exoPlayer.a(true);
+            this.exoPlayer.setPlayWhenReady(true);
         }
     }
 
@@ -333,27 +330,27 @@ public class PreciousExoPlayer implements g, v
 	static void setAudioStreamType() {}
     
 	@Override		// must define unused function to satisfy interface / abstract
-	public void onCryptoError(MediaCodec.CryptoException arg0) 
+	public void onCryptoError(MediaCodec.CryptoException error) 
 	{
-		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onCryptoError: " + arg0);
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onCryptoError: " + error);
 	}
 
 	@Override				// must define unused function to satisfy interface / abstract
-	public void onDecoderInitializationError(n arg0) 
+	public void onDecoderInitializationError(MediaCodecTrackRenderer.DecoderInitializationException error) 
 	{
-		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDecoderInitializationError: " + arg0);
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDecoderInitializationError: " + error);
 	}
 
 	@Override
-	public void onDrawnToSurface(Surface arg0)
+	public void onDrawnToSurface(Surface surface)
 	{
 		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDrawnToSurface");
 	}
 
 	@Override					// must define unused function to satisfy interface / abstract
-	public void onDroppedFrames(int arg0, long arg1) 
+	public void onDroppedFrames(int count, long elapsedMs) 
 	{
-		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDroppedFrames: " + arg0 + " " + arg1);
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onDroppedFrames: " + count + " " + elapsedMs);
 	}
 
 	@Override						// must define unused function to satisfy interface / abstract
@@ -362,39 +359,39 @@ public class PreciousExoPlayer implements g, v
 		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayWhenReadyCommitted");
         // Only a commit with playback requested is reported as ready; a commit to pause, or one
         // arriving after release() cleared the player, is not.
-        if (this.listener != null && this.exoPlayer != null && this.exoPlayer.b())
+        if (this.listener != null && this.exoPlayer != null && this.exoPlayer.getPlayWhenReady())
         {
         	this.listener.onReadyToPlay(this);
         }
 	}
 
 	@Override	
-	public void onPlayerError(d_2 arg0) 
+	public void onPlayerError(ExoPlaybackException error) 
 	{
-		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayerError: " + arg0);
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayerError: " + error);
 	}
 
 	@Override	
-	public void onPlayerStateChanged(boolean arg0, int arg1) 
+	public void onPlayerStateChanged(boolean playWhenReady, int playbackState) 
 	{
-		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayerStateChanged: " + arg0 + " " + arg1);
-        // State 5 counts as the end here, separately from the forced end in getCurrentPosition.
-        if (arg1 == 5 && this.listener != null)
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onPlayerStateChanged: " + playWhenReady + " " + playbackState);
+        // STATE_ENDED counts as the end here, separately from the forced end in getCurrentPosition.
+        if (playbackState == ExoPlayer.STATE_ENDED && this.listener != null)
         { 			
             this.listener.onGotToEnd(this);
         }
 	}
 
 	@Override	
-	public void onVideoSizeChanged(int arg0, int arg1, float arg2) 
+	public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) 
 	{
-		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onVideoSizeChanged: " + arg0 + " x " + arg1 + " " + arg2);
+		PreciousLog.Log("PreciousExoPlayer", LoggingLevel.INFO, "PreciousExoPlayer.onVideoSizeChanged: " + width + " x " + height + " " + pixelWidthHeightRatio);
 		if (this.listener != null)
 		{	
-			this.listener.onVideoSizeChanged(this, arg0, arg1);
+			this.listener.onVideoSizeChanged(this, width, height);
 		}
         // Set when either side is exactly 16, e.g. 16 x 9 sets it, 1280 x 720 clears it.
-        this.videoSizeFlag = arg0 == 16 || arg1 == 16;
+        this.videoSizeFlag = width == 16 || height == 16;
 
 	}
 }

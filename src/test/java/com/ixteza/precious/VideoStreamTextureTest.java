@@ -10,7 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.google.android.exoplayer.e_2;
+import com.google.android.exoplayer.ExoPlayer;
 import com.jallalio.myeye.Engine;
 import com.jallalio.myeye.MyEyeNativeActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -66,8 +66,8 @@ public class VideoStreamTextureTest
 		PreciousExoPlayer player = play("/live.m3u8", VideoStreamTexture.initVideoSprite());
 		assertEquals("Precious", userAgent);
 		assertNotNull(player.renderers);
-		assertEquals(2, player.exoPlayer.a()); // preparing with the renderers
-		assertTrue(player.exoPlayer.b()); // the surface was valid, so playback was asked for
+		assertEquals(ExoPlayer.STATE_PREPARING, player.exoPlayer.getPlaybackState()); // preparing with the renderers
+		assertTrue(player.exoPlayer.getPlayWhenReady()); // the surface was valid, so playback was asked for
 		assertNull(Engine.last("nativeVideoFailed"));
 
 		// The renderer reports the video's size: the engine is told the new size.
@@ -85,12 +85,12 @@ public class VideoStreamTextureTest
 	{
 		int id = VideoStreamTexture.initVideoSprite();
 		PreciousExoPlayer player = play("/live.m3u8", id);
-		e_2 first = player.exoPlayer;
-		assertTrue(first.b());
+		ExoPlayer first = player.exoPlayer;
+		assertTrue(first.getPlayWhenReady());
 		play("/live.m3u8", id);
 		assertNotSame(first, player.exoPlayer);
-		assertEquals(1, first.a()); // idle
-		assertFalse(first.b());
+		assertEquals(ExoPlayer.STATE_IDLE, first.getPlaybackState());
+		assertFalse(first.getPlayWhenReady());
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class VideoStreamTextureTest
 	{
 		PreciousExoPlayer player = play("/missing.m3u8", VideoStreamTexture.initVideoSprite());
 		assertNull(player.renderers);
-		assertEquals(1, player.exoPlayer.a()); // idle
+		assertEquals(ExoPlayer.STATE_IDLE, player.exoPlayer.getPlaybackState());
 	}
 
 	// Asks for playback as the engine does, then waits (bounded) for the GL thread and the fetch.
@@ -109,7 +109,7 @@ public class VideoStreamTextureTest
 		Field instances = VideoStreamTexture.class.getDeclaredField("instances");
 		instances.setAccessible(true);
 		PreciousExoPlayer player = ((Map<Integer, VideoStreamTexture.VideoInstance>) instances.get(null)).get(id).getMediaPlayer();
-		e_2 replaced = player.exoPlayer;
+		ExoPlayer replaced = player.exoPlayer;
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		for (int i = 0; i < 100 && (player.exoPlayer == replaced || player.rendererBuilderCallback != null); i++)
 		{

@@ -1,7 +1,6 @@
-// Stand-in for ExoPlayer r1's player (shrunk name e_2). A renderer is not rebuilt, so this player plays
-// nothing: it keeps its state (1 idle, 2 preparing, 3 buffering, 4 ready, 5 ended), play-when-ready,
-// position and duration, and tells its listeners (on the thread that made it) of each change. Prepared
-// with renderers that cannot prepare, it stays preparing, its duration unknown (-1).
+// Stand-in for ExoPlayer r1's player implementation. A renderer is not rebuilt, so this player plays nothing: it
+// keeps its state, play-when-ready, position and duration, and tells its listeners (on the thread that made it)
+// of each change. Prepared with renderers that cannot prepare, it stays preparing, its duration unknown (-1).
 package com.google.android.exoplayer;
 
 import android.os.Handler;
@@ -10,86 +9,98 @@ import android.os.Looper;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class e_2 {
+final class ExoPlayerImpl implements ExoPlayer {
     private final Handler handler;
-    private final List<g> listeners = new CopyOnWriteArrayList<>();
-    private int state = 1;
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private int state = STATE_IDLE;
     private boolean playWhenReady;
     private long position;
     private long duration = -1;
 
-    e_2() {
+    ExoPlayerImpl() {
         Looper looper = Looper.myLooper();
         handler = new Handler(looper != null ? looper : Looper.getMainLooper());
     }
 
     // Adds a listener.
-    public void a(g listener) {
+    @Override
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
     // Prepares with the renderers.
-    public synchronized void a(f... renderers) {
-        state = 2;
+    @Override
+    public synchronized void prepare(TrackRenderer... renderers) {
+        state = STATE_PREPARING;
         tellStateChanged();
     }
 
     // Sends a message (such as the surface) to a renderer; the renderers draw nothing, so none acts on it.
-    public void a(f target, int messageType, Object message) {
+    @Override
+    public void sendMessage(TrackRenderer target, int messageType, Object message) {
     }
 
     // Sends a message to a renderer and waits until it is handled; as above.
-    public void b(f target, int messageType, Object message) {
+    @Override
+    public void blockingSendMessage(TrackRenderer target, int messageType, Object message) {
     }
 
     // Sets play-when-ready; each call is committed, and said so, once the change is made.
-    public synchronized void a(boolean playWhenReady) {
+    @Override
+    public synchronized void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             this.playWhenReady = playWhenReady;
             tellStateChanged();
         }
         handler.post(() -> {
-            for (g listener : listeners) {
+            for (Listener listener : listeners) {
                 listener.onPlayWhenReadyCommitted();
             }
         });
     }
 
     // Seeks to a position in milliseconds.
-    public synchronized void a(long positionMs) {
+    @Override
+    public synchronized void seekTo(long positionMs) {
         position = positionMs;
     }
 
     // Releases the player: it goes idle and tells no one anything more.
-    public synchronized void c() {
+    @Override
+    public synchronized void release() {
         listeners.clear();
         handler.removeCallbacksAndMessages(null);
-        state = 1;
+        state = STATE_IDLE;
         playWhenReady = false;
     }
 
     // The playback state.
-    public synchronized int a() {
+    @Override
+    public synchronized int getPlaybackState() {
         return state;
     }
 
     // Play-when-ready.
-    public synchronized boolean b() {
+    @Override
+    public synchronized boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
     // The duration in milliseconds, -1 while unknown.
-    public synchronized long d() {
+    @Override
+    public synchronized long getDuration() {
         return duration;
     }
 
     // The position in milliseconds.
-    public synchronized long e() {
+    @Override
+    public synchronized long getCurrentPosition() {
         return position;
     }
 
     // The position up to which media is buffered; nothing is buffered beyond the position.
-    public synchronized long f() {
+    @Override
+    public synchronized long getBufferedPosition() {
         return position;
     }
 
@@ -97,7 +108,7 @@ public final class e_2 {
         final boolean playWhenReady = this.playWhenReady;
         final int state = this.state;
         handler.post(() -> {
-            for (g listener : listeners) {
+            for (Listener listener : listeners) {
                 listener.onPlayerStateChanged(playWhenReady, state);
             }
         });

@@ -1,7 +1,6 @@
-// Stand-in for ExoPlayer r1's manifest fetcher (shrunk name e.c): a single load fetches the URL over HTTP on
-// a background thread and reports the body, through the parser it was given, or the IOException, to the
-// callback on the given looper.
-package com.google.android.exoplayer.e;
+// Stand-in for ExoPlayer r1's manifest fetcher: a single load fetches the URL over HTTP on a background thread
+// and reports the body, through the parser it was given, or the IOException, to the callback on the given looper.
+package com.google.android.exoplayer.util;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -13,18 +12,25 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class c<T> {
+public class ManifestFetcher<T> {
     // Turns a fetched body into the manifest.
-    public interface a<T> {
-        T a(String url, String body) throws IOException;
+    public interface ManifestParser<T> {
+        T parse(String url, String body) throws IOException;
     }
 
-    private final a<T> parser;
+    // Hears of the manifest, or of the error that kept it from loading.
+    public interface ManifestCallback<T> {
+        void onManifest(String contentId, T manifest);
+
+        void onManifestError(String contentId, IOException e);
+    }
+
+    private final ManifestParser<T> parser;
     private final String contentId;
     private final String url;
     private final String userAgent;
 
-    public c(a<T> parser, String contentId, String url, String userAgent) {
+    public ManifestFetcher(ManifestParser<T> parser, String contentId, String url, String userAgent) {
         this.parser = parser;
         this.contentId = contentId;
         this.url = url;
@@ -32,11 +38,11 @@ public class c<T> {
     }
 
     // Loads the manifest once.
-    public void a(Looper looper, final d<T> callback) {
+    public void singleLoad(Looper looper, final ManifestCallback<T> callback) {
         final Handler handler = new Handler(looper);
         new Thread(() -> {
             try {
-                final T manifest = parser.a(url, fetch());
+                final T manifest = parser.parse(url, fetch());
                 handler.post(() -> callback.onManifest(contentId, manifest));
             } catch (final IOException e) {
                 handler.post(() -> callback.onManifestError(contentId, e));

@@ -1,5 +1,0 @@
-// Stand-in for ExoPlayer r1's track renderer (shrunk name f). A renderer is not rebuilt: it renders nothing.
-package com.google.android.exoplayer;
-
-public abstract class f {
-}
