@@ -253,9 +253,9 @@ public class HttpConnection extends AsyncTask<Void, Integer, byte[]> {
 				}
 			}
 		}
-		catch (InterruptedIOException iioe)
+		catch (InterruptedIOException e)
 		{
-			PreciousLog.log(logTag, PreciousLog.LoggingLevel.WARNING, "IO interrupted: " + url + " ex: " + iioe);
+			PreciousLog.log(logTag, PreciousLog.LoggingLevel.WARNING, "IO interrupted: " + url + " ex: " + e);
 			cancel(true);
 		}
 		catch(java.lang.Exception e) {

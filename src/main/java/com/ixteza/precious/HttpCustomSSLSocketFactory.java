@@ -73,13 +73,13 @@ public class HttpCustomSSLSocketFactory extends SSLSocketFactory {
         	
         	// Open keystore file
         	for (String keyStoreFileName : caAssetFileNames) {
-                KeyStore cks = KeyStore.getInstance("BKS");
+                KeyStore keyStore = KeyStore.getInstance("BKS");
                 String password = new String("KEYSTORE_PASSWORD");
                 // Each name is opened from the assets of the current UI activity, so this must run
                 // only after that activity exists.
                 InputStream is = PreciousUiActivity.GetUiActivity().getAssets().open(keyStoreFileName);
                 try {
-                    cks.load(is, password.toCharArray());
+                    keyStore.load(is, password.toCharArray());
                 }
                 catch (Exception e)  {
                 	PreciousLog.Log(logTag, PreciousLog.LoggingLevel.ERROR, "Error loading keystore " + 
@@ -91,8 +91,8 @@ public class HttpCustomSSLSocketFactory extends SSLSocketFactory {
                     is.close();
                 }
                 
-                X509KeyManager km = createKeyManager(algorithm, cks, password.toCharArray());
-                X509TrustManager tm = createTrustManager(algorithm, cks);                
+                X509KeyManager km = createKeyManager(algorithm, keyStore, password.toCharArray());
+                X509TrustManager tm = createTrustManager(algorithm, keyStore);                
                 
                 keyManagers.add(km);
                 trustManagers.add(tm);

@@ -26,7 +26,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	 * The binder keeps no reference to the service it is given.
 	 */
 	public static class LocalBinder extends Binder {
-		public LocalBinder(MediaService c) {	
+		public LocalBinder(MediaService service) {	
 			
 		}
 	}
@@ -36,7 +36,7 @@ public class MediaService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		PreciousLog.Log(logTag, LoggingLevel.INFO, "onBind");
 		
 		return binder;

@@ -517,10 +517,10 @@ public class PreciousJNI
     Object[] someLogContent = { "AnalyticsSetGender " + isMale};
     PreciousLog.Log( logTag, LoggingLevel.INFO, someLogContent );
     // Only 1 and 0 are ever sent, for male and not male.
-    int g = isMale ? 1 : 0;
+    int gender = isMale ? 1 : 0;
     try
     {
-      FlurryAgent.setGender( (byte)g );
+      FlurryAgent.setGender( (byte)gender );
     }
     catch (Exception e)
     {
@@ -648,8 +648,8 @@ public class PreciousJNI
         }
         else
         {
-          URL url1 = new URL(url);
-          return StringToBytes(url1.toString());
+          URL parsedUrl = new URL(url);
+          return StringToBytes(parsedUrl.toString());
         }
       }
       catch (MalformedURLException e)
@@ -1060,7 +1060,7 @@ public class PreciousJNI
     PreciousLog.Log( logTag, LoggingLevel.INFO, from );
   }
 
-  public void ScheduleNewNotification( String aTitle, String aTest )
+  public void ScheduleNewNotification( String aTitle, String aText )
   {
     Object[] from = {"ScheduleNewNotification"};
     PreciousLog.Log( logTag, LoggingLevel.INFO, from );
@@ -1074,7 +1074,7 @@ public class PreciousJNI
       NotificationCompat.Builder androidBuilder = new NotificationCompat.Builder( appContext )
             .setSmallIcon(applicationInfo.icon)
             .setContentTitle( aTitle )
-            .setContentText( aTest );
+            .setContentText( aText );
 
       Intent notifyingIntent = new Intent(appContext, PreciousUiActivity.class);
       androidBuilder.setContentIntent( PendingIntent.getActivity(appContext, 0, notifyingIntent, PendingIntent.FLAG_UPDATE_CURRENT) );

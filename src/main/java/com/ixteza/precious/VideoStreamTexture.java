@@ -23,8 +23,6 @@ public class VideoStreamTexture {
         int error;
         while((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
             String msg = op + ": glError 0x" + Integer.toHexString(error);
-            Object[] logArgs = new Object[1];
-            logArgs[0] = msg;
             throw new RuntimeException(msg);
         }
     }
@@ -37,8 +35,6 @@ public class VideoStreamTexture {
         VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null && videoSizeKnown && !seekPending) {
             PreciousExoPlayer player = instance.getMediaPlayer();
-            Object[] logArgs = new Object[1];
-            logArgs[0] = "seekVideoSprite: " + position;
             // A position of zero or below does not seek; it only resets the reported progress.
             // Positive seconds are rounded to milliseconds, e.g. 2.4996 becomes 2500.
             if(position > 0.0F) {
@@ -55,13 +51,9 @@ public class VideoStreamTexture {
                     // returning lastProgress until the seek completes.
                     seekPending = true;
                     player.seekTo(seekMSec);
-                    logArgs = new Object[1];
-                    logArgs[0] = "seekVideoSprite: " + position;
                 } catch (IllegalStateException e) {
                     // The seek did not start, so no ready event will clear the flag.
                     seekPending = false;
-                    logArgs = new Object[1];
-                    logArgs[0] = "seekVideoSprite state issues: " + e;
                 }
             } else {
                 lastProgress = 0;
@@ -75,12 +67,7 @@ public class VideoStreamTexture {
      * cleanup throws. The GL texture name equals the id, so it is deleted here as well.
      */
     public static void finishVideoSprite(int id) {
-        Object[] logArgs = new Object[1];
-        logArgs[0] = "finishVideoSprite request";
         if(instances.get(id) != null) {
-            logArgs = new Object[1];
-            logArgs[0] = "finishVideoSprite processing";
-
             try {
                 VideoStreamTexture.VideoInstance removed = instances.remove(id);
                 removed.cleanUp();
@@ -93,8 +80,6 @@ public class VideoStreamTexture {
                 checkGlError("glDeleteTextures");
                 nativeVideoFinished(id);
             } catch (Exception e) {
-                logArgs = new Object[1];
-                logArgs[0] = "finishVideoSprite error: " + e;
             }
         }
     }
@@ -160,8 +145,6 @@ public class VideoStreamTexture {
      * current GL context on this thread.
      */
     public static int initVideoSprite() {
-        Object[] logArgs = new Object[1];
-        logArgs[0] = "initVideoSprite";
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         checkGlError("glGenTextures");
@@ -189,12 +172,8 @@ public class VideoStreamTexture {
      * one 500 ms later on the main handler, so only the last of a quick burst starts playback.
      */
     public static void playVideoSprite(String videoUrl, boolean looping, int id) {
-        Object[] logArgs = new Object[1];
-        logArgs[0] = "playVideoSprite request";
         Handler handler = PreciousUiActivity.getMainHandler();
         if(pendingPlayRunnable != null) {
-            logArgs = new Object[1];
-            logArgs[0] = "playVideoSprite deleting pending request!";
             handler.removeCallbacks(pendingPlayRunnable);
         }
 
@@ -285,15 +264,11 @@ public class VideoStreamTexture {
     public static void startMediaPlayback(final int id, String videoUrl, boolean looping) {
         PreciousExoPlayer mediaPlayer = null;
         final VideoStreamTexture.VideoInstance instance = instances.get(id);
-        Object[] logArgs = new Object[1];
-        logArgs[0] = "startMediaPlayback";
         if(instance != null) {
             mediaPlayer = instance.getMediaPlayer();
             // A player that has ended, or one that already reported a size, is reset before new
             // data is set.
             if(mediaPlayer.isEnded() || videoSizeKnown) {
-                logArgs = new Object[1];
-                logArgs[0] = "MediaPlayer resetted";
                 PreciousExoPlayer.reset();
             }
 
@@ -321,8 +296,6 @@ public class VideoStreamTexture {
 
                 @Override
                 public void onVideoSizeChanged(PreciousExoPlayer mp, int width, int height) {
-                    Object[] sizeLogArgs = new Object[1];
-                    sizeLogArgs[0] = "setOnVideoSizeChangedListener " + width + "," + height;
                     // A zero or negative size is treated as a failed stream.
                     if(width > 0 && height > 0) {
                         if(!videoSizeKnown) {
@@ -344,18 +317,12 @@ public class VideoStreamTexture {
 
             try {
                 mediaPlayer.setDataSource(videoUrl);
-                logArgs = new Object[1];
-                logArgs[0] = "STREAMING START " + id + " from " + videoUrl + " on " + mediaPlayer;
             } catch (IOException e) {
-                logArgs = new Object[1];
-                logArgs[0] = "whoops, problems with streaming source: " + e;
                 instance.cleanUp();
                 GLES20.glDeleteTextures(1, new int[]{id}, 0);
                 instances.remove(id);
                 return;
             } catch (Exception e) {
-                logArgs = new Object[1];
-                logArgs[0] = "setDataSource issues: " + e;
                 instance.cleanUp();
                 GLES20.glDeleteTextures(1, new int[]{id}, 0);
                 instances.remove(id);
@@ -364,11 +331,7 @@ public class VideoStreamTexture {
 
             try {
                 PreciousExoPlayer.prepare();
-                logArgs = new Object[1];
-                logArgs[0] = "Preparing... " + id;
             } catch (Exception e) {
-                logArgs = new Object[1];
-                logArgs[0] = "failed to prepare stream: " + e;
                 instance.cleanUp();
                 GLES20.glDeleteTextures(1, new int[]{id}, 0);
                 instances.remove(id);
@@ -381,14 +344,9 @@ public class VideoStreamTexture {
         VideoStreamTexture.VideoInstance instance = instances.get(id);
         if(instance != null) {
             PreciousExoPlayer player = instance.getMediaPlayer();
-            Object[] logArgs;
             if(pause) {
-                logArgs = new Object[1];
-                logArgs[0] = "updateVideoSprite pause: " + player.isEnded();
                 player.pause();
             } else {
-                logArgs = new Object[1];
-                logArgs[0] = "updateVideoSprite start: " + player.isEnded();
                 player.start2();
             }
         }
@@ -437,17 +395,12 @@ public class VideoStreamTexture {
         });
         Surface surface = new Surface(this.surfaceTexture);
         this.mediaPlayer.setSurface(surface);
-        Object[] logArgs = new Object[1];
-        logArgs[0] = "NEW MP = " + this.mediaPlayer + " and ST = " + this.surfaceTexture + " and ID is " + id + " (with surface = " + surface + ")";
     }
 
     /**
      * Any exception stops the remaining releases, and the fields keep their old references.
      */
     public void cleanUp() {
-        Object[] logArgs = new Object[1];
-        logArgs[0] = "KILL MP = " + this.mediaPlayer + " and ST = " + this.surfaceTexture;
-
         try {
             PreciousExoPlayer.reset();
             this.mediaPlayer.release();
@@ -455,8 +408,6 @@ public class VideoStreamTexture {
             this.mediaPlayer = null;
             this.surfaceTexture = null;
         } catch (Exception e) {
-            logArgs = new Object[1];
-            logArgs[0] = "KILL MP = " + this.mediaPlayer + " : " + e;
         }
 
     }
@@ -502,8 +453,6 @@ public class VideoStreamTexture {
     }
 
     public void setDimensions(int width, int height) {
-        Object[] logArgs = new Object[1];
-        logArgs[0] = "setDimensions " + width + " x " + height;
         this.width = width;
         this.height = height;
         // Keeps the producer buffer matching the reported video size.
@@ -533,11 +482,9 @@ private static class PlayVideoRunnable implements Runnable {
 
     @Override
     public void run() {
-        Object[] logArgs = new Object[]{"PlayVideoRunnable.run"};
         PreciousUiActivity.GetUiActivity().runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                Object[] glLogArgs = new Object[]{"PlayVideoRunnable.runOnGLThread"};
                 VideoStreamTexture.startMediaPlayback(spriteId, videoUrl, looping);
             }
         });

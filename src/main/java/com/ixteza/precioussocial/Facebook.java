@@ -253,10 +253,10 @@ public class Facebook {
                 public void run() {
                     PreciousLog.LOGI(logTag, "postToFacebook");
 
-                    Uri myUri = Uri.parse(imageName);
+                    Uri imageUri = Uri.parse(imageName);
 
                     SharePhoto photo = new SharePhoto.Builder()
-                            .setImageUrl(myUri)
+                            .setImageUrl(imageUri)
                             .setCaption(imageCaption)
                             .setParameter("message", imageMessage)
                             .setUserGenerated(false)
@@ -276,13 +276,13 @@ public class Facebook {
                             .putObject("clip", object)
                             .build();
 
-                    ShareOpenGraphContent content2 = new ShareOpenGraphContent.Builder()
+                    ShareOpenGraphContent content = new ShareOpenGraphContent.Builder()
                             .setContentUrl(Uri.parse(contentUrl))
                             .setPreviewPropertyName("clip")
                             .setAction(action)
                             .build();
 
-                    ShareApi.share(content2, null);
+                    ShareApi.share(content, null);
                 }
             };
             activity.runOnUiThread(postToFacebookThread);

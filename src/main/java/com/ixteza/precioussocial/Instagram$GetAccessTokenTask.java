@@ -37,13 +37,13 @@ public class Instagram$GetAccessTokenTask extends AsyncTask<Uri, Void, Token>
     }
 
     @Override
-    protected void onPostExecute(Token jtoken) 
+    protected void onPostExecute(Token accessToken) 
     {
     	PreciousLog.v(Instagram.logTag, "ACCESS token obtained");
-    	Instagram.token = jtoken;
+    	Instagram.token = accessToken;
     	
     	// Saved as "token,secret" so connect can split it on the comma.
-    	final String authHandlerToken = String.format("%s,%s", jtoken.getToken(), jtoken.getSecret());
+    	final String authHandlerToken = String.format("%s,%s", accessToken.getToken(), accessToken.getSecret());
     	Instagram.saveCookieToken(authHandlerToken);
 			
     	try

@@ -32,7 +32,7 @@ class Instagram$GetFeedTask extends AsyncTask<Instagram$FeedParams, Void, String
 	@Override
 	protected String doInBackground(Instagram$FeedParams... params) 
 	{
-		String response = null;
+		String body = null;
 		
 		numberOfPhotos  = params[0].getNumPhotos();
 		
@@ -41,11 +41,11 @@ class Instagram$GetFeedTask extends AsyncTask<Instagram$FeedParams, Void, String
 			OAuthRequest request = new OAuthRequest(Verb.GET, params[0].getURL() );
 			request.addQuerystringParameter("count", String.valueOf(numberOfPhotos));
 			Instagram.service.signRequest(Instagram.token, request); // the access token
-			Response respo = request.send();
-			// Any status other than 200 leaves response null, and onPostExecute then does nothing.
-			if (respo.getCode() == HttpURLConnection.HTTP_OK)
+			Response response = request.send();
+			// Any status other than 200 leaves body null, and onPostExecute then does nothing.
+			if (response.getCode() == HttpURLConnection.HTTP_OK)
 			{
-				response = respo.getBody();
+				body = response.getBody();
 			}
 		}
 		catch (Exception e)
@@ -53,19 +53,19 @@ class Instagram$GetFeedTask extends AsyncTask<Instagram$FeedParams, Void, String
 			PreciousLog.e(Instagram.logTag, "GetFeedTask doInBackground failed: " + e);
 			e.printStackTrace();
 		}
-		return response;
+		return body;
 	}
 
 	@Override
-	protected void onPostExecute(String resp)
+	protected void onPostExecute(String body)
 	{
-		if (resp != null)
+		if (body != null)
 		{
 			try
 			{
 				boolean enough = false; 
 				
-				JSONObject jresponse = new JSONObject(resp);
+				JSONObject jresponse = new JSONObject(body);
 				
 				JSONObject meta = jresponse.getJSONObject("meta");
 				JSONArray data = jresponse.getJSONArray("data");

@@ -26,9 +26,9 @@ class Instagram$ValidateTask extends AsyncTask<Token, Void, Boolean>
     protected Boolean doInBackground(Token... params) 
     {
         boolean ok = false;
-		Token jtoken;	
+		Token accessToken;	
         
-        jtoken = params[0]; // get the access token
+        accessToken = params[0]; // get the access token
         
         // Logs Instagram.token, which may differ from the token actually checked.
         PreciousLog.v(Instagram.logTag, "Testing Instagram : " + (Instagram.token != null ? "(hidden)" : "null"));
@@ -37,7 +37,7 @@ class Instagram$ValidateTask extends AsyncTask<Token, Void, Boolean>
            OAuthRequest request = new OAuthRequest(Verb.GET, "https://api.instagram.com/v1/users/self/");
            // Signs with the passed token, but a success reports Instagram.token, so both must be
            // set to the same token before execute.
-           Instagram.service.signRequest(jtoken, request); 
+           Instagram.service.signRequest(accessToken, request); 
            PreciousLog.v(Instagram.logTag, "Sending: " + request.toString());
            Response response = request.send();
            // Any non-200 status, such as an expired token, counts as a failed login.

@@ -101,8 +101,8 @@ public class Twitter {
 				// starts a fresh authorisation.
 				if (!accessTokenStr.isEmpty() && isSilent) {
 					// Extract token and secret.
-					String sa[] = accessTokenStr.split("[,]", -1);
-					accessToken = new Token(sa[0],sa[1]);
+					String[] parts = accessTokenStr.split("[,]", -1);
+					accessToken = new Token(parts[0],parts[1]);
 					try {
 						PreciousLog.v(logTag, "Verifying cached authorisation");
 						(new ValidateTwitterTask()).execute(accessToken);
@@ -137,7 +137,7 @@ public class Twitter {
 	private static class GetRequestTokenTask extends AsyncTask<Void, Void, String>
 	{
 		@Override
-		protected String doInBackground(Void... t) {
+		protected String doInBackground(Void... params) {
 			PreciousLog.v(logTag, "Requesting token... ");
 			String authorisationUrl;
 			try {
@@ -182,11 +182,11 @@ public class Twitter {
 		protected Token doInBackground(Uri ...uris) {
 			Token token = null;
 			Uri uri = uris[0];
-			Verifier v = new Verifier(uri.getQueryParameter("oauth_verifier"));
+			Verifier verifier = new Verifier(uri.getQueryParameter("oauth_verifier"));
 
 			try {
 				// Get the ACCESS token using the VERIFIER and the REQUEST token.
-				token = oauthService.getAccessToken(requestToken, v);
+				token = oauthService.getAccessToken(requestToken, verifier);
 			}
 			catch(Exception e) {
 				PreciousLog.e(logTag, "GetAccessTokenTask failed");
@@ -225,9 +225,9 @@ public class Twitter {
 		private static String userName = "NA";
 
 		@Override
-		protected Boolean doInBackground(Token ...token) {
+		protected Boolean doInBackground(Token... tokens) {
 			boolean validated = false;
-			Token twitterToken = token[0];
+			Token twitterToken = tokens[0];
 			PreciousLog.v(logTag, "Testing twitter");
 
 			try {

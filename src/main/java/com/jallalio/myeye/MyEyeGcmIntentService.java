@@ -143,7 +143,7 @@ public class MyEyeGcmIntentService extends GcmIntentService
 
 				PreciousLog.LogMessage(PreciousLog.LoggingLevel.INFO, "Intent URI: " + soundURI + " : " + sound);
 
-				NotificationCompat.Builder b = new NotificationCompat.Builder(this)
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 					.setSmallIcon(R.drawable.ic_stat_s_blue_cannonball_60)
 					.setContentTitle(res.getString(R.string.gcm_title))
 					.setLargeIcon(appIcon)
@@ -159,7 +159,7 @@ public class MyEyeGcmIntentService extends GcmIntentService
                 if ((currentAlertTime - lastAlertTime) > 5000000000l && sound.equals("notification.mp3"))
                 {
                 	PreciousLog.LogMessage(PreciousLog.LoggingLevel.INFO, "Intent PlaySound: " + soundURI);
-                    b.setSound(soundURI);
+                    builder.setSound(soundURI);
                 }
 				lastAlertTime = currentAlertTime;
 
@@ -168,14 +168,14 @@ public class MyEyeGcmIntentService extends GcmIntentService
 					NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 					inboxStyle.setSummaryText(res.getString(R.string.gcm_summary));
 
-					for (CharSequence csq : alertQueue)
-						inboxStyle.addLine(csq);
+					for (CharSequence line : alertQueue)
+						inboxStyle.addLine(line);
 
-					b.setStyle(inboxStyle);
+					builder.setStyle(inboxStyle);
 				}
 
 				// The same id each time, so this replaces the visible notification.
-				notificationManager.notify(notificationId, b.build());
+				notificationManager.notify(notificationId, builder.build());
 
 			}
 			catch ( Exception e )
