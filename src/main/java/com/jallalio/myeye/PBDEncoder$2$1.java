@@ -8,7 +8,7 @@ import com.ixteza.precious.PreciousLog;
 class PBDEncoder$2$1 implements Runnable {
     private float duration;
 
-    PBDEncoder$2$1(PBDEncoder$2 outer, float duration) {
+    PBDEncoder$2$1(PBDEncoderLoop outer, float duration) {
         this.duration = duration;
     }
 

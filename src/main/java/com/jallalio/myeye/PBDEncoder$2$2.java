@@ -11,9 +11,9 @@ import java.util.TimerTask;
  * segment.
  */
 class PBDEncoder$2$2 extends TimerTask {
-    private PBDEncoder$2 outer;
+    private PBDEncoderLoop outer;
 
-    PBDEncoder$2$2(PBDEncoder$2 outer) {
+    PBDEncoder$2$2(PBDEncoderLoop outer) {
         this.outer = outer;
     }
 

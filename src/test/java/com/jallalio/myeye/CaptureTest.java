@@ -123,7 +123,7 @@ public class CaptureTest
 			Thread.sleep(50);
 		encoder.frameThread.join();
 		encoder.close(false);
-		Thread pass = new Thread(new PBDEncoder$1(encoder));
+		Thread pass = new Thread(new PBDAudioLoop(encoder));
 		pass.start();
 		pass.join();
 		assertEquals(1, encoder.audioQueue.size());

@@ -5,10 +5,10 @@ import com.ixteza.precious.PreciousLog;
 /**
  * Primer thread: starts audio, then waits for video before starting the worker threads.
  */
-class PBDEncoder$3 implements Runnable {
+class PBDPrimer implements Runnable {
     private PBDEncoder encoder;
 
-    PBDEncoder$3(PBDEncoder encoder) {
+    PBDPrimer(PBDEncoder encoder) {
         this.encoder = encoder;
     }
 

@@ -12,11 +12,11 @@ import java.util.Timer;
 /**
  * Main encoder loop. It closes a segment whenever the audio count fills or a stop is requested.
  */
-class PBDEncoder$2 implements Runnable {
+class PBDEncoderLoop implements Runnable {
     final PBDEncoder encoder;
     private float scale;
 
-    PBDEncoder$2(PBDEncoder encoder, float scale) {
+    PBDEncoderLoop(PBDEncoder encoder, float scale) {
         this.encoder = encoder;
         this.scale = scale;
     }

@@ -11,10 +11,10 @@ import java.util.NoSuchElementException;
  * Audio capture loop. It runs until stopPending is set, or for one last pass after stopRequested
  * is seen.
  */
-class PBDEncoder$1 implements Runnable {
+class PBDAudioLoop implements Runnable {
     private PBDEncoder encoder;
 
-    PBDEncoder$1(PBDEncoder encoder) {
+    PBDAudioLoop(PBDEncoder encoder) {
         this.encoder = encoder;
     }
 
