@@ -8,6 +8,7 @@ import com.ixteza.precious.PreciousLog;
 import com.ixteza.precious.PreciousUiActivity;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Main encoder loop. It closes a segment whenever the audio count fills or a stop is requested.
@@ -31,14 +32,14 @@ class PBDEncoderLoop implements Runnable {
         this.encoder.threadFinished = false;
 
         // Reset remaining variables
-        PBDEncoder.access$4700(this.encoder, -1L);
-        PBDEncoder.access$5100(this.encoder, 0L);
-        PBDEncoder.access$5500(this.encoder, 0L);
-        PBDEncoder.access$5900(this.encoder, 0L);
-        PBDEncoder.access$6100(this.encoder, 0L);
-        PBDEncoder.access$3300(this.encoder, 0);
-        PBDEncoder.access$6300(this.encoder, 0L);
-        PBDEncoder.access$5000(this.encoder, true);
+        this.encoder.audioStartTimeUs = -1L;
+        this.encoder.lastHqVideoTimeUs = 0L;
+        this.encoder.lastSqVideoTimeUs = 0L;
+        this.encoder.audioSampleCount = 0L;
+        this.encoder.lastAudioPtsUs = 0L;
+        this.encoder.audioFrameIndex = 0;
+        this.encoder.paddedFrames = 0L;
+        this.encoder.segmentEmpty = true;
         // For example, scale 2 at 30 fps gives 60 target frames.
         this.encoder.hqFormat.targetFrames = (long)(this.scale * this.encoder.hqFormat.fps);
 
@@ -69,25 +70,25 @@ class PBDEncoderLoop implements Runnable {
                 level = PreciousLog.LoggingLevel.INFO;
                 (new Object[1])[0] = "stopRequested: " + endOfStream + ", eosReceived: " + audioSegmentFinished;
 
-                PBDEncoder.access$4200(this.encoder, this.encoder.hqFormat, true);
+                this.encoder.feedVideo(this.encoder.hqFormat, true);
                 if (this.encoder.sqMuxer != null) {
-                    PBDEncoder.access$4200(this.encoder, this.encoder.sqFormat, true);
+                    this.encoder.feedVideo(this.encoder.sqFormat, true);
                 }
                 // Last video frames are still pending for each quality level;
                 // pad them out before the streams are finished.
                 level = PreciousLog.LoggingLevel.WARNING;
                 (new Object[1])[0] = "PADDING FRAMES! ";
                 // Padding runs only at segment boundaries, never on the final stop. It continues
-                // while both formats hold a pending frame and access$5400 returns true.
+                // while both formats hold a pending frame and feedEncoders returns true.
                 boolean padding = !endOfStream;
                 while(padding && this.encoder.sqFormat.pendingFrame != null && this.encoder.hqFormat.pendingFrame != null) {
-                    padding = PBDEncoder.access$5400(this.encoder, true);
+                    padding = this.encoder.feedEncoders(true);
                     if (this.encoder.sqMuxer != null && this.encoder.sqFormat.frameIndex > this.encoder.sqFormat.segmentFrames) {
-                        PBDEncoder.access$3900(this.encoder, 1, PBDEncoder.access$5200(this.encoder, this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, false, -1L);
+                        this.encoder.drainEncoder(1, this.encoder.getVideoCodec(this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, false, -1L);
                     }
 
                     if (this.encoder.hqFormat.frameIndex > this.encoder.hqFormat.segmentFrames) {
-                        PBDEncoder.access$3900(this.encoder, 2, PBDEncoder.access$5200(this.encoder, this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, false, -1L);
+                        this.encoder.drainEncoder(2, this.encoder.getVideoCodec(this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, false, -1L);
                     }
                 }
 
@@ -97,21 +98,21 @@ class PBDEncoderLoop implements Runnable {
                 // Timestamp in microseconds from the frame count, for example 90 frames at 30 fps
                 // gives 3000000.
                 long timestamp = this.encoder.hqFormat.frameIndex*1000000L/ this.encoder.hqFormat.fps;
-                PBDEncoder.access$4100(this.encoder, this.encoder.hqFormat, null, true, timestamp);
+                this.encoder.queueFrame(this.encoder.hqFormat, null, true, timestamp);
 
                 if (this.encoder.sqMuxer != null) {
                     timestamp = this.encoder.sqFormat.frameIndex *1000000L/ this.encoder.sqFormat.fps;
-                    PBDEncoder.access$4100(this.encoder, this.encoder.sqFormat, null, true, timestamp);
+                    this.encoder.queueFrame(this.encoder.sqFormat, null, true, timestamp);
                 }
 
                 this.encoder.sendAudioToEncoder(null, (MediaCodec)this.encoder.audioCodecs.get(this.encoder.activeIndex), true);
-                PBDEncoder.access$4700(this.encoder, -1L);
+                this.encoder.audioStartTimeUs = -1L;
 
                 this.encoder.hqFormat.baseTime = 0;
                 this.encoder.sqFormat.baseTime = 0;
-                PBDEncoder.access$5900(this.encoder, 0L);
-                PBDEncoder.access$6300(this.encoder, 0L);
-                PBDEncoder.access$6100(this.encoder, 0L);
+                this.encoder.audioSampleCount = 0L;
+                this.encoder.paddedFrames = 0L;
+                this.encoder.lastAudioPtsUs = 0L;
             }
 
             try {
@@ -119,15 +120,15 @@ class PBDEncoderLoop implements Runnable {
                 if (endOfStream || this.encoder.hqFormat.trackIndex == -1 || this.encoder.sqFormat.trackIndex == -1 || this.encoder.hqFormat.eosIndex != -1 && (this.encoder.sqMuxer == null || this.encoder.sqFormat.eosIndex != -1)) {
                     // Audio is drained on stop, while a video track index is still unset, or once
                     // video end of stream has been reached.
-                    PBDEncoder.access$3900(this.encoder, 0, (MediaCodec)this.encoder.audioCodecs.get(this.encoder.activeIndex), this.encoder.bufferInfo, endOfStream || audioSegmentFinished, 0L);
+                    this.encoder.drainEncoder(0, (MediaCodec)this.encoder.audioCodecs.get(this.encoder.activeIndex), this.encoder.bufferInfo, endOfStream || audioSegmentFinished, 0L);
                 }
 
                 if (endOfStream && this.encoder.sqMuxer != null || this.encoder.sqMuxer != null && (this.encoder.sqFormat.eosIndex == -1 || this.encoder.sqFormat.pendingOutputs > 0)) {
-                    PBDEncoder.access$3900(this.encoder, 1, PBDEncoder.access$5200(this.encoder, this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
+                    this.encoder.drainEncoder(1, this.encoder.getVideoCodec(this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
                 }
 
                 if (endOfStream || this.encoder.hqFormat.eosIndex == -1 || this.encoder.hqFormat.pendingOutputs > 0) {
-                    PBDEncoder.access$3900(this.encoder, 2, PBDEncoder.access$5200(this.encoder, this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
+                    this.encoder.drainEncoder(2, this.encoder.getVideoCodec(this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
                 }
             } catch (Exception e) {
                 level = PreciousLog.LoggingLevel.ERROR;
@@ -139,7 +140,7 @@ class PBDEncoderLoop implements Runnable {
 
             // All buffers submitted, and codecs drained. We are done if the stop flag has been posted.
             if(!(endOfStream || audioSegmentFinished)) {
-                PBDEncoder.access$5400(this.encoder, false);
+                this.encoder.feedEncoders(false);
             } else {
 
                 level = PreciousLog.LoggingLevel.INFO;
@@ -154,7 +155,7 @@ class PBDEncoderLoop implements Runnable {
 
                     if(saveLocalDuration){
                         float duration = this.encoder.getTotalDuration();
-                        PreciousUiActivity.GetUiActivity().runOnGLThread(new PBDEncoder$2$1(this, duration));
+                        PreciousUiActivity.GetUiActivity().runOnGLThread(new SaveLocalCopy(duration));
                     }
                     // The final stop leaves the loop without scheduling a next segment.
                     break;
@@ -165,21 +166,21 @@ class PBDEncoderLoop implements Runnable {
                 level = PreciousLog.LoggingLevel.INFO;
                 (new Object[1])[0] = "xx HQ: " + this.encoder.hqFormat.pendingOutputs + " quality:" + this.encoder.hqFormat.quality + " = bitrate:" + this.encoder.hqFormat.bitrate + ", fps:" + this.encoder.hqFormat.fps + ", size: " + this.encoder.hqFormat.width + "x" + this.encoder.hqFormat.height;
 
-                PBDEncoder.access$6800(this.encoder, -1L);
+                this.encoder.hqAudioPtsUs = -1L;
 
-                PBDEncoder.access$7000(this.encoder, -1L);
+                this.encoder.sqAudioPtsUs = -1L;
 
                 // The returned flag is ignored for mid-recording segments.
                 this.encoder.finaliseAndUploadSegment(this.encoder.lastHqVideoTimeUs, false);
 
                 this.encoder.segmentCount++;
 
-                PBDEncoder.access$4000(this.encoder, this.encoder.sqFormat);
-                PBDEncoder.access$4000(this.encoder, this.encoder.hqFormat);
+                this.encoder.startSegment(this.encoder.sqFormat);
+                this.encoder.startSegment(this.encoder.hqFormat);
 
-                PBDEncoder.access$5100(this.encoder, 0L);
-                PBDEncoder.access$5500(this.encoder, 0L);
-                PBDEncoder.access$5000(this.encoder, true);
+                this.encoder.lastHqVideoTimeUs = 0L;
+                this.encoder.lastSqVideoTimeUs = 0L;
+                this.encoder.segmentEmpty = true;
 
                 // Now recover video frames that weren't swapped in
                 if (this.encoder.sqFormat.recycleUnused) {
@@ -200,7 +201,7 @@ class PBDEncoderLoop implements Runnable {
                 level = PreciousLog.LoggingLevel.WARNING;
                 (new Object[1])[0] = "mTimer scheduling for " + (long)(500*scale);
                 // The delay is 500 ms per unit of scale, for example 1000 ms at scale 2.
-                this.encoder.timer.schedule(new PBDEncoder$2$2(this), (long)(500*scale));
+                this.encoder.timer.schedule(new NextSegmentCodecTask(this.encoder), (long)(500*scale));
             }
 
             // Pause/resume...
@@ -225,7 +226,7 @@ class PBDEncoderLoop implements Runnable {
             this.encoder.timer.purge();
             PBDEncoder.audioRecord.stop();
             PBDEncoder.audioRecord.release();
-            PBDEncoder.access$3600(null);
+            PBDEncoder.audioRecord = null;
         }
 
         level = PreciousLog.LoggingLevel.INFO;
@@ -234,5 +235,58 @@ class PBDEncoderLoop implements Runnable {
         this.encoder.close(true);
         // Set only after close returns.
         this.encoder.threadFinished = true;
+    }
+
+    /**
+     * Runs on the GL thread with the total duration captured when it was posted.
+     */
+    private static class SaveLocalCopy implements Runnable {
+        private float duration;
+
+        SaveLocalCopy(float duration) {
+            this.duration = duration;
+        }
+
+        @Override
+        public void run() {
+            // Save a local copy with the full recording duration
+            // Log message is built but not emitted
+            PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
+            (new Object[1])[0] = "full duration: " + this.duration;
+            PBDEncoder.nativeVideoSaveLocalCopy(this.duration);
+        }
+    }
+
+    /**
+     * Timer task that rebuilds the inactive audio codec, at index activeIndex ^ 1, for the next
+     * segment.
+     */
+    private static class NextSegmentCodecTask extends TimerTask {
+        private PBDEncoder encoder;
+
+        NextSegmentCodecTask(PBDEncoder encoder) {
+            this.encoder = encoder;
+        }
+
+        @Override
+        public void run() {
+            // Does nothing once a stop is pending or requested.
+            if (!this.encoder.stopPending && !this.encoder.stopRequested) {
+                // The flag stays true for the whole rebuild. An exception before the end leaves it
+                // set.
+                this.encoder.releasingCodecs = true;
+
+                // Log message is built but not emitted
+                PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.WARNING;
+                (new Object[1])[0] = "PREPPING NEXT SEGMENT " + (this.encoder.activeIndex ^ 1);
+                this.encoder.stopCodec(this.encoder.getAudioCodec(this.encoder.activeIndex ^ 1));
+                ((MediaCodec)this.encoder.audioCodecs.get(this.encoder.activeIndex ^ 1)).release();
+                this.encoder.audioCodecs.set(this.encoder.activeIndex ^ 1, this.encoder.createAudioCodec(this.encoder.audioFormat, this.encoder.audioConfig));
+                level = PreciousLog.LoggingLevel.WARNING;
+                (new Object[1])[0] = "DONE PREPPING NEXT SEGMENT " + (this.encoder.activeIndex ^ 1);
+                this.encoder.releasingCodecs = false;
+            }
+
+        }
     }
 }
