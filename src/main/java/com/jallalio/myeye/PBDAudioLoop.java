@@ -2,8 +2,6 @@ package com.jallalio.myeye;
 
 import android.os.Process;
 
-import com.ixteza.precious.PreciousLog;
-
 import java.nio.ByteBuffer;
 import java.util.NoSuchElementException;
 
@@ -21,7 +19,6 @@ class PBDAudioLoop implements Runnable {
     @Override
     public void run() {
 
-        String oldAudioName = Thread.currentThread().getName();
         Thread.currentThread().setName("AudioRecordThread");
         Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         // Progress is reported as seconds since this start time.
@@ -39,40 +36,32 @@ class PBDAudioLoop implements Runnable {
             ByteBuffer thisBuf;
             // Grab a buffer from the pool, or grab the oldest pending one instead.
             try {
-                thisBuf = (ByteBuffer)this.encoder.audioBufferPool.remove();
+                thisBuf = this.encoder.audioBufferPool.remove();
             } catch (NoSuchElementException e) {
                 // With the pool empty, the oldest queued buffer is reused and its unsent audio is
                 // lost. If the queue is empty too, a new buffer is made.
-                thisBuf = (ByteBuffer)this.encoder.audioQueue.poll();
+                thisBuf = this.encoder.audioQueue.poll();
                 if (thisBuf == null)
                     thisBuf = ByteBuffer.allocateDirect(PBDEncoder.AUDIO_FRAME_BYTES);
             }
 
             // Read audio into it
-            int readVal = PBDEncoder.audioRecord.read(thisBuf, 2048);
+            int readVal = PBDEncoder.audioRecord.read(thisBuf, PBDEncoder.AUDIO_FRAME_BYTES);
             // Nothing was read, so the buffer goes straight back to the pool.
             if(readVal <= 0) {
                 this.encoder.audioBufferPool.add(thisBuf);
             } else {
                 if(!this.encoder.audioQueue.offer(thisBuf)) {
-                    // Log message is built but not emitted
-                    PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.WARNING;
-                    (new Object[1])[0] = "*** mAudioQueue full *** ";
                     // The queue is full, so the buffer returns to the pool and the audio just read
                     // into it is dropped.
                     this.encoder.audioBufferPool.add(thisBuf);
                 }
             }
             if (endOfStream) {
-                PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
-                (new Object[1])[0] = "audio finishing up";
                 PBDEncoder.audioRecord.stop();
                 break;
             }
         }
-
-        PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
-        (new Object[1])[0] = "AUDIO FINISHED";
 
     }
 }

@@ -3,8 +3,6 @@ package com.jallalio.myeye;
 import android.graphics.ImageFormat;
 import android.opengl.GLES20;
 
-import com.ixteza.precious.PreciousLog;
-
 import java.nio.ByteBuffer;
 
 public class PBDConverter {
@@ -65,9 +63,6 @@ public class PBDConverter {
             }
 
         } catch (Exception e) {
-            // Log message is built but not emitted
-            PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.ERROR;
-            (new Object[1])[0] = "YUV420toYUV420SemiPlanar: " + e;
         }
     }
 
@@ -77,8 +72,6 @@ public class PBDConverter {
         int error = GLES20.glGetError();
         if (error != GLES20.GL_NO_ERROR) {
             String msg = op + ": glError 0x" + Integer.toHexString(error);
-            PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.ERROR;
-            (new Object[1])[0] = msg;
             throw new RuntimeException(msg);
         }
     }

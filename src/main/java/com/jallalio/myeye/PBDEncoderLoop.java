@@ -1,10 +1,7 @@
 package com.jallalio.myeye;
 
-import android.media.MediaCodec;
 import android.os.Process;
-import android.util.Log;
 
-import com.ixteza.precious.PreciousLog;
 import com.ixteza.precious.PreciousUiActivity;
 
 import java.util.Timer;
@@ -43,19 +40,14 @@ class PBDEncoderLoop implements Runnable {
         // For example, scale 2 at 30 fps gives 60 target frames.
         this.encoder.hqFormat.targetFrames = (long)(this.scale * this.encoder.hqFormat.fps);
 
-        ((PBDEncoder$EncoderFormat) this.encoder.formats.get(0)).targetFrames = (long)(this.scale * ((PBDEncoder$EncoderFormat) this.encoder.formats.get(0)).fps);
-        ((PBDEncoder$EncoderFormat) this.encoder.formats.get(1)).targetFrames = (long)(this.scale * ((PBDEncoder$EncoderFormat) this.encoder.formats.get(1)).fps);
+        this.encoder.formats.get(0).targetFrames = (long)(this.scale * this.encoder.formats.get(0).fps);
+        this.encoder.formats.get(1).targetFrames = (long)(this.scale * this.encoder.formats.get(1).fps);
         // Segment length in audio frames is 44 per unit of scale, compared against
         // audioFrameIndex.
         this.encoder.audioSamplesPerSegment = (int)(44.0F * this.scale);
         // Frame time in microseconds, for example 33333 at 30 fps.
         this.encoder.videoFrameTime = (long) (1E6f /this.encoder.hqFormat.fps);
         this.encoder.timer = new Timer();
-        // Log messages are built but not emitted
-        PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
-        (new Object[1])[0] = "startEncoderProcessing - mAudioSamplesPerSegment = " + this.encoder.audioSamplesPerSegment + ", mVideoFrameTime = " + this.encoder.videoFrameTime;
-        level = PreciousLog.LoggingLevel.INFO;
-        (new Object[1])[0] = "startEncoderProcessing - videoFramesPerSegment = " + this.encoder.hqFormat.targetFrames;
 
         // Main loop!
         while(!this.encoder.stopPending) {
@@ -66,34 +58,25 @@ class PBDEncoderLoop implements Runnable {
             }
 
             if (endOfStream || audioSegmentFinished) {
-
-                level = PreciousLog.LoggingLevel.INFO;
-                (new Object[1])[0] = "stopRequested: " + endOfStream + ", eosReceived: " + audioSegmentFinished;
-
                 this.encoder.feedVideo(this.encoder.hqFormat, true);
                 if (this.encoder.sqMuxer != null) {
                     this.encoder.feedVideo(this.encoder.sqFormat, true);
                 }
                 // Last video frames are still pending for each quality level;
                 // pad them out before the streams are finished.
-                level = PreciousLog.LoggingLevel.WARNING;
-                (new Object[1])[0] = "PADDING FRAMES! ";
                 // Padding runs only at segment boundaries, never on the final stop. It continues
                 // while both formats hold a pending frame and feedEncoders returns true.
                 boolean padding = !endOfStream;
                 while(padding && this.encoder.sqFormat.pendingFrame != null && this.encoder.hqFormat.pendingFrame != null) {
                     padding = this.encoder.feedEncoders(true);
                     if (this.encoder.sqMuxer != null && this.encoder.sqFormat.frameIndex > this.encoder.sqFormat.segmentFrames) {
-                        this.encoder.drainEncoder(1, this.encoder.getVideoCodec(this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, false, -1L);
+                        this.encoder.drainEncoder(PBDEncoder.TRACK_SQ, this.encoder.getVideoCodec(this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, false, -1L);
                     }
 
                     if (this.encoder.hqFormat.frameIndex > this.encoder.hqFormat.segmentFrames) {
-                        this.encoder.drainEncoder(2, this.encoder.getVideoCodec(this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, false, -1L);
+                        this.encoder.drainEncoder(PBDEncoder.TRACK_HQ, this.encoder.getVideoCodec(this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, false, -1L);
                     }
                 }
-
-                level = PreciousLog.LoggingLevel.WARNING;
-                (new Object[1])[0] = "DONE PADDING FRAMES!";
 
                 // Timestamp in microseconds from the frame count, for example 90 frames at 30 fps
                 // gives 3000000.
@@ -105,7 +88,7 @@ class PBDEncoderLoop implements Runnable {
                     this.encoder.queueFrame(this.encoder.sqFormat, null, true, timestamp);
                 }
 
-                this.encoder.sendAudioToEncoder(null, (MediaCodec)this.encoder.audioCodecs.get(this.encoder.activeIndex), true);
+                this.encoder.sendAudioToEncoder(null, this.encoder.audioCodecs.get(this.encoder.activeIndex), true);
                 this.encoder.audioStartTimeUs = -1L;
 
                 this.encoder.hqFormat.baseTime = 0;
@@ -120,19 +103,17 @@ class PBDEncoderLoop implements Runnable {
                 if (endOfStream || this.encoder.hqFormat.trackIndex == -1 || this.encoder.sqFormat.trackIndex == -1 || this.encoder.hqFormat.eosIndex != -1 && (this.encoder.sqMuxer == null || this.encoder.sqFormat.eosIndex != -1)) {
                     // Audio is drained on stop, while a video track index is still unset, or once
                     // video end of stream has been reached.
-                    this.encoder.drainEncoder(0, (MediaCodec)this.encoder.audioCodecs.get(this.encoder.activeIndex), this.encoder.bufferInfo, endOfStream || audioSegmentFinished, 0L);
+                    this.encoder.drainEncoder(PBDEncoder.TRACK_AUDIO, this.encoder.audioCodecs.get(this.encoder.activeIndex), this.encoder.bufferInfo, endOfStream || audioSegmentFinished, 0L);
                 }
 
                 if (endOfStream && this.encoder.sqMuxer != null || this.encoder.sqMuxer != null && (this.encoder.sqFormat.eosIndex == -1 || this.encoder.sqFormat.pendingOutputs > 0)) {
-                    this.encoder.drainEncoder(1, this.encoder.getVideoCodec(this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
+                    this.encoder.drainEncoder(PBDEncoder.TRACK_SQ, this.encoder.getVideoCodec(this.encoder.sqFormat.quality), this.encoder.sqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
                 }
 
                 if (endOfStream || this.encoder.hqFormat.eosIndex == -1 || this.encoder.hqFormat.pendingOutputs > 0) {
-                    this.encoder.drainEncoder(2, this.encoder.getVideoCodec(this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
+                    this.encoder.drainEncoder(PBDEncoder.TRACK_HQ, this.encoder.getVideoCodec(this.encoder.hqFormat.quality), this.encoder.hqFormat.bufferInfo, endOfStream || audioSegmentFinished, 0L);
                 }
             } catch (Exception e) {
-                level = PreciousLog.LoggingLevel.ERROR;
-                (new Object[1])[0] = "drainEncoder issues: " + Log.getStackTraceString(e);
                 // Any drain failure aborts the encoder. The loop still ends only through
                 // stopPending or the final stop.
                 this.encoder.abortEncoder();
@@ -142,13 +123,7 @@ class PBDEncoderLoop implements Runnable {
             if(!(endOfStream || audioSegmentFinished)) {
                 this.encoder.feedEncoders(false);
             } else {
-
-                level = PreciousLog.LoggingLevel.INFO;
-                (new Object[1])[0] = "segment received " + this.encoder.hqFormat.segmentFrames + "/" + this.encoder.sqFormat.segmentFrames + " frames : " + this.encoder.lastAudioPtsUs / 1E6f + "(" + endOfStream + "," + audioSegmentFinished;
-
                 if (endOfStream) {
-                    level = PreciousLog.LoggingLevel.INFO;
-                    (new Object[1])[0] = "finishing up";
                     PBDEncoder.audioRecord.stop();
 
                     boolean saveLocalDuration = this.encoder.finaliseAndUploadSegment(this.encoder.lastHqVideoTimeUs, true);
@@ -160,11 +135,6 @@ class PBDEncoderLoop implements Runnable {
                     // The final stop leaves the loop without scheduling a next segment.
                     break;
                 }
-
-                level = PreciousLog.LoggingLevel.INFO;
-                (new Object[1])[0] = "xx SQ: " + this.encoder.sqFormat.pendingOutputs + " quality:" + this.encoder.sqFormat.quality + " = bitrate:" + this.encoder.sqFormat.bitrate + ", fps:" + this.encoder.sqFormat.fps + ", size: " + this.encoder.sqFormat.width + "x" + this.encoder.sqFormat.height;
-                level = PreciousLog.LoggingLevel.INFO;
-                (new Object[1])[0] = "xx HQ: " + this.encoder.hqFormat.pendingOutputs + " quality:" + this.encoder.hqFormat.quality + " = bitrate:" + this.encoder.hqFormat.bitrate + ", fps:" + this.encoder.hqFormat.fps + ", size: " + this.encoder.hqFormat.width + "x" + this.encoder.hqFormat.height;
 
                 this.encoder.hqAudioPtsUs = -1L;
 
@@ -185,11 +155,9 @@ class PBDEncoderLoop implements Runnable {
                 // Now recover video frames that weren't swapped in
                 if (this.encoder.sqFormat.recycleUnused) {
                     // Frames still queued on the inactive format go back into framesBuffer.
-                    PBDEncoder$EncoderFormat deadFormat = (PBDEncoder$EncoderFormat)this.encoder.formats.get(this.encoder.activeIndex ^ 1);
+                    PBDEncoder$EncoderFormat deadFormat = this.encoder.formats.get(this.encoder.activeIndex ^ 1);
                     PBDEncoder$VideoFrame deadFrame = deadFormat.frameQueue.poll();
                     while(deadFrame != null) {
-                        level = PreciousLog.LoggingLevel.WARNING;
-                        (new Object[1])[0] = "*** Recycling unused frames from SQ - " + deadFrame.data.array() + " was Q" + deadFormat.quality;
                         this.encoder.framesBuffer.add(deadFrame.data);
                         deadFrame = deadFormat.frameQueue.poll();
                     }
@@ -198,29 +166,23 @@ class PBDEncoderLoop implements Runnable {
                 }
 
                 // Schedule preparation of the next segment's codecs.
-                level = PreciousLog.LoggingLevel.WARNING;
-                (new Object[1])[0] = "mTimer scheduling for " + (long)(500*scale);
                 // The delay is 500 ms per unit of scale, for example 1000 ms at scale 2.
                 this.encoder.timer.schedule(new NextSegmentCodecTask(this.encoder), (long)(500*scale));
             }
 
             // Pause/resume...
             synchronized(this.encoder.pauseLock) {
-                // Re-checks paused after each wake. An interrupt only logs and keeps waiting.
+                // Re-checks paused after each wake. An interrupt is ignored.
                 while(this.encoder.paused) {
                     try {
                         this.encoder.pauseLock.wait();
                     } catch (InterruptedException e) {
-                        level = PreciousLog.LoggingLevel.WARNING;
-                        (new Object[1])[0] = "mPauseLock interrupted....";
                     }
                 }
             }
         }
         //Main thread aborting...
         if(this.encoder.stopPending){
-            level = PreciousLog.LoggingLevel.ERROR;
-            (new Object[1])[0] = "ABORTING RECORDING";
             // The abort path cancels the timer and releases the recorder.
             this.encoder.timer.cancel();
             this.encoder.timer.purge();
@@ -229,8 +191,6 @@ class PBDEncoderLoop implements Runnable {
             PBDEncoder.audioRecord = null;
         }
 
-        level = PreciousLog.LoggingLevel.INFO;
-        (new Object[1])[0] = "FINISHED....";
         Thread.currentThread().setName(oldAudioName);
         this.encoder.close(true);
         // Set only after close returns.
@@ -250,9 +210,6 @@ class PBDEncoderLoop implements Runnable {
         @Override
         public void run() {
             // Save a local copy with the full recording duration
-            // Log message is built but not emitted
-            PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.INFO;
-            (new Object[1])[0] = "full duration: " + this.duration;
             PBDEncoder.nativeVideoSaveLocalCopy(this.duration);
         }
     }
@@ -276,14 +233,9 @@ class PBDEncoderLoop implements Runnable {
                 // set.
                 this.encoder.releasingCodecs = true;
 
-                // Log message is built but not emitted
-                PreciousLog.LoggingLevel level = PreciousLog.LoggingLevel.WARNING;
-                (new Object[1])[0] = "PREPPING NEXT SEGMENT " + (this.encoder.activeIndex ^ 1);
                 this.encoder.stopCodec(this.encoder.getAudioCodec(this.encoder.activeIndex ^ 1));
-                ((MediaCodec)this.encoder.audioCodecs.get(this.encoder.activeIndex ^ 1)).release();
+                this.encoder.audioCodecs.get(this.encoder.activeIndex ^ 1).release();
                 this.encoder.audioCodecs.set(this.encoder.activeIndex ^ 1, this.encoder.createAudioCodec(this.encoder.audioFormat, this.encoder.audioConfig));
-                level = PreciousLog.LoggingLevel.WARNING;
-                (new Object[1])[0] = "DONE PREPPING NEXT SEGMENT " + (this.encoder.activeIndex ^ 1);
                 this.encoder.releasingCodecs = false;
             }
 
