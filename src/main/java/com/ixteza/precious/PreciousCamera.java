@@ -384,17 +384,17 @@ public class PreciousCamera
 		}
 	}
 
-	public static void open(int i)
+	public static void open(int id)
 	{
 		// Reopening the same id only refreshes cameraInfo and keeps the current camera and
 		// parameters.
-		if(cameraId == i) {
-			PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "Camera " + i + " already open");
-			Camera.getCameraInfo(i, cameraInfo);
+		if(cameraId == id) {
+			PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "Camera " + id + " already open");
+			Camera.getCameraInfo(id, cameraInfo);
 			return;
 		}
 
-		if(camera!=null || (cameraId!=-1 && cameraId!=i))
+		if(camera!=null || (cameraId!=-1 && cameraId!=id))
 		{
 			PreciousLog.MyLog(logTag, PreciousLog.LoggingLevel.INFO, "Freeing existing camera " + cameraId);
 			// Teardown order: stop the preview, drop the callback, then lock and release so the id
@@ -413,7 +413,7 @@ public class PreciousCamera
 		}
 
 		//Opened on the handler thread, which retries once if another application holds the camera
-		camera = openCameraOnThread(i);
+		camera = openCameraOnThread(id);
 		// Later calls modify this copy and push it back with setParameters.
 		if(camera!=null)
 		{

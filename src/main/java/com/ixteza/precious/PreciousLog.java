@@ -17,7 +17,7 @@ public class PreciousLog
 		VERBOSE,	// Verbose
 	}
 	
-	public static void Log(String format, LoggingLevel loggingLevel, Object... varargs) 
+	public static void Log(String tag, LoggingLevel loggingLevel, Object... varargs) 
 	{
 		// Disabled levels are skipped before any formatting is done
 		if (loggingLevel != LoggingLevel.WARNING
@@ -26,7 +26,7 @@ public class PreciousLog
 		&&  loggingLevel != LoggingLevel.VERBOSE)
 		{
 	    	// Build a format with one placeholder per argument
-	    	String word = new String(new char[varargs.length]).replace("\0", "[ %s ]");
+	    	String format = new String(new char[varargs.length]).replace("\0", "[ %s ]");
 	    	        
 	    	switch (loggingLevel)
 	    	{   
@@ -44,15 +44,12 @@ public class PreciousLog
 	    			break;
 
 	    		case ERROR: 		// i.e. "Boom..." - sent to the native engine
-	    			// The result is discarded; only the second format call is sent.
-	    			String.format(word, varargs);
 	    			// Depends on the native library being loaded; the text is converted to bytes
 	    			// by PreciousJNI.
-	    			nativeLogError(PreciousJNI.StringToBytes(String.format(word, varargs)));
+	    			nativeLogError(PreciousJNI.StringToBytes(String.format(format, varargs)));
 	    			break;
 
 	    		default:
-	    			String.format(word, varargs);
 	    			break;
 	    	}
 		}
