@@ -29,7 +29,7 @@ public final class AccessToken {
             current = token;
         }
         if (old != token) {
-            AccessTokenTracker.notifyAll(old, token);
+            AccessTokenTracker.notifyTrackers(old, token);
         }
     }
 

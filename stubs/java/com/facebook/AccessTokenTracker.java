@@ -18,7 +18,7 @@ public abstract class AccessTokenTracker {
         tracking.remove(this);
     }
 
-    static void notifyAll(AccessToken oldAccessToken, AccessToken currentAccessToken) {
+    static void notifyTrackers(AccessToken oldAccessToken, AccessToken currentAccessToken) {
         for (AccessTokenTracker tracker : tracking) {
             tracker.onCurrentAccessTokenChanged(oldAccessToken, currentAccessToken);
         }
