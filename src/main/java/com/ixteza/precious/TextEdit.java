@@ -28,7 +28,6 @@ public class TextEdit {
     int width;
     int height;
     boolean wrapHeight;
-    boolean sizeChanged = false;
     boolean hideWhenIdle;
 
     /**
@@ -118,7 +117,6 @@ public class TextEdit {
     }
 
     public void SetSize(int width, int height) {
-        this.sizeChanged = this.width != width || this.height != height;
         this.width = width;
         this.height = height;
         updateLayout();
